@@ -1,0 +1,127 @@
+package app.brinobex.contenu.Adapter;
+
+import android.content.Context;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.brinobex.contenu.Entity.SousCategorie;
+import app.brinobex.contenu.R;
+import app.brinobex.contenu.Utils.UserJourney;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Adapter for theme sub-category rows. A tap records the journey, then hands the item to the
+ * listener.
+ */
+public class SousCategorieRecyclerAdapter extends RecyclerView.Adapter<SousCategorieRecyclerAdapter.RecyclerViewHolder> {
+
+    /**
+     * The constructor replaces this empty list. A null argument would make getItemCount() throw.
+     */
+    private ArrayList<SousCategorie> arrayList = new ArrayList<>();
+    private UserJourney userJourney;
+
+    private final SousCategorieItemClickListener sousCategorieItemClickListener;
+
+    Context ctx;
+
+    public SousCategorieRecyclerAdapter(ArrayList<SousCategorie> arrayList, Context ctx, SousCategorieItemClickListener sousCategorieItemClickListener) {
+        this.arrayList = arrayList;
+        this.ctx = ctx;
+        this.sousCategorieItemClickListener = sousCategorieItemClickListener;
+    }
+    @NonNull
+    @Override
+    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sous_categorie, parent, false);
+        return new RecyclerViewHolder(view, ctx);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerViewHolder holder, int position) {
+
+        // An empty list binds nothing, so get(position) is never reached.
+        if (!arrayList.isEmpty()) {
+            final SousCategorie sousCategorie = arrayList.get(position);
+            if (sousCategorie != null) {
+
+                final String categorie = sousCategorie.getNom();
+
+                holder.txt_nom.setText(categorie);
+
+                //On applique le transition name pour l'animation
+                ViewCompat.setTransitionName(holder.txt_nom, "txt_titre");
+
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                        // Ajout du parcours
+                        userJourney = new UserJourney(ctx);
+                        userJourney.handleParcoursUser(
+                                "Liste sous categorie de thematiques",
+                                "Click sur la sous categorie "+sousCategorie.getNom()+" pour voir la liste des contenu pour cette sous categorie");
+
+                        sousCategorieItemClickListener.onSousCategorieItemClick(holder.getAdapterPosition(), sousCategorie);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return arrayList.size();
+    }
+
+    /**
+     * Turns epoch milliseconds held as a string into relative text. Null or "null" gives "", and
+     * non-numeric text throws NumberFormatException.
+     */
+    private CharSequence converteTimestamp(String milliseconde) {
+        CharSequence relavite = "";
+        if (milliseconde != null && !milliseconde.equals("null")) {
+            long timeInMilliseconde = Long.parseLong(milliseconde);
+            relavite = DateUtils.getRelativeTimeSpanString(
+                    timeInMilliseconde,
+                    System.currentTimeMillis(),
+                    DateUtils.SECOND_IN_MILLIS);
+        }
+        return relavite;
+    }
+
+    /**
+     * French pattern giving "le", the day, the month name, the year, "à" and a 24-hour time with
+     * seconds.
+     */
+    private String formatage(Date inputDate) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("'le' dd MMMM yyyy 'à' HH:mm:ss", Locale.FRENCH);
+
+        return simpleDateFormat.format(inputDate);
+    }
+
+    public static class RecyclerViewHolder extends RecyclerView.ViewHolder {
+
+        Context ctx;
+        TextView txt_nom;
+
+        public RecyclerViewHolder(@NonNull View itemView, Context ctx) {
+            super(itemView);
+
+            this.ctx = ctx;
+
+            txt_nom = itemView.findViewById(R.id.txt_nom);
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package app.brinobex.contenu.Fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.brinobex.contenu.Adapter.NotifItemClickListener;
+import app.brinobex.contenu.Adapter.NotifRecyclerAdapter;
+import app.brinobex.contenu.DetailPostActivity;
+import app.brinobex.contenu.Entity.Tchat.NotifDto;
+import app.brinobex.contenu.Entity.Tchat.PostDto;
+import app.brinobex.contenu.Entity.Tchat.UserDto;
+import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.MainActivity;
+import app.brinobex.contenu.R;
+import app.brinobex.contenu.TchatUtils.TchatService;
+import app.brinobex.contenu.Utils.SessionManager;
+import app.brinobex.contenu.Utils.UserJourney;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Shows the signed-in user's 10 most recent notifications, newest first. A clickable notification
+ * opens its post.
+ */
+public class NotificationFragment extends Fragment implements NotifItemClickListener {
+
+    private FirebaseAuth mAuth;
+    String uid;
+    private DatabaseReference selectionssRef;
+    private UserJourney userJourney;
+    View view;
+    private NotifRecyclerAdapter notifRecyclerAdapter;
+    RecyclerView recyclerview_notifs;
+
+    SessionManager sessionManager;
+    User user;
+    ArrayList<NotifDto> listNotifs;
+    private ValueEventListener listener;
+    View linear_progress_notification;
+    private TchatService tchatService;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        view = inflater.inflate(R.layout.fragment_notification, container, false);
+        sessionManager = new SessionManager(getActivity());
+        userJourney = new UserJourney(getActivity());
+
+        mAuth = FirebaseAuth.getInstance();
+        // Check auth
+        FirebaseUser mUser = mAuth.getCurrentUser();
+        uid = getUid();
+
+        if(mUser == null ){
+            Intent intent = new Intent(getActivity(), MainActivity.class);
+            intent.putExtra("from", "from");
+            startActivity(intent);
+        }
+        bindViews();
+
+        tchatService = new TchatService(getActivity(), null, null, null);
+
+        getNotifs();
+
+        return view;
+
+    }
+
+    private String getUid() {
+        if(mAuth.getCurrentUser() != null){
+            return mAuth.getCurrentUser().getUid();
+        }else{
+            return null;
+        }
+    }
+    public void bindViews(){
+        recyclerview_notifs = view.findViewById(R.id.recyclerview_notifs);
+        linear_progress_notification = view.findViewById(R.id.linear_progress_notification);
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(selectionssRef != null && listener != null) {
+            selectionssRef.removeEventListener(listener);
+        }
+    }
+    @Override
+    public void onStop() {
+        super.onStop();
+        if(selectionssRef != null && listener != null) {
+            selectionssRef.removeEventListener(listener);
+        }
+    }
+    private  void getNotifs(){
+
+        linear_progress_notification.setVisibility(View.VISIBLE);
+
+        // A null uid concatenates as "null", so without a signed-in user this reads /notifs/null.
+        selectionssRef = FirebaseDatabase.getInstance().getReference("/notifs/"+uid);
+        selectionssRef.keepSynced(true);
+
+        // limitToLast(10) keeps the 10 records with the largest dateCrea.
+        listener = selectionssRef.orderByChild("dateCrea").limitToLast(10)
+                .addValueEventListener(
+                        new ValueEventListener() {
+                            @Override
+                            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                // When the node is empty, listNotifs keeps its previous value,
+                                // null on first load. Nothing is redrawn and the progress view
+                                // stays visible.
+                                if(snapshot.exists()) {
+                                    listNotifs = new ArrayList<>();
+                                    for (DataSnapshot dSnapshot : snapshot.getChildren()) {
+                                        NotifDto center = dSnapshot.getValue(NotifDto.class);
+                                        // Records that fail to map or have no uid are skipped.
+                                        if(center != null && center.getUid() != null){
+                                            listNotifs.add(center);
+                                        }
+                                    }
+                                }else{
+                                    Log.e("DATA_NOT_EXIST","PAS DE NOTIFS");
+
+                                }
+                                updateListNotifs(listNotifs);
+                            }
+                            @Override
+                            public void onCancelled(@NonNull DatabaseError error) {
+
+                                linear_progress_notification.setVisibility(View.GONE);
+                            }
+                        });
+    }
+
+    private void updateListNotifs(ArrayList<NotifDto> listNotifs) {
+        // Empty or null lists leave the screen untouched.
+        if(listNotifs != null && listNotifs.size() > 0) {
+            linear_progress_notification.setVisibility(View.GONE);
+                // Sorts ascending by dateCrea, then the list is reversed. Example: dates 5, 9, 7
+                // sort to 5, 7, 9 and display as 9, 7, 5.
+                Collections.sort(listNotifs, new Comparator<NotifDto>() {
+                    @Override
+                    public int compare(NotifDto p1, NotifDto p2) {
+                        if (p1.getDateCrea() > p2.getDateCrea()) {
+                            return 1;
+                        }else {
+                            return -1;
+                        }
+                    }
+
+                });
+                // newest first
+                Collections.reverse(listNotifs);
+                // A new adapter is built on every data change.
+                notifRecyclerAdapter = new NotifRecyclerAdapter(listNotifs, getActivity(), uid, this);
+                recyclerview_notifs.setNestedScrollingEnabled(false);
+                recyclerview_notifs.setAdapter(notifRecyclerAdapter);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+                recyclerview_notifs.setLayoutManager(linearLayoutManager);
+                notifRecyclerAdapter.notifyDataSetChanged();
+
+        }
+    }
+
+    @Override
+    public void onNotifItemClick(int pos, NotifDto notifDto, View view) {
+        // The listener is detached on any click, even when the notification is not clickable, so
+        // the list stops updating after that.
+        if(selectionssRef != null && listener != null) {
+            selectionssRef.removeEventListener(listener);
+        }
+        if(notifDto.isClikable()){
+            Intent intent = new Intent(getActivity(), DetailPostActivity.class);
+            intent.putExtra("user", user);
+            UserDto acteur = new UserDto();
+            acteur.setName(notifDto.getUserName());
+            acteur.setUid(notifDto.getUserId());
+            acteur.setAvatarUrl(notifDto.getPostPhotoActeurUrl());
+            // The post is rebuilt from the copy held in the notification. The empty UserDto is
+            // replaced by the notification's user as author just below.
+            PostDto post = new PostDto(notifDto.getPostId(), notifDto.getPostDateCrea(), notifDto.getPostTexte(),
+                    new UserDto(), notifDto.isPostClose(), notifDto.isOwnerIsMederateur(),notifDto.getPostType() );
+            post.setAuteur(acteur);
+            intent.putExtra("post", post);
+            // Always opened as a member.
+            intent.putExtra("isMember", true);
+
+            startActivity(intent);
+        }
+
+    }
+}
