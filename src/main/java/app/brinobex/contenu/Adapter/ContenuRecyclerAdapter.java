@@ -72,7 +72,7 @@ public class ContenuRecyclerAdapter extends RecyclerView.Adapter<ContenuRecycler
             if (null != contenu) {
                 String titre = contenu.getTitre();
                 String info = contenu.getInfo();
-                String type = contenu.getType();
+                int type = contenu.getType();
                 holder.txt_titre.setText(titre);
                 holder.txt_info.setText(info);
                 final String urlPhoto = contenu.getUrlPhoto();

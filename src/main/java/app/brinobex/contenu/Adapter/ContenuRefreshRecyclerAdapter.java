@@ -79,7 +79,7 @@ public class ContenuRefreshRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 final ContenuViewHolder contenuViewHolder = (ContenuViewHolder) holder;
                 String titre = contenu.getTitre();
                 String info = contenu.getInfo();
-                String type = contenu.getType();
+                int type = contenu.getType();
                 contenuViewHolder.txt_titre.setText(titre);
                 contenuViewHolder.txt_info.setText(info);
                 final String urlPhoto = contenu.getUrlPhoto();

@@ -60,7 +60,7 @@ public class ContenuTrendingRecyclerAdapter extends RecyclerView.Adapter<Contenu
 
                 String titre = contenu.getTitre();
                 String info = contenu.getInfo();
-                String type = contenu.getType();
+                int type = contenu.getType();
 
                 holder.txt_titre.setText(titre);
                 holder.txt_info.setText(info);

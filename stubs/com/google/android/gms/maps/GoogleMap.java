@@ -1,0 +1,43 @@
+// Stand-in for Google Maps' GoogleMap, for running the app under Robolectric.
+// Nothing is drawn: the map keeps the markers added and the camera position.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class GoogleMap {
+
+    private final List<Marker> markers = new ArrayList<>();
+    private CameraPosition cameraPosition;
+
+    GoogleMap() {
+    }
+
+    public void clear() {
+        markers.clear();
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options.getPosition(), options.getTitle());
+        markers.add(marker);
+        return marker;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraPosition = update.position;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    /** Stand-in only (no such member in the real map): the markers shown, for tests. */
+    public List<Marker> getMarkers() {
+        return Collections.unmodifiableList(markers);
+    }
+}

@@ -1,0 +1,93 @@
+// Stand-in for the YouTube Android Player API's YouTubePlayerFragment, for running the app under
+// Robolectric. No video is played: the fragment's view is a TextView showing the id of the video
+// loaded, and the player keeps that id and whether it plays.
+package com.google.android.youtube.player;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Provider {
+
+    private final Player player = new Player();
+    private TextView view;
+
+    public YouTubePlayerFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = new TextView(inflater.getContext());
+        view.setText(player.videoId);
+        return view;
+    }
+
+    /** Reports success with the player, on the main looper. */
+    @Override
+    public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onInitializationSuccess(YouTubePlayerFragment.this, player, false);
+            }
+        });
+    }
+
+    private class Player implements YouTubePlayer {
+
+        private String videoId;
+        private boolean playing;
+        private boolean fullscreen;
+        private int fullscreenControlFlags;
+
+        @Override
+        public void setFullscreenControlFlags(int flags) {
+            fullscreenControlFlags = flags;
+        }
+
+        @Override
+        public void addFullscreenControlFlag(int flag) {
+            fullscreenControlFlags |= flag;
+        }
+
+        @Override
+        public void loadVideo(String videoId) {
+            cueVideo(videoId);
+            playing = true;
+        }
+
+        @Override
+        public void cueVideo(String videoId) {
+            this.videoId = videoId;
+            playing = false;
+            if (view != null) {
+                view.setText(videoId);
+            }
+        }
+
+        @Override
+        public void play() {
+            playing = videoId != null;
+        }
+
+        @Override
+        public void pause() {
+            playing = false;
+        }
+
+        @Override
+        public boolean isPlaying() {
+            return playing;
+        }
+
+        @Override
+        public void setFullscreen(boolean fullscreen) {
+            this.fullscreen = fullscreen;
+        }
+    }
+}
