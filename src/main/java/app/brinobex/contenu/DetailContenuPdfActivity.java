@@ -242,7 +242,7 @@ public class DetailContenuPdfActivity extends AppCompatActivity implements TagIt
             // queried here.
             mDatabase.keepSynced(true);
             // This listener stays attached after the first result. Every later change to this
-            // content reruns updateUI, which downloads the PDF again and adds the tag chips again.
+            // content reruns updateUI, which downloads the PDF again and rebuilds the tag chips.
             mDatabase.orderByChild("uid").equalTo(uidShared).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -704,7 +704,8 @@ public class DetailContenuPdfActivity extends AppCompatActivity implements TagIt
 
     //chipIn updates
     private void updateTags(Contenu contenu){
-        // Chips are appended to entryChipGroup. Existing chips are not removed first.
+        // The chips are replaced, since the shared path calls this again on every change.
+        entryChipGroup.removeAllViews();
         if (contenu != null && contenu.getTags() != null){
             for (Tag tag: contenu.getTags()){
                 if (tag != null){

@@ -183,9 +183,11 @@ public class DetailContenuTexteActivity extends AppCompatActivity implements Tag
     }
 
     /**
-     * Null tags are skipped. Each non-null tag becomes one chip in entryChipGroup.
+     * Null tags are skipped. Each non-null tag becomes one chip in entryChipGroup, which is
+     * emptied first since the shared path calls this again on every change.
      */
     private void updateTags(Contenu contenu) {
+        entryChipGroup.removeAllViews();
         if (contenu != null && contenu.getTags() != null) {
             for (Tag tag : contenu.getTags()) {
                 if (tag != null) {
@@ -238,6 +240,8 @@ public class DetailContenuTexteActivity extends AppCompatActivity implements Tag
      */
     private void updateUI(Contenu contenuBrinoBex) {
         showArticle(contenuBrinoBex);
+        // The glossary may have arrived before the article: its links are laid on again.
+        updateGlossiere(listGlossieres);
         setInfos(contenuBrinoBex);
         updateTags(contenuBrinoBex);
         updateInfos(contenuBrinoBex);

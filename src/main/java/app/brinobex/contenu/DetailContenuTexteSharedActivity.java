@@ -310,6 +310,7 @@ public class DetailContenuTexteSharedActivity extends AppCompatActivity implemen
     }
 
     private void updateTags(Contenu contenuShared) {
+        entryChipGroup.removeAllViews();
         if (contenuShared != null) {
             if (contenuShared.getTags() != null) {
                 List<Tag> tags = contenuShared.getTags();

@@ -337,7 +337,7 @@ public class DetailContenuVideoActivity extends AppCompatActivity implements
                         displayDialogCheckNetworkConnection();
                     } else {
 
-                        liker(contenuBrinoBex);
+                        liker(contenu);
                     }
 
 
@@ -354,13 +354,13 @@ public class DetailContenuVideoActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
 
-                // Sharing needs both a signed-in user and a non-null contenuBrinoBex. If either is
-                // missing, the login popup is shown, even to a signed-in user.
-                if (isAuthentificated() && contenuBrinoBex != null) {
+                // Sharing needs both a signed-in user and a non-null contenu. If either is
+                // missing, the login popup is shown.
+                if (isAuthentificated() && contenu != null) {
 
                     userJourney.handleParcoursUser("Détail contenu texte","Click sur le bouton l'icône partage");
 
-                    optionShare(contenuBrinoBex);
+                    optionShare(contenu);
 
                 } else {
 
@@ -540,9 +540,11 @@ public class DetailContenuVideoActivity extends AppCompatActivity implements
 
 
     /**
-     * Adds one chip per non-null tag to entryChipGroup without removing existing ones.
+     * Replaces the chips of entryChipGroup with one chip per non-null tag, since the shared path
+     * calls this again on every change of the content.
      */
     private void updateTags(@NonNull Contenu contenu) {
+        entryChipGroup.removeAllViews();
         if (contenu != null && contenu.getTags() != null) {
 
             for (final Tag tag : contenu.getTags()) {

@@ -460,7 +460,7 @@ public class DetailGroupeActivity extends AppCompatActivity implements PostItemC
         // dialogProgress is null here until one of the dialogs has been created.
         TchatService tchatService = new TchatService(DetailGroupeActivity.this,
                 dialogProgress, post, user);
-        tchatService.showDialogOnPressedButton(true);
+        tchatService.showDialogOnPressedButton(false);
     }
 
     @Override

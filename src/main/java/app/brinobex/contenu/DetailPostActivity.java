@@ -286,8 +286,8 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
     }
 
     /**
-     * Empty input only shows an error. Otherwise the parent's count is raised, the whole parent
-     * post is written back, the reply is saved under a new push key, and notifications go out.
+     * Empty input only shows an error. Otherwise the parent's count is raised and written, the
+     * reply is saved under a new push key, and notifications go out.
      */
     private void sendReponseToPost() {
         String textePost = edt_post.getText().toString();
@@ -308,13 +308,13 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
             publication.setEtat(1);
             int nbreReponse = post.getNbreCommentaire();
             nbreReponse = nbreReponse + 1;
-            // The counter is raised on this activity's own copy. The write below replaces the
-            // postchats node for this uid with every field of that copy.
+            // The counter is raised on this activity's own copy. Only that child of the postchats
+            // node is written, so the post's other fields keep their stored values.
             post.setNbreCommentaire(nbreReponse);
             DatabaseReference postsRef = FirebaseDatabase.getInstance().getReference("postchats");
             DatabaseReference reponsesRef = FirebaseDatabase.getInstance().getReference("reponses");
             Map<String, Object> postUpdate = new HashMap<>();
-            postUpdate.put(post.getUid(), post);
+            postUpdate.put(post.getUid() + "/nbreCommentaire", nbreReponse);
             postsRef.updateChildren(postUpdate);
             // Push keys are generated on the client and sort by creation time. Nothing is written
             // for the reply if no key comes back.
@@ -340,9 +340,8 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
                 notif.setPostNbreReponse(post.getNbreCommentaire());
                 notif.setPostPhotoActeurUrl(post.getAuteur().getAvatarUrl());
                 notif.setOwnerIsMederateur(isModerateur);
-                // postId holds the new reply's key, while the other post fields describe the
-                // parent post.
-                notif.setPostId(pushKey);
+                // postId and the other post fields describe the parent post.
+                notif.setPostId(post.getUid());
 
                 notif.setPostTexte(post.getTexte());
 

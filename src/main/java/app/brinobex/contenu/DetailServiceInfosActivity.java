@@ -221,10 +221,9 @@ public class DetailServiceInfosActivity extends AppCompatActivity implements OnM
         //selected page
         if(from != null && from.equals("RatingActivity"))
        {
-           // When coming back from RatingActivity, the screen opens on the "Avis" tab.
-           // setScrollPosition only moves the indicator and does not fire onTabSelected, so the
-           // two panels are switched by hand here.
-           tablayout.setScrollPosition(1,0,true);
+           // When coming back from RatingActivity, the screen opens on the "Avis" tab, selected
+           // so that "A propos" can be chosen again.
+           tablayout.getTabAt(1).select();
            linear_a_propos.setVisibility(View.GONE);
            linear_avis.setVisibility(View.VISIBLE);
        }

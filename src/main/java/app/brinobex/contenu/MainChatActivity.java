@@ -485,7 +485,7 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 	@Override
 	public void onPostSignalerItemClick(int position, PostDto mPostDto, View view) {
 		TchatService service = new TchatService(MainChatActivity.this, dialogProgress, mPostDto, user);
-		service.showDialogOnPressedButton(true);
+		service.showDialogOnPressedButton(false);
 	}
 
     @Override

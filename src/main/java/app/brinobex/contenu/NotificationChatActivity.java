@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.brinobex.contenu.Adapter.NotifItemClickListener;
 import app.brinobex.contenu.Adapter.NotifRecyclerAdapter;
+import app.brinobex.contenu.Entity.Tchat.GroupeDto;
 import app.brinobex.contenu.Entity.Tchat.NotifDto;
 import app.brinobex.contenu.Entity.Tchat.PostDto;
 import app.brinobex.contenu.Entity.Tchat.UserDto;
@@ -210,6 +211,12 @@ public class NotificationChatActivity extends AppCompatActivity implements Notif
                     notif.isOwnerIsMederateur() ,notif.getPostType());
 
             p.setAuteur(l);
+            // The group and reply count held in the notification too, which a reply needs.
+            GroupeDto groupe = new GroupeDto();
+            groupe.setUid(notif.getGroupeId());
+            groupe.setName(notif.getGroupeName());
+            p.setGroupe(groupe);
+            p.setNbreCommentaire(notif.getPostNbreReponse());
             intent.putExtra("post", p);
             intent.putExtra("isMember", true);
             startActivity(intent);

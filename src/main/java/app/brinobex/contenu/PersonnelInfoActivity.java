@@ -92,10 +92,6 @@ public class PersonnelInfoActivity extends AppCompatActivity {
             finish();
             overridePendingTransition(R.anim.pull_in_right, R.anim.pull_out_left);
         }
-        // Starts the live post listener early so that listPosts is filled by the time deletion
-        // with "delete messages" checked runs.
-        getPublications();
-
         bindViews();
         setUserInfo();
 
@@ -149,9 +145,9 @@ public class PersonnelInfoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(selectionssRef != null && listener != null){
-            selectionssRef.removeEventListener(listener);
-        }
+        // Starts the live post listener (again after onPause) so that listPosts is filled by the
+        // time deletion with "delete messages" checked runs.
+        getPublications();
     }
 
     private void bindViews(){

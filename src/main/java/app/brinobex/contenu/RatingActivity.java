@@ -60,10 +60,10 @@ public class RatingActivity extends AppCompatActivity implements RateServiceItem
     private Button btn_send_rating_service_criteria;
     private ImageView btn_retour;
     /**
-     * This is the same map object as Constants.mlistAverages, so counts set on it are seen by
-     * every other reader of that constant.
+     * This screen's copy of the Constants.mlistAverages buckets, so that counts set on it stay
+     * with the service rated here.
      */
-    private Map<String, AverageRating> mlistAverages = Constants.mlistAverages;
+    private Map<String, AverageRating> mlistAverages = new HashMap<>();
     private float generalNote;
     private RatingBar mRatingBar;
     private StepIndicator step_indicator;
@@ -84,6 +84,9 @@ public class RatingActivity extends AppCompatActivity implements RateServiceItem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rating);
         serviceInfos = (ServiceInfos) getIntent().getSerializableExtra("service");
+        for (Map.Entry<String, AverageRating> average : Constants.mlistAverages.entrySet()) {
+            mlistAverages.put(average.getKey(), new AverageRating(average.getValue().getWeight(), average.getValue().getCount()));
+        }
         choix = new Choix();
         userJourney = new UserJourney(this);
         sessionManager = new SessionManager(this);
@@ -162,7 +165,7 @@ public class RatingActivity extends AppCompatActivity implements RateServiceItem
 
         if (serviceInfos != null) {
             // With existing buckets, only the matching one is incremented, and a rate with no
-            // bucket adds nothing. Without buckets, the shared template starts that rate at 1.
+            // bucket adds nothing. Without buckets, this screen's copy starts that rate at 1.
             if (serviceInfos.averages != null && serviceInfos.averages.size() > 0) {
                 mAverageRating = serviceInfos.averages.get(Constants.getKeyByRate(rates));
                 if (mAverageRating != null) {

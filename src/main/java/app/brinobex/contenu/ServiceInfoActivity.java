@@ -152,10 +152,11 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
         bindViews();
         setSoucategorieName(serviceSousCategorie);
 
-        // Both extras must be present. These log lines call getNom() on them, and the empty
-        // instances created above are already overwritten by the intent values.
-        Log.d("serviceCategorie", "" + serviceCategorie.getNom());
-        Log.d("serviceCategorie", "" + serviceSousCategorie.getNom());
+        // VilleActivity sends neither category extra, only "ville".
+        if (serviceCategorie != null && serviceSousCategorie != null) {
+            Log.d("serviceCategorie", "" + serviceCategorie.getNom());
+            Log.d("serviceCategorie", "" + serviceSousCategorie.getNom());
+        }
 
         // Only the "from" values shown here load services at start. Any other or missing value
         // leaves the list empty until the user picks a city or asks to be located.
@@ -179,6 +180,10 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
             }
             else { getLastLocation(); }
 
+        }
+        else if( from != null && from.equals("villeActivity") && ville != null) {
+            // A saved city: all of its services, as when that city is picked from the list.
+            onEngistreVilleItemClick(0, ville);
         }
 
 
@@ -426,7 +431,6 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
 
     private void getServiceInfosByGeoloAndSousCategorieName(String soucategorieName, final Ville ville) {
         linear_progress.setVisibility(View.VISIBLE);
-        listServices = new ArrayList<>();
 
         DatabaseReference database2 = FirebaseDatabase.getInstance()
                 .getReference("serviceKoBoToolbox/" + ville.getCode());
@@ -441,6 +445,8 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
+                // A new list for each delivery, so a change does not add the services again.
+                listServices = new ArrayList<>();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot item : dataSnapshot.getChildren()) {
 
@@ -464,7 +470,6 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
     }
 
     private void getAllServiceInfosByVilleNameAndCountryCode(final Ville ville) {
-        listServices = new ArrayList<>();
         linear_progress.setVisibility(View.VISIBLE);
 
         DatabaseReference database2 = FirebaseDatabase.getInstance()
@@ -474,6 +479,8 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
+                // A new list for each delivery, so a change does not add the services again.
+                listServices = new ArrayList<>();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot item : dataSnapshot.getChildren()) {
 
@@ -681,89 +688,13 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
                     new OnCompleteListener<Location>() {
                         @Override
                         public void onComplete(@NonNull Task<Location> task) {
-                            Location location = task.getResult();
-                            // The fused client may have no cached fix. Then a one-shot
-                            // high-accuracy request is made instead of geocoding.
+                            Location location = task.isSuccessful() ? task.getResult() : null;
+                            // The fused client may have no cached fix, or fail where Play
+                            // services are missing. Then a one-shot high-accuracy request is made.
                             if (location == null) {
                                 requestNewLocationData();
                             } else {
-
-                                GeodecodingDataService service = RetrofitInstance
-                                        .getRetrofitInstance().create(GeodecodingDataService.class);
-
-                                // The coordinates are joined with "+", so latitude 5.35 and
-                                // longitude -4.01 give "5.35+-4.01".
-                                String latLng = location.getLatitude() + "+" + location.getLongitude();
-                                call = service.getComponent(latLng, API_KEY);
-                                call.enqueue(new Callback<Geodecode>() {
-                                    @Override
-                                    public void onResponse( Call<Geodecode> call, Response<Geodecode> response) {
-                                        if (response.body() != null ) {
-                                            Geodecode data = response.body();
-                                            if(data.getResults() != null && data.getResults().size() > 0
-                                                    && data.getResults().get(0) != null){
-                                                // Only the first geocoding result is used. Its
-                                                // component is saved in the session so a later empty
-                                                // response can reuse it.
-                                                component = ((Result) response.body().getResults().get(0)).getComponents();
-
-                                                if(component != null) {
-                                                    sessionManager.saveCurrentLocation(component);
-                                                    String cityName = component.getCity();
-                                                    String countryCode = component.getCountryCode();
-
-                                                    Ville villeSearch =
-                                                            new Ville(UUID.randomUUID().toString(), cityName, countryCode);
-                                                    choiceCommune.setText(cityName);
-
-                                                    linearVille.setVisibility(View.GONE);
-                                                    edtSearch.setVisibility(View.GONE);
-                                                    choiceCommune.setVisibility(View.VISIBLE);
-                                                    linearServices.setVisibility(View.VISIBLE);
-
-                                                    if (serviceSousCategorie != null){
-                                                        // The geolocated path suffixes the key with the SIM
-                                                        // country code, while a picked city uses
-                                                        // ville.getCode(). Both must produce the same stored
-                                                        // suffix for the query to find anything.
-                                                        getServiceInfosByGeoloAndSousCategorieName(serviceSousCategorie.getNom() + "_"
-                                                                + getCountryCodeByTelephonyManager(), villeSearch);
-                                                    }
-                                                    else{
-                                                        getAllServiceInfosByVilleNameAndCountryCode(villeSearch);
-                                                    }
-                                                }
-                                            }
-                                        }
-                                        else {
-                                            //récuperer sa position sauvegardé en cache
-                                            component = sessionManager.getSavedCurrentLocation();
-                                            if( component != null && component.getCity() != null){
-                                                if (serviceSousCategorie != null){
-                                                    String cityName = component.getCity();
-                                                    String countryCode = component.getCountryCode();
-                                                    Ville villeSearch =
-                                                            new Ville(UUID.randomUUID().toString(), cityName, countryCode);
-                                                    getServiceInfosByGeoloAndSousCategorieName(serviceSousCategorie.getNom() + "_"
-                                                            + getCountryCodeByTelephonyManager(), villeSearch);
-                                                }
-                                                else{
-                                                    String cityName = component.getCity();
-                                                    String countryCode = component.getCountryCode();
-                                                    Ville villeSearch =
-                                                            new Ville(UUID.randomUUID().toString(), cityName, countryCode);
-                                                    getAllServiceInfosByVilleNameAndCountryCode( villeSearch);
-                                                }
-                                            }
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onFailure( Call<Geodecode> call,  Throwable t) {
-                                        Toast.makeText(ServiceInfoActivity.this, "Veuillez vérifier votre connexion internet." ,
-                                                Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                getServicesByLocation(location);
                             }
                         }
                     }
@@ -774,6 +705,89 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(intent);
         }
+    }
+
+
+    /**
+     * Geocodes a fix, then lists the services of the city found there.
+     */
+    void getServicesByLocation(Location location) {
+        GeodecodingDataService service = RetrofitInstance
+                .getRetrofitInstance().create(GeodecodingDataService.class);
+
+        // The coordinates are joined with "+", so latitude 5.35 and
+        // longitude -4.01 give "5.35+-4.01".
+        String latLng = location.getLatitude() + "+" + location.getLongitude();
+        call = service.getComponent(latLng, API_KEY);
+        call.enqueue(new Callback<Geodecode>() {
+            @Override
+            public void onResponse( Call<Geodecode> call, Response<Geodecode> response) {
+                if (response.body() != null ) {
+                    Geodecode data = response.body();
+                    if(data.getResults() != null && data.getResults().size() > 0
+                            && data.getResults().get(0) != null){
+                        // Only the first geocoding result is used. Its
+                        // component is saved in the session so a later empty
+                        // response can reuse it.
+                        component = ((Result) response.body().getResults().get(0)).getComponents();
+
+                        if(component != null) {
+                            sessionManager.saveCurrentLocation(component);
+                            String cityName = component.getCity();
+                            String countryCode = component.getCountryCode();
+
+                            Ville villeSearch =
+                                    new Ville(UUID.randomUUID().toString(), cityName, countryCode);
+                            choiceCommune.setText(cityName);
+
+                            linearVille.setVisibility(View.GONE);
+                            edtSearch.setVisibility(View.GONE);
+                            choiceCommune.setVisibility(View.VISIBLE);
+                            linearServices.setVisibility(View.VISIBLE);
+
+                            if (serviceSousCategorie != null){
+                                // The geolocated path suffixes the key with the SIM
+                                // country code, while a picked city uses
+                                // ville.getCode(). Both must produce the same stored
+                                // suffix for the query to find anything.
+                                getServiceInfosByGeoloAndSousCategorieName(serviceSousCategorie.getNom() + "_"
+                                        + getCountryCodeByTelephonyManager(), villeSearch);
+                            }
+                            else{
+                                getAllServiceInfosByVilleNameAndCountryCode(villeSearch);
+                            }
+                        }
+                    }
+                }
+                else {
+                    //récuperer sa position sauvegardé en cache
+                    component = sessionManager.getSavedCurrentLocation();
+                    if( component != null && component.getCity() != null){
+                        if (serviceSousCategorie != null){
+                            String cityName = component.getCity();
+                            String countryCode = component.getCountryCode();
+                            Ville villeSearch =
+                                    new Ville(UUID.randomUUID().toString(), cityName, countryCode);
+                            getServiceInfosByGeoloAndSousCategorieName(serviceSousCategorie.getNom() + "_"
+                                    + getCountryCodeByTelephonyManager(), villeSearch);
+                        }
+                        else{
+                            String cityName = component.getCity();
+                            String countryCode = component.getCountryCode();
+                            Ville villeSearch =
+                                    new Ville(UUID.randomUUID().toString(), cityName, countryCode);
+                            getAllServiceInfosByVilleNameAndCountryCode( villeSearch);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure( Call<Geodecode> call,  Throwable t) {
+                Toast.makeText(ServiceInfoActivity.this, "Veuillez vérifier votre connexion internet." ,
+                        Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 
@@ -809,7 +823,7 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
     private LocationCallback mLocationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            locationResult.getLastLocation();
+            getServicesByLocation(locationResult.getLastLocation());
         }
     };
 

@@ -281,6 +281,11 @@ public class UrgenceActivity extends AppCompatActivity implements ServiceInfoIte
     private void getServiceInfosByVilleAndCountryCode(String countryCode, String ville){
         linear_ville.setVisibility(View.GONE);
         linear_progress.setVisibility(View.VISIBLE);
+        // The earlier listener (the country's, or another city's) is detached, so that it cannot
+        // later replace this city's services.
+        if (readRef != null && listener != null){
+            readRef.removeEventListener(listener);
+        }
         readRef = FirebaseDatabase.getInstance().getReference("serviceKoBoToolbox/"+ countryCode);
         listener = readRef.addValueEventListener(new ValueEventListener() {
             @Override
@@ -533,52 +538,13 @@ public class UrgenceActivity extends AppCompatActivity implements ServiceInfoIte
             mFusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(@NonNull Task<Location> task) {
-                    Location location = task.getResult();
-                    // With no cached last fix, a single fresh fix is requested instead.
+                    Location location = task.isSuccessful() ? task.getResult() : null;
+                    // With no cached last fix, or no Play services to give one, a single fresh
+                    // fix is requested instead.
                     if (location == null){
                         requestNewLocationData();
                     }else {
-                        GeodecodingDataService dataService = RetrofitInstance.getRetrofitInstance().create(GeodecodingDataService.class);
-                        // Coordinates are sent as "latitude+longitude". For example, 5.35 and
-                        // -4.01 give "5.35+-4.01".
-                        String coord = location.getLatitude()+"+"+location.getLongitude();
-
-                        call = dataService.getComponent(coord, API_KEY);
-
-                        call.enqueue(new Callback<Geodecode>() {
-                            @Override
-                            public void onResponse(Call<Geodecode> call, Response<Geodecode> response) {
-                                if (response.body() != null){
-                                    Geodecode geodecode = response.body();
-                                    // Only the first geocoding result is used. Its city and
-                                    // country code drive the service query that follows.
-                                    if (geodecode.getResults() != null && geodecode.getResults().size() > 0 && geodecode.getResults().get(0) != null){
-                                        component = ((Result) geodecode.getResults().get(0)).getComponents();
-                                        if (component != null){
-                                            String city = component.getCity();
-                                            String countryCode = component.getCountryCode();
-
-                                            Ville ville = new Ville(UUID.randomUUID().toString(), city, countryCode);
-                                            choiceCommune.setText(city);
-                                            edtSearch.setVisibility(View.GONE);
-                                            choiceCommune.setVisibility(View.VISIBLE);
-                                            getServiceInfosByVilleAndCountryCode(ville.getCode(), ville.getNom());
-                                        }
-                                    }
-                                }else {
-                                    linear_empty_service.setVisibility(View.VISIBLE);
-                                    recyclerViewService.setVisibility(View.GONE);
-                                    linear_category.setVisibility(View.VISIBLE);
-                                    linear_ville.setVisibility(View.GONE);
-                                }
-
-                            }
-
-                            @Override
-                            public void onFailure(Call<Geodecode> call, Throwable t) {
-
-                            }
-                        });
+                        getServicesByLocation(location);
                     }
                 }
             });
@@ -589,6 +555,53 @@ public class UrgenceActivity extends AppCompatActivity implements ServiceInfoIte
             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }
 
+    }
+
+    /**
+     * Geocodes a fix, then lists the services of the city found there.
+     */
+    void getServicesByLocation(Location location) {
+        GeodecodingDataService dataService = RetrofitInstance.getRetrofitInstance().create(GeodecodingDataService.class);
+        // Coordinates are sent as "latitude+longitude". For example, 5.35 and
+        // -4.01 give "5.35+-4.01".
+        String coord = location.getLatitude()+"+"+location.getLongitude();
+
+        call = dataService.getComponent(coord, API_KEY);
+
+        call.enqueue(new Callback<Geodecode>() {
+            @Override
+            public void onResponse(Call<Geodecode> call, Response<Geodecode> response) {
+                if (response.body() != null){
+                    Geodecode geodecode = response.body();
+                    // Only the first geocoding result is used. Its city and
+                    // country code drive the service query that follows.
+                    if (geodecode.getResults() != null && geodecode.getResults().size() > 0 && geodecode.getResults().get(0) != null){
+                        component = ((Result) geodecode.getResults().get(0)).getComponents();
+                        if (component != null){
+                            String city = component.getCity();
+                            String countryCode = component.getCountryCode();
+
+                            Ville ville = new Ville(UUID.randomUUID().toString(), city, countryCode);
+                            choiceCommune.setText(city);
+                            edtSearch.setVisibility(View.GONE);
+                            choiceCommune.setVisibility(View.VISIBLE);
+                            getServiceInfosByVilleAndCountryCode(ville.getCode(), ville.getNom());
+                        }
+                    }
+                }else {
+                    linear_empty_service.setVisibility(View.VISIBLE);
+                    recyclerViewService.setVisibility(View.GONE);
+                    linear_category.setVisibility(View.VISIBLE);
+                    linear_ville.setVisibility(View.GONE);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Call<Geodecode> call, Throwable t) {
+
+            }
+        });
     }
 
     private boolean isLocationEnabled() {
@@ -614,7 +627,7 @@ public class UrgenceActivity extends AppCompatActivity implements ServiceInfoIte
     private LocationCallback mLocationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            locationResult.getLastLocation();
+            getServicesByLocation(locationResult.getLastLocation());
         }
     };
 }

@@ -47,8 +47,9 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter <Question
 
             final QuestionInterview questionInterview = listQuestions.get(position) ;
             if(questionInterview != null){
-                // Created fresh on every bind and shared by all buttons of this question, so
-                // multiple-choice selections collect in one list handed to the listener.
+                // Created on every bind and shared by all buttons of this question, so
+                // multiple-choice selections collect in one list handed to the listener. It starts
+                // with the answers already selected, since a single-choice tap rebinds every row.
                 final ArrayList<Reponse> listReponses = new ArrayList<>();
                 recylerViewHolder.questionName.setText(questionInterview.getIntitule());
 
@@ -70,6 +71,9 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter <Question
                         button.setTextColor(context.getResources().getColor(R.color.grisFonce));
                         button.setTextSize(13);
                         button.setText(reponse.getNom());
+                        if (reponse.isSelected()) {
+                            listReponses.add(reponse);
+                        }
 
                         recylerViewHolder.linearBtnResponse.addView(button);
 

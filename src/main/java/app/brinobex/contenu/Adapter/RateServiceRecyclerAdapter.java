@@ -59,10 +59,9 @@ public class RateServiceRecyclerAdapter extends RecyclerView.Adapter<RateService
                         // happy and unhappy.
                         ratingServiceCriteria.setHappy(true);
                         ratingServiceCriteria.setUnHappy(false);
-                        // Repeated happy taps add up, and a happy tap clears the negative count.
-                        // For example, happy, happy, unhappy gives positive 2 and then negative 1
-                        // with positive 0.
-                        ratingServiceCriteria.nbrePositiveReviews ++ ;
+                        // The tap is this user's one vote: positive 1 and negative 0, however
+                        // often it is tapped (the criteria are shared by every rating screen).
+                        ratingServiceCriteria.nbrePositiveReviews = 1 ;
                         ratingServiceCriteria.nbreNegativeReviews = 0 ;
 
                         // Sends the position captured at bind time, not the holder's current
@@ -81,9 +80,8 @@ public class RateServiceRecyclerAdapter extends RecyclerView.Adapter<RateService
                         holder.txt_unhappty.setTextColor(context.getResources().getColor(R.color.red_unhappy_selected));
                         ratingServiceCriteria.setHappy(false);
                         ratingServiceCriteria.setUnHappy(true);
-                        // This mirrors the happy branch: the negative count goes up and the
-                        // positive count resets to 0.
-                        ratingServiceCriteria.nbreNegativeReviews ++ ;
+                        // This mirrors the happy branch: negative 1 and positive 0.
+                        ratingServiceCriteria.nbreNegativeReviews = 1 ;
                         ratingServiceCriteria.nbrePositiveReviews = 0 ;
                         rateServiceItemClickListener.RateServiceItemClick(position,ratingServiceCriteria);
                     }

@@ -133,7 +133,7 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
      * listTagTemps holds the saved tag names, and mergedArray holds what the suggestion dropdown
      * currently shows.
      */
-    private String[] listTagTemps = new String[1];
+    private String[] listTagTemps = new String[0];
     private String[] mergedArray = new String[1];
     private UserJourney userJourney;
     private Tag tagFromBrinoBexGame;
@@ -454,13 +454,11 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
                         for (DataSnapshot noteDataSnapshot : snapshot.getChildren()) {
                             Contenu contenu = noteDataSnapshot.getValue(Contenu.class);
                             newList.add(contenu);
-                            listContenus.add(contenu);
                         }
-                        listRecommendationContenus = RecommandeUtils.getListContenuTrending(listContenus, sessionManager.getSaveTrending());
-                        updateListContenusPaginate(newList);
 
                         // Relies on each Contenu uid matching its database key. The uid becomes
-                        // the startAt key of the next page and is compared with last_key.
+                        // the startAt key of the next page and is compared with last_key. It is
+                        // read before the page is shuffled for display.
                         last_node = newList.get(newList.size() - 1).getUid();
 
                         // Once the page's last key equals the newest key read by
@@ -472,6 +470,9 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
                         } else {
                             last_node = "end";
                         }
+                        listContenus.addAll(newList);
+                        listRecommendationContenus = RecommandeUtils.getListContenuTrending(listContenus, sessionManager.getSaveTrending());
+                        updateListContenusPaginate(newList);
                     } else {
                         // An empty page is the only place isMaxData is set. After that, every call
                         // just hides the progress views.
@@ -611,8 +612,9 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
                 });
             }
             // A new adapter and layout manager are installed each time, so the list shows exactly
-            // arrayList.
-            contenuRecyclerAdapter = new ContenuRecyclerAdapter(arrayList, getActivity(), this);
+            // arrayList. The adapter gets a copy, since arrayList may be listContenus, which the
+            // next page is added to as well.
+            contenuRecyclerAdapter = new ContenuRecyclerAdapter(new ArrayList<>(arrayList), getActivity(), this);
             mRecyclerView.setNestedScrollingEnabled(false);
             mRecyclerView.setAdapter(contenuRecyclerAdapter);
             mLayoutManager = new LinearLayoutManager(getActivity());
@@ -1074,7 +1076,8 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
             txtSearch.setTextColor(getResources().getColor(R.color.grisFonce));
 
             // Tag names and their variants come from the session copy written by getTags. If
-            // nothing is saved yet, listTagTemps keeps its initial single null entry.
+            // nothing is saved yet, listTagTemps stays empty (a null entry breaks the filter of
+            // the suggestions).
             List<Tag> listTagsTmp = sessionManager.getSavedListTags("tags");
 
             if (listTagsTmp != null) {
@@ -1171,9 +1174,10 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
                     if (name != null && query_name != null) {
                         mergedArray[0] = name;
                         // The variant name in the query is swapped for its tag name. setQuery with
-                        // false only changes the text and does not submit.
+                        // false only changes the text and does not submit, but calls this method
+                        // again, so a query that already holds the tag name is left as it is.
                         String updateQuery = replace(query, query_name, name);
-                        if (query.length() >= query_name.length()) {
+                        if (query.length() >= query_name.length() && !query.toLowerCase().contains(name.toLowerCase())) {
                             searchView.setQuery(updateQuery, false);
 
                         }
@@ -1239,7 +1243,7 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
         if (listTags != null && listTags.length > 0 && query != null) {
             boolean isContainsConstains = Arrays.asList(listTags).contains(query);
             for (String mTag : listTags) {
-                if (mTag.toLowerCase().contains(this.mQuery.toLowerCase())) {
+                if (mTag.toLowerCase().contains(query.toLowerCase())) {
                     return true;
                 }
             }
@@ -1322,6 +1326,8 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
         // Consumes Back while the search bar is open, restoring the full list and hiding the bar.
         // Otherwise it returns false so the activity handles Back.
         if (isViewSearch) {
+            // The results are gone, so the scroll loader may load the next pages again.
+            collapsed = false;
             textResultats.setVisibility(View.GONE);
             updateListContenus(listContenus);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.brinobex.contenu.Adapter.NotifItemClickListener;
 import app.brinobex.contenu.Adapter.NotifRecyclerAdapter;
 import app.brinobex.contenu.DetailPostActivity;
+import app.brinobex.contenu.Entity.Tchat.GroupeDto;
 import app.brinobex.contenu.Entity.Tchat.NotifDto;
 import app.brinobex.contenu.Entity.Tchat.PostDto;
 import app.brinobex.contenu.Entity.Tchat.UserDto;
@@ -63,6 +64,7 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
 
         view = inflater.inflate(R.layout.fragment_notification, container, false);
         sessionManager = new SessionManager(getActivity());
+        user = sessionManager.getSavedUser();
         userJourney = new UserJourney(getActivity());
 
         mAuth = FirebaseAuth.getInstance();
@@ -199,6 +201,12 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
             PostDto post = new PostDto(notifDto.getPostId(), notifDto.getPostDateCrea(), notifDto.getPostTexte(),
                     new UserDto(), notifDto.isPostClose(), notifDto.isOwnerIsMederateur(),notifDto.getPostType() );
             post.setAuteur(acteur);
+            // The group and reply count held in the notification too, which a reply needs.
+            GroupeDto groupe = new GroupeDto();
+            groupe.setUid(notifDto.getGroupeId());
+            groupe.setName(notifDto.getGroupeName());
+            post.setGroupe(groupe);
+            post.setNbreCommentaire(notifDto.getPostNbreReponse());
             intent.putExtra("post", post);
             // Always opened as a member.
             intent.putExtra("isMember", true);

@@ -465,14 +465,13 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
 
         if(uid != null){
 
-            // Likes are written under "/posts" at the post's uid, not under "postchats", which
-            // feeds the list.
-            DatabaseReference postRef = FirebaseDatabase.getInstance().getReference("/posts").child(postDto.getUid());
+            // Likes are written on the post under "postchats", which feeds the list.
+            DatabaseReference postRef = FirebaseDatabase.getInstance().getReference("postchats").child(postDto.getUid());
             postRef.runTransaction(new Transaction.Handler() {
                 @NonNull
                 @Override
                 public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
-                    Post p = mutableData.getValue(Post.class);
+                    PostDto p = mutableData.getValue(PostDto.class);
                     // The first run may see no cached value. Returning success unchanged lets the
                     // database run the transaction again with the server value.
                     if (p == null) {

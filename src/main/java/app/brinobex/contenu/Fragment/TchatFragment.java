@@ -81,10 +81,6 @@ public class TchatFragment extends Fragment implements MainActivity.OnBackPresse
                 signin.setVisibility(View.GONE);
                 signup.setVisibility(View.GONE);
                 btnEnter.setVisibility(View.GONE);
-
-                Intent i = new Intent(getContext(), TchatActivity.class);
-                i.putExtra("from", "from");
-                startActivity(i);
             }else {
                 signin.setVisibility(View.VISIBLE);
                 signup.setVisibility(View.VISIBLE);

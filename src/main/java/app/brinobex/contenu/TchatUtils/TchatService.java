@@ -316,15 +316,15 @@ public class TchatService {
     }
 
     /**
-     * Soft delete: the post is kept under postchats/<uid> with replacement text and close set to
-     * true, and its author gets a type 3 notification. Requires a post with a uid and a current
-     * user; otherwise nothing happens.
+     * Soft delete: the post is kept under postchats/<uid> (a reply under reponses/<uid>) with
+     * replacement text and close set to true, and its author gets a type 3 notification.
+     * Requires a post with a uid and a current user; otherwise nothing happens.
      */
     private void supprimerMessage(boolean isReponse) {
         if (post != null && post.getUid() != null && user != null) {
             showDialogProgress();
             String message;
-            DatabaseReference mPostReference = FirebaseDatabase.getInstance().getReference("postchats");
+            DatabaseReference mPostReference = FirebaseDatabase.getInstance().getReference(isReponse ? "reponses" : "postchats");
             DatabaseReference mNotifReference = FirebaseDatabase.getInstance().getReference("notifs").child(post.getAuteur().getUid());
             if (isReponse) {
                 // The stored text differs for replies and top-level messages, while the author's
@@ -433,12 +433,6 @@ public class TchatService {
                                 // User like the post
                                 select.nbreLike++;
                                 select.likes.put(userId, true);
-                                // nbre is written only here, on the like branch; the dislike
-                                // branch leaves it at its earlier value. The notification step
-                                // below reads it after runTransaction returns, and never waits for
-                                // this handler.
-                                nbre = select.nbreLike;
-
                             }
 
                             // Set value and report transaction success
@@ -455,7 +449,9 @@ public class TchatService {
                         }
                     });
             //paramatrage de notification
-
+            // The count after this like, from the reply shown: the transaction above completes
+            // later. An unlike gives 0, which sends nothing.
+            nbre = post.likes.containsKey(userId) ? 0 : post.nbreLike + 1;
 
             if (post.getAuteur() != null && !post.getAuteur().getUid().equalsIgnoreCase(userId)) {
                 NotifDto notif = new NotifDto();

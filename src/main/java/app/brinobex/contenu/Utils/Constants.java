@@ -118,7 +118,7 @@ public class Constants {
         String mValue = "";
         for (String keyWord : tabKeywords) {
             mValue = keyWord.trim().toLowerCase();
-            if (mValue.equalsIgnoreCase(message.toLowerCase())) {
+            if (message.toLowerCase().contains(mValue)) {
                 isKeywordExist = true;
                 break;
             }

@@ -1,0 +1,102 @@
+package app.brinobex.contenu.account;
+
+import static app.brinobex.contenu.Fixtures.db;
+import static app.brinobex.contenu.account.Steps.chatSection;
+import static app.brinobex.contenu.account.Steps.click;
+import static app.brinobex.contenu.account.Steps.read;
+import static app.brinobex.contenu.account.Steps.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import app.brinobex.contenu.Entity.Tchat.PostDto;
+import app.brinobex.contenu.Entity.Tchat.UserDto;
+import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.Fixtures;
+import app.brinobex.contenu.MainActivity;
+import app.brinobex.contenu.PersonnelInfoActivity;
+import app.brinobex.contenu.R;
+import app.brinobex.contenu.ReglesActivity;
+import app.brinobex.contenu.TchatActivity;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** A8 profile and logout, A9 account deletion: from the chat home's profile menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static PersonnelInfoActivity profile() {
+        TchatActivity home = Steps.open(chatSection(), TchatActivity.class);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_profil));
+        return Steps.open(home, PersonnelInfoActivity.class);
+    }
+
+    private static void post(String uid, String auteurUid) {
+        UserDto auteur = new UserDto();
+        auteur.setUid(auteurUid);
+        PostDto post = new PostDto();
+        post.setUid(uid);
+        post.setAuteur(auteur);
+        post.setTexte("Bonjour");
+        post.setEtat(1);
+        db("postchats").child(uid).setValue(post);
+    }
+
+    @Test
+    public void profileShowsTheUserAndLogoutSignsOut() {
+        User user = Fixtures.signedInUser("awa@test.sn");
+        PersonnelInfoActivity screen = profile();
+        assertEquals("awa", ((TextView) screen.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("awa@test.sn", ((TextView) screen.findViewById(R.id.txt_email)).getText().toString());
+
+        ReglesActivity rules = click(screen, R.id.linear_conditions_generales_utilisation, ReglesActivity.class);
+        assertEquals(View.GONE, rules.findViewById(R.id.btn_accepter).getVisibility());
+
+        screen.findViewById(R.id.btn_logout).performClick();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(Steps.session().getSavedUser());
+        assertEquals("TchatActivity", started(screen, MainActivity.class).getStringExtra("from"));
+        assertTrue(screen.isFinishing());
+        assertTrue(read("users/" + user.getUid()).exists());
+    }
+
+    @Test
+    public void deletingTheAccountWithItsPostsRemovesThemAll() {
+        User user = Fixtures.signedInUser("awa@test.sn");
+        post("p1", user.getUid());
+        post("p2", "autre");
+        PersonnelInfoActivity screen = profile();
+
+        screen.findViewById(R.id.linear_delete_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_account).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_delete_associated_message).performClick();
+        confirm.findViewById(R.id.btn_confirm_delete).performClick();
+        Fixtures.idle();
+
+        assertFalse(read("users/" + user.getUid()).exists());
+        assertFalse(read("postchats/p1").exists());
+        assertTrue(read("postchats/p2").exists());
+        assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword("awa@test.sn", "secret1").isSuccessful());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3980));
+        assertEquals("TchatActivity", started(screen, MainActivity.class).getStringExtra("from"));
+        assertNull(Steps.session().getSavedUser());
+    }
+}

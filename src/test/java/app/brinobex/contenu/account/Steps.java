@@ -1,0 +1,163 @@
+package app.brinobex.contenu.account;
+
+import static app.brinobex.contenu.Fixtures.db;
+import static app.brinobex.contenu.Fixtures.idle;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.Fixtures;
+import app.brinobex.contenu.MainActivity;
+import app.brinobex.contenu.R;
+import app.brinobex.contenu.Utils.SessionManager;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashSet;
+
+/** The user's steps through the account screens, and reads of the database stand-in. */
+final class Steps {
+
+    private Steps() {
+    }
+
+    /** The app's start screen with its chat section shown (signed out: sign-in / sign-up). */
+    static MainActivity chatSection() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_tchat).performClick();
+        idle();
+        return main;
+    }
+
+    /** Clicks a view of the screen and opens the screen it started, as the system would. */
+    static <T extends Activity> T click(Activity screen, int id, Class<T> next) {
+        screen.findViewById(id).performClick();
+        idle();
+        return open(screen, next);
+    }
+
+    /** Opens the screen that this screen started last, checking its class. */
+    static <T extends Activity> T open(Activity screen, Class<T> next) {
+        Intent intent = started(screen, next);
+        T opened = Robolectric.buildActivity(next, intent).setup().get();
+        idle();
+        return opened;
+    }
+
+    static Intent started(Activity screen, Class<?> next) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(next.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String error(Activity screen, int id) {
+        CharSequence error = ((EditText) screen.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** An account signed up earlier (Auth and users/uid), now signed out with no session. */
+    static User account(String email, boolean exclus) {
+        User user = Fixtures.signedInUser(email);
+        user.setExclus(exclus);
+        db("users").child(user.getUid()).setValue(user);
+        FirebaseAuth.getInstance().signOut();
+        session().saveUser(null);
+        return user;
+    }
+
+    static SessionManager session() {
+        return new SessionManager(RuntimeEnvironment.getApplication());
+    }
+
+    /** Taps a row of a list after laying it out. */
+    static void tapRow(RecyclerView list, int position) {
+        layout(list);
+        list.getChildAt(position).performClick();
+        idle();
+    }
+
+    /** The position of the laid-out row whose text view shows this text. */
+    static int row(RecyclerView list, int id, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i).findViewById(id)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+    }
+
+    /**
+     * Google's account chooser answers the screen's sign-in request with the account of this
+     * e-mail, as the result extra that GoogleSignIn.getSignedInAccountFromIntent reads. Its ID
+     * token carries the e-mail, as Google's does. createDefault() and fromAccount() give no ID
+     * token; the library's public static factory zaa(id, idToken, email, displayName, givenName,
+     * familyName, photoUrl, expiry, obfuscatedId, scopes) does.
+     */
+    static void chooseGoogleAccount(Activity screen, String email) {
+        Intent request = googleSignInRequest(screen);
+        String payload = Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(("{\"email\":\"" + email + "\"}").getBytes(StandardCharsets.UTF_8));
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("1", "h." + payload + ".s", email,
+                null, null, null, null, 0L, "1", new HashSet<>());
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+        idle();
+    }
+
+    /** Taps the Google button: the screen asks the library's sign-in screen for a result. */
+    static Intent googleSignInRequest(Activity screen) {
+        screen.findViewById(R.id.btn_google).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(request, shadowOf(screen).getNextStartedActivity());
+        return request;
+    }
+
+    /** The value at a path of the database stand-in. */
+    static DataSnapshot read(String path) {
+        DataSnapshot[] box = new DataSnapshot[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                box[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return box[0];
+    }
+
+    static User readUser(String uid) {
+        return read("users/" + uid).getValue(User.class);
+    }
+}

@@ -1,0 +1,208 @@
+package app.brinobex.contenu.content;
+
+import static app.brinobex.contenu.Fixtures.db;
+import static app.brinobex.contenu.Fixtures.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.brinobex.contenu.DetailContenuPdfActivity;
+import app.brinobex.contenu.DetailContenuTexteActivity;
+import app.brinobex.contenu.DetailContenuVideoActivity;
+import app.brinobex.contenu.MainActivity;
+import app.brinobex.contenu.R;
+import app.brinobex.contenu.Entity.Contenu;
+import app.brinobex.contenu.Entity.Tag;
+import app.brinobex.contenu.Utils.RecommandeUtils;
+import app.brinobex.contenu.Utils.SessionManager;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/** C1 the feed of contents, and B2 the trending row it shows. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentFeedTest {
+
+    static Contenu contenu(String uid, int type, String... tags) {
+        Contenu c = new Contenu();
+        c.setUid(uid);
+        c.setTitre("Titre " + uid);
+        c.setType(type);
+        c.setEtat(1);
+        if (tags.length > 0) {
+            List<Tag> list = new ArrayList<>();
+            for (String tag : tags) {
+                list.add(new Tag(tag, "tag-" + tag, 1));
+            }
+            c.setTags(list);
+        }
+        return c;
+    }
+
+    static void store(Contenu... contenus) {
+        for (Contenu c : contenus) {
+            db("contenus").child(c.getUid()).setValue(c);
+        }
+    }
+
+    /** What the database stand-in holds at path, read as the app reads it. */
+    static DataSnapshot read(String path) {
+        final DataSnapshot[] value = new DataSnapshot[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.txt_titre)).getText().toString());
+        }
+        return titles;
+    }
+
+    static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.txt_titre)).getText().toString().equals(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + titles(list));
+    }
+
+    /**
+     * Scrolls the feed to its bottom, tells the view tree as a drawn frame would (Robolectric draws
+     * none), and waits for the next page.
+     */
+    private static void scrollToBottom(MainActivity activity) {
+        NestedScrollView scroll = activity.findViewById(R.id.nestedScrollView);
+        scroll.scrollTo(0, Integer.MAX_VALUE / 2);
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    @Test
+    public void pagesThroughEveryContentOnce() {
+        for (int i = 10; i < 75; i++) {
+            store(contenu("c" + i, 3));
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        RecyclerView feed = activity.findViewById(R.id.recyclerview_media);
+        scrollToBottom(activity);
+        scrollToBottom(activity);
+        scrollToBottom(activity);
+
+        List<String> titles = titles(feed);
+        assertEquals(65, titles.size());
+        assertEquals(65, new HashSet<>(titles).size());
+    }
+
+    @Test
+    public void tappingAContentOpensTheScreenOfItsType() {
+        store(contenu("v1", 1), contenu("v2", 2), contenu("t3", 3), contenu("p4", 4), contenu("x5", 5));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        RecyclerView feed = activity.findViewById(R.id.recyclerview_media);
+
+        Class<?>[] screens = {DetailContenuVideoActivity.class, DetailContenuVideoActivity.class,
+                DetailContenuTexteActivity.class, DetailContenuPdfActivity.class};
+        String[] uids = {"v1", "v2", "t3", "p4"};
+        for (int i = 0; i < uids.length; i++) {
+            row(feed, "Titre " + uids[i]).performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertEquals(uids[i], ((Contenu) started.getSerializableExtra("contenu")).getUid());
+        }
+        row(feed, "Titre x5").performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void trendingRowOffersUnseenContentsOfATagViewedTwice() {
+        Contenu seen1 = contenu("s1", 3, "Santé");
+        Contenu seen2 = contenu("s2", 3, "Santé", "Nutrition");
+        store(seen1, seen2, contenu("u3", 3, "Santé"), contenu("u4", 4, "Santé"),
+                contenu("n5", 3, "Nutrition"), contenu("x6", 3));
+        // What the detail screens record when a content is opened.
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        RecommandeUtils.updateListTrending(seen1, session);
+        RecommandeUtils.updateListTrending(seen2, session);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        RecyclerView trending = activity.findViewById(R.id.recyclerview_trending);
+        RecyclerView feed = activity.findViewById(R.id.recyclerview_media);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_trending).getVisibility());
+        assertEquals(new HashSet<>(Arrays.asList("Titre u3", "Titre u4")), new HashSet<>(titles(trending)));
+        assertEquals(new HashSet<>(Arrays.asList("Titre s1", "Titre s2", "Titre n5", "Titre x6")),
+                new HashSet<>(titles(feed)));
+
+        row(trending, "Titre u4").performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailContenuPdfActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("FROM_TRENDING", started.getStringExtra("fromTrending"));
+    }
+
+    @Test
+    public void aSearchAndBackLeaveTheFeedPagingAsBefore() {
+        for (int i = 10; i < 50; i++) {
+            Contenu c = contenu("c" + i, 3);
+            c.setReferencement("sujet " + i);
+            store(c);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.searchtoolbar)).getMenu()
+                .findItem(R.id.action_filter_search).getActionView();
+        search.setQuery("sujet 12", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        RecyclerView feed = activity.findViewById(R.id.recyclerview_media);
+        assertEquals(Arrays.asList("Titre c12"), titles(feed));
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(29, titles(feed).size());
+        scrollToBottom(activity);
+
+        List<String> titles = titles(feed);
+        assertEquals(40, titles.size());
+        assertEquals(40, new HashSet<>(titles).size());
+    }
+}

@@ -1,0 +1,137 @@
+package app.brinobex.contenu.content;
+
+import static app.brinobex.contenu.Fixtures.db;
+import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.content.ContentFeedTest.contenu;
+import static app.brinobex.contenu.content.ContentFeedTest.store;
+import static app.brinobex.contenu.content.ContentFeedTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import app.brinobex.contenu.MainActivity;
+import app.brinobex.contenu.R;
+import app.brinobex.contenu.Entity.Contenu;
+import app.brinobex.contenu.Entity.Tag;
+import app.brinobex.contenu.Entity.VariantItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+/** C2 searching the feed. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void storeContenusAndTags() {
+        Contenu palu = contenu("c1", 3, "Paludisme");
+        palu.setReferencement("paludisme moustique");
+        Contenu vaccin = contenu("c2", 1, "Vaccination");
+        vaccin.setReferencement("vaccin enfants");
+        store(palu, vaccin, contenu("c3", 3, "Nutrition"));
+        VariantItem variant = new VariantItem();
+        variant.setNom("palu");
+        variant.setTagName("Paludisme");
+        db("tags").child("t1").setValue(new Tag("Paludisme", "t1", 1, Collections.singletonList(variant)));
+        db("tags").child("t2").setValue(new Tag("Vaccination", "t2", 1));
+    }
+
+    /** Starts the app and taps the search action of the home toolbar. */
+    private SearchView openSearch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        idle();
+        Toolbar searchToolbar = activity.findViewById(R.id.searchtoolbar);
+        return (SearchView) searchToolbar.getMenu().findItem(R.id.action_filter_search).getActionView();
+    }
+
+    private void waitForResults() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    }
+
+    @Test
+    public void showsTheMatchingContentsAndTheirCount() {
+        SearchView search = openSearch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.searchtoolbar).getVisibility());
+
+        search.setQuery("moustique", true);
+        waitForResults();
+
+        assertEquals("1 Résultat", ((TextView) activity.findViewById(R.id.textResultats)).getText().toString());
+        assertEquals(Collections.singletonList("Titre c1"), titles(activity.findViewById(R.id.recyclerview_media)));
+    }
+
+    @Test
+    public void saysSoWhenNothingMatches() {
+        SearchView search = openSearch();
+        search.setQuery("grippe", true);
+        waitForResults();
+
+        TextView empty = activity.findViewById(R.id.empty_search);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("Aucun résultat trouvé pour grippe", empty.getText().toString());
+    }
+
+    @Test
+    public void aTypedVariantBecomesItsTagEvenAfterAFailedSearch() {
+        openSearch(); // the first start keeps the tags for the suggestions of the next ones
+        SearchView search = openSearch();
+        search.setQuery("grippe", true);
+        waitForResults();
+
+        search.setQuery("palu", false);
+
+        assertEquals("Paludisme", search.getQuery().toString());
+        ListAdapter suggestions = ((SearchView.SearchAutoComplete) search.findViewById(R.id.search_src_text)).getAdapter();
+        assertEquals(1, suggestions.getCount());
+        assertEquals("Paludisme", suggestions.getItem(0));
+    }
+
+    @Test
+    public void voiceSearchHandsOffToTheRecognizerAndSearchesWhatItHeard() {
+        openSearch();
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "org.example.voice";
+        recognizer.activityInfo.name = "org.example.voice.Recognizer";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+
+        activity.findViewById(R.id.btn_microphone).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.intent.getAction());
+
+        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Arrays.asList("vaccin")));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, heard);
+        waitForResults();
+
+        assertEquals("1 Résultat", ((TextView) activity.findViewById(R.id.textResultats)).getText().toString());
+        assertEquals(Collections.singletonList("Titre c2"), titles(activity.findViewById(R.id.recyclerview_media)));
+    }
+}

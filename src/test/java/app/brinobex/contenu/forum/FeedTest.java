@@ -1,0 +1,44 @@
+package app.brinobex.contenu.forum;
+
+import static app.brinobex.contenu.Fixtures.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.brinobex.contenu.Entity.Groupe;
+import app.brinobex.contenu.Entity.Tchat.PostDto;
+import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.R;
+import app.brinobex.contenu.TchatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** F3 the feed of the user's groups, liking a post. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    @Test
+    public void likingAPostChangesTheCountShown() {
+        Groupe mine = ForumData.groupe("g1", "Santé");
+        User user = ForumData.member("ado@test.sn", mine);
+        ForumData.post("p1", mine, "x", "Bonjour", 1000);
+        TchatActivity home = ChatHomeTest.chatHome(new Intent().putExtra("from", "from"));
+        RecyclerView feed = ChatHomeTest.feed(home);
+        assertEquals(Arrays.asList("0"), ForumData.texts(feed, R.id.txt_nbre_like));
+
+        feed.getChildAt(0).findViewById(R.id.img_like).performClick();
+        idle();
+
+        PostDto liked = ForumData.read("postchats/p1").getValue(PostDto.class);
+        assertEquals(1, liked.getNbreLike());
+        assertTrue(liked.likes.containsKey(user.getUid()));
+        assertEquals(Arrays.asList("1"), ForumData.texts(ChatHomeTest.feed(home), R.id.txt_nbre_like));
+    }
+}

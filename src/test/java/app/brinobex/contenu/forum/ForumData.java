@@ -1,0 +1,150 @@
+package app.brinobex.contenu.forum;
+
+import static app.brinobex.contenu.Fixtures.db;
+import static app.brinobex.contenu.Fixtures.idle;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.brinobex.contenu.Entity.Groupe;
+import app.brinobex.contenu.Entity.Tchat.GroupeDto;
+import app.brinobex.contenu.Entity.Tchat.PostDto;
+import app.brinobex.contenu.Entity.Tchat.UserDto;
+import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.Fixtures;
+import app.brinobex.contenu.Utils.SessionManager;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Forum data in the database stand-in, as the app's own screens write it. */
+final class ForumData {
+
+    private ForumData() {
+    }
+
+    /** An open group; its moderators are given by uid. */
+    static Groupe groupe(String uid, String nom, String... moderateurs) {
+        Groupe g = new Groupe();
+        g.setUid(uid);
+        g.setNom(nom);
+        g.setEtat(1);
+        g.setProprio("Equipe");
+        g.setDescription("Groupe " + nom);
+        List<User> mods = new ArrayList<>();
+        for (String m : moderateurs) {
+            User u = new User();
+            u.setUid(m);
+            mods.add(u);
+        }
+        g.setModerateurs(mods);
+        db("groupes").child(uid).setValue(g);
+        return g;
+    }
+
+    /** A signed-in user, member of the given groups (users/uid and the saved session). */
+    static User member(String email, Groupe... groupes) {
+        return join(Fixtures.signedInUser(email), groupes);
+    }
+
+    /** The user's groups become these, in users/uid and in the saved session. */
+    static User join(User user, Groupe... groupes) {
+        user.setmGroupes(new ArrayList<>(Arrays.asList(groupes)));
+        db("users").child(user.getUid()).setValue(user);
+        new SessionManager(RuntimeEnvironment.getApplication()).saveUser(user);
+        return user;
+    }
+
+    /** Another user of the forum, in users/uid only. */
+    static User other(String uid, String name, Groupe... groupes) {
+        User u = new User();
+        u.setUid(uid);
+        u.setName(name);
+        u.setEtat(1);
+        u.setmGroupes(new ArrayList<>(Arrays.asList(groupes)));
+        db("users").child(uid).setValue(u);
+        return u;
+    }
+
+    /** A post as DetailGroupeToPublishActivity writes it, under postchats/uid. */
+    static PostDto post(String uid, Groupe g, String auteurUid, String texte, long dateCrea) {
+        PostDto p = new PostDto();
+        UserDto auteur = new UserDto();
+        auteur.setUid(auteurUid);
+        auteur.setName("Auteur " + auteurUid);
+        p.setAuteur(auteur);
+        GroupeDto dto = new GroupeDto();
+        dto.setUid(g.getUid());
+        dto.setName(g.getNom());
+        List<String> mods = new ArrayList<>();
+        for (User m : g.getModerateurs()) {
+            mods.add(m.getUid());
+        }
+        dto.setModerateurs(mods);
+        p.setGroupe(dto);
+        p.setUid(uid);
+        p.setTexte(texte);
+        p.setDateCrea(dateCrea);
+        p.setEtat(1);
+        db("postchats").child(uid).setValue(p);
+        return p;
+    }
+
+    /** A reply as DetailPostActivity writes it, under reponses/uid. */
+    static PostDto reply(String uid, PostDto parent, String auteurUid, String texte, long dateCrea) {
+        PostDto r = new PostDto();
+        UserDto auteur = new UserDto();
+        auteur.setUid(auteurUid);
+        auteur.setName("Auteur " + auteurUid);
+        r.setAuteur(auteur);
+        r.setGroupe(parent.getGroupe());
+        r.setParentId(parent.getUid());
+        r.setUid(uid);
+        r.setTexte(texte);
+        r.setDateCrea(dateCrea);
+        r.setEtat(1);
+        db("reponses").child(uid).setValue(r);
+        return r;
+    }
+
+    /** The texts of the view id in each laid-out row of a list. */
+    static List<String> texts(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The value at a path of the database stand-in. */
+    static DataSnapshot read(String path) {
+        DataSnapshot[] box = new DataSnapshot[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                box[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return box[0];
+    }
+}

@@ -1,0 +1,68 @@
+package app.brinobex.contenu.forum;
+
+import static app.brinobex.contenu.Fixtures.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.brinobex.contenu.DetailGroupeActivity;
+import app.brinobex.contenu.Entity.Groupe;
+import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.Fragment.GroupeFragment;
+import app.brinobex.contenu.R;
+import app.brinobex.contenu.TchatActivity;
+import app.brinobex.contenu.Utils.SessionManager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** F4 my groups and suggested ones, a group's detail, joining it. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+    @Test
+    public void myGroupsSuggestedOnesAndJoiningOne() {
+        Groupe mine = ForumData.groupe("g1", "Santé");
+        Groupe other = ForumData.groupe("g2", "Sport");
+        User user = ForumData.member("ado@test.sn", mine);
+        ForumData.post("p2", other, "x", "Match ce soir", 1000);
+        TchatActivity home = ChatHomeTest.chatHome(new Intent().putExtra("from", "from"));
+        ((TabLayout) home.findViewById(R.id.tablayout)).getTabAt(1).select();
+        idle();
+        View tab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GroupeFragment) {
+                tab = f.getView();
+            }
+        }
+        RecyclerView suggested = tab.findViewById(R.id.recyclerview_groupes_suggeres);
+        assertEquals(Arrays.asList("Santé"), ForumData.texts(tab.findViewById(R.id.recyclerview_groupes), R.id.txt_nom));
+        assertEquals(Arrays.asList("Sport"), ForumData.texts(suggested, R.id.txt_nom));
+
+        suggested.getChildAt(0).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertFalse(open.getBooleanExtra("isMember", true));
+        DetailGroupeActivity detail = Robolectric.buildActivity(DetailGroupeActivity.class, open).setup().get();
+        idle();
+        assertEquals(Arrays.asList("Match ce soir"), ForumData.texts(detail.findViewById(R.id.recyclerview_posts), R.id.txt_post));
+        assertEquals(View.GONE, detail.findViewById(R.id.fab).getVisibility());
+
+        detail.findViewById(R.id.btn_rejoindre).performClick();
+        idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fab).getVisibility());
+        assertEquals("g2", ForumData.read("users/" + user.getUid()).getValue(User.class).getmGroupes().get(1).getUid());
+        assertEquals(2, new SessionManager(detail).getSavedUser().getmGroupes().size());
+    }
+}

@@ -1,0 +1,115 @@
+package app.brinobex.contenu;
+
+import static app.brinobex.contenu.service.ServiceData.categorie;
+import static app.brinobex.contenu.service.ServiceData.count;
+import static app.brinobex.contenu.service.ServiceData.service;
+import static app.brinobex.contenu.service.ServiceData.sim;
+import static app.brinobex.contenu.service.ServiceData.text;
+import static app.brinobex.contenu.service.ServiceData.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.location.Location;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.brinobex.contenu.Entity.Choix;
+import app.brinobex.contenu.Entity.ServiceCategorie;
+import app.brinobex.contenu.Entity.ServiceSousCategorieUrgence;
+import app.brinobex.contenu.Utils.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * H2 and H5 geolocation after the fix: the geocoding reply gives the city, whose services are
+ * then listed. (Under Robolectric the fused provider gives no fix, so the step is entered with
+ * one.) The geocoding service is a MockWebServer named by contenu.geocode.url, which
+ * RetrofitInstance reads each time it builds the client.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeocodingTest {
+
+    private static final String BOUAKE =
+            "{\"results\":[{\"components\":{\"city\":\"Bouaké\",\"country_code\":\"ci\"}}]}";
+
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void startServer() throws Exception {
+        server.start();
+        System.setProperty("contenu.geocode.url", server.url("/").toString());
+        sim("ci");
+        service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
+        service("s2", "Pharmacie du Marché", "Bouaké", "ci", "Santé", "Pharmacie");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        System.clearProperty("contenu.geocode.url");
+        server.shutdown();
+    }
+
+    private static Location fix() {
+        Location location = new Location("fused");
+        location.setLatitude(7.69);
+        location.setLongitude(-5.03);
+        return location;
+    }
+
+    @Test
+    public void providersOfTheGeocodedCityThenOfTheSavedPlaceWhenRefused() throws Exception {
+        ServiceCategorie sante = categorie("c1", "Santé", "Pharmacie");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceInfoActivity.class);
+        intent.putExtra("serviceSousCategorie", sante.getSousCategories().get(0));
+        intent.putExtra("from", "serviceFragmentOnline");
+        intent.putExtra("serviceCategorie", sante);
+        ServiceInfoActivity screen = Robolectric.buildActivity(ServiceInfoActivity.class, intent).setup().get();
+        RecyclerView services = screen.findViewById(R.id.recyclerview_services);
+
+        server.enqueue(new MockResponse().setBody(BOUAKE));
+        screen.getServicesByLocation(fix());
+        assertEquals("/geocode/v1/json?q=7.69+-5.03&key=" + ServiceInfoActivity.API_KEY,
+                server.takeRequest().getPath());
+        waitFor(() -> count(services) == 1);
+        assertEquals("Bouaké", text(screen, R.id.choice_commune));
+        assertEquals("Bouaké", new SessionManager(screen).getSavedCurrentLocation().getCity());
+
+        // A refused key gives no body: the place saved last is used.
+        ServiceInfoActivity again = Robolectric.buildActivity(ServiceInfoActivity.class, intent).setup().get();
+        server.enqueue(new MockResponse().setResponseCode(401));
+        again.getServicesByLocation(fix());
+        RecyclerView servicesAgain = again.findViewById(R.id.recyclerview_services);
+        waitFor(() -> count(servicesAgain) == 1);
+    }
+
+    @Test
+    public void emergencyServicesOfTheGeocodedCity() throws Exception {
+        service("s3", "Pharmacie de Korhogo", "Korhogo", "ci", "Santé", "Pharmacie");
+        ServiceSousCategorieUrgence pharmacie = new ServiceSousCategorieUrgence();
+        pharmacie.setNom("Pharmacie");
+        Choix choix = new Choix();
+        choix.setNom("Blessure");
+        choix.setSousCategories(Collections.singletonList(pharmacie));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UrgenceActivity.class);
+        intent.putExtra("choix", choix);
+        UrgenceActivity screen = Robolectric.buildActivity(UrgenceActivity.class, intent).setup().get();
+        RecyclerView services = screen.findViewById(R.id.recyclerview_services);
+        assertEquals(3, count(services));
+
+        server.enqueue(new MockResponse().setBody(BOUAKE));
+        screen.getServicesByLocation(fix());
+        waitFor(() -> count(services) == 1);
+        assertEquals("Bouaké", text(screen, R.id.choice_commune));
+    }
+}

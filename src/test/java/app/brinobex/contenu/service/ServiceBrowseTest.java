@@ -1,0 +1,155 @@
+package app.brinobex.contenu.service;
+
+import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.service.ServiceData.categorie;
+import static app.brinobex.contenu.service.ServiceData.count;
+import static app.brinobex.contenu.service.ServiceData.row;
+import static app.brinobex.contenu.service.ServiceData.save;
+import static app.brinobex.contenu.service.ServiceData.service;
+import static app.brinobex.contenu.service.ServiceData.ville;
+import static app.brinobex.contenu.service.ServiceData.text;
+import static app.brinobex.contenu.service.ServiceData.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.brinobex.contenu.Entity.Choix;
+import app.brinobex.contenu.Entity.ServiceCategorie;
+import app.brinobex.contenu.Entity.ServiceInfos;
+import app.brinobex.contenu.MainActivity;
+import app.brinobex.contenu.R;
+import app.brinobex.contenu.ServiceInfoActivity;
+import app.brinobex.contenu.UrgenceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * H1 categories to providers (ServiceFragment in MainActivity) and H2 the providers of a
+ * sub-category in a city (ServiceInfoActivity): chosen by name, or by location.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceBrowseTest {
+
+    /** ServiceInfoActivity as ServiceFragment opens it online for the first sub-category. */
+    private static ServiceInfoActivity openOnline(ServiceCategorie categorie) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceInfoActivity.class);
+        intent.putExtra("serviceSousCategorie", categorie.getSousCategories().get(0));
+        intent.putExtra("from", "serviceFragmentOnline");
+        intent.putExtra("serviceCategorie", categorie);
+        return Robolectric.buildActivity(ServiceInfoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void categoryThenSubCategoryThenCityShowsItsProviders() {
+        categorie("c1", "Santé", "Centre de santé", "Pharmacie");
+        categorie("c2", "Écoute", "Soutien psychologique");
+        ville("v1", "Abidjan", "ci");
+        service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
+        service("s2", "Centre de Cocody", "Abidjan", "ci", "Santé", "Centre de santé");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_service).performClick();
+        idle();
+        RecyclerView grid = main.findViewById(R.id.recyclerview_services);
+        assertEquals(2, count(grid));
+        row(grid, 0).performClick();
+        RecyclerView sousCategories = main.findViewById(R.id.recyclerview_services_sous_categories);
+        assertEquals("Santé", text(main, R.id.txt_nom_service_categorie));
+        assertEquals("Pharmacie", text(row(sousCategories, 1), R.id.txt_nom));
+        row(sousCategories, 1).performClick();
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ServiceInfoActivity screen = Robolectric.buildActivity(ServiceInfoActivity.class, intent).setup().get();
+        assertEquals("Pharmacie", text(screen, R.id.txt_sous_categorie_service));
+        screen.findViewById(R.id.choice_commune).performClick();
+        row(screen.findViewById(R.id.recyclerview_villes), 0).performClick();
+        RecyclerView services = screen.findViewById(R.id.recyclerview_services);
+        assertEquals(1, count(services));
+        assertEquals("Pharmacie du Plateau", text(row(services, 0), R.id.txt_nom_centre));
+
+        // Back returns from the sub-categories to the grid.
+        main.onBackPressed();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, sousCategories.getVisibility());
+    }
+
+    @Test
+    public void cityFoundByNameKeepsOnlyItsProvidersOfTheCategory() throws InterruptedException {
+        ServiceCategorie sante = categorie("c1", "Santé", "Pharmacie");
+        ville("v1", "Abidjan", "ci");
+        ville("v2", "Bouaké", "ci");
+        service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
+        ServiceInfos marche = service("s2", "Pharmacie du Marché", "Bouaké", "ci", "Santé", "Pharmacie");
+        service("s3", "Pharmacie Écoute", "Bouaké", "ci", "Écoute", "Pharmacie");
+
+        ServiceInfoActivity screen = openOnline(sante);
+        screen.findViewById(R.id.search_commune).performClick();
+        RecyclerView villes = screen.findViewById(R.id.recyclerview_villes);
+        assertEquals(2, count(villes));
+        ((EditText) screen.findViewById(R.id.et_rechercher)).setText("bou");
+        waitFor(() -> count(villes) == 1);
+        assertEquals("Bouaké", text(row(villes, 0), R.id.txt_nom_ville));
+        row(villes, 0).performClick();
+
+        RecyclerView services = screen.findViewById(R.id.recyclerview_services);
+        assertEquals(1, count(services));
+        assertEquals("Pharmacie du Marché", text(row(services, 0), R.id.txt_nom_centre));
+        assertEquals("Bouaké", text(screen, R.id.choice_commune));
+
+        // The provider changed in the database (rated meanwhile) is still listed once.
+        marche.setSumOfAllNotes(1);
+        save(marche);
+        assertEquals(1, count(services));
+    }
+
+    @Test
+    public void locatingWithoutPlayServicesLeavesTheCityChoice() {
+        ServiceCategorie sante = categorie("c1", "Santé", "Pharmacie");
+        ville("v1", "Abidjan", "ci");
+        service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+
+        // Location off: the system settings are offered.
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ServiceInfoActivity screen = openOnline(sante);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(screen).getNextStartedActivity().getAction());
+
+        // Location on: the fused provider of play-services-location has no Play services here and
+        // gives no fix; the city can still be chosen.
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        screen.findViewById(R.id.btn_geolocaliser).performClick();
+        idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        screen.findViewById(R.id.choice_commune).performClick();
+        row(screen.findViewById(R.id.recyclerview_villes), 0).performClick();
+        assertEquals(1, count(screen.findViewById(R.id.recyclerview_services)));
+
+        // The same in the emergency services.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UrgenceActivity.class);
+        intent.putExtra("choix", new Choix());
+        UrgenceActivity urgence = Robolectric.buildActivity(UrgenceActivity.class, intent).setup().get();
+        urgence.findViewById(R.id.btn_geolocaliser).performClick();
+        idle();
+        urgence.findViewById(R.id.choice_commune).performClick();
+        assertEquals(1, count(urgence.findViewById(R.id.recyclerview_villes)));
+    }
+}
