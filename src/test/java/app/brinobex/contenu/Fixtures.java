@@ -10,8 +10,11 @@ import app.brinobex.contenu.Entity.User;
 import app.brinobex.contenu.Utils.SessionManager;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Shared steps of the tests: the main looper, the database stand-in and a signed-in user.
@@ -28,6 +31,23 @@ public final class Fixtures {
 
     public static DatabaseReference db(String path) {
         return FirebaseDatabase.getInstance().getReference(path);
+    }
+
+    /** The value at a path of the database stand-in, read as the app reads it. */
+    public static DataSnapshot read(String path) {
+        DataSnapshot[] value = new DataSnapshot[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     /**

@@ -3,7 +3,7 @@ package app.brinobex.contenu.account;
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.account.Steps.chatSection;
 import static app.brinobex.contenu.account.Steps.click;
-import static app.brinobex.contenu.account.Steps.read;
+import static app.brinobex.contenu.Fixtures.read;
 import static app.brinobex.contenu.account.Steps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -2,6 +2,7 @@ package app.brinobex.contenu.account;
 
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.read;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,6 @@ import app.brinobex.contenu.Utils.SessionManager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -138,23 +136,6 @@ final class Steps {
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(request, shadowOf(screen).getNextStartedActivity());
         return request;
-    }
-
-    /** The value at a path of the database stand-in. */
-    static DataSnapshot read(String path) {
-        DataSnapshot[] box = new DataSnapshot[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                box[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return box[0];
     }
 
     static User readUser(String uid) {

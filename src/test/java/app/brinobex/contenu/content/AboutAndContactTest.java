@@ -1,7 +1,7 @@
 package app.brinobex.contenu.content;
 
 import static app.brinobex.contenu.Fixtures.idle;
-import static app.brinobex.contenu.content.ContentFeedTest.read;
+import static app.brinobex.contenu.Fixtures.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

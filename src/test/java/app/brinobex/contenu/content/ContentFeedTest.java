@@ -26,10 +26,6 @@ import app.brinobex.contenu.Entity.Tag;
 import app.brinobex.contenu.Utils.RecommandeUtils;
 import app.brinobex.contenu.Utils.SessionManager;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,23 +63,6 @@ public class ContentFeedTest {
         for (Contenu c : contenus) {
             db("contenus").child(c.getUid()).setValue(c);
         }
-    }
-
-    /** What the database stand-in holds at path, read as the app reads it. */
-    static DataSnapshot read(String path) {
-        final DataSnapshot[] value = new DataSnapshot[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     static List<String> titles(RecyclerView list) {

@@ -4,7 +4,7 @@ import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
 import static app.brinobex.contenu.Fixtures.signedInUser;
 import static app.brinobex.contenu.content.ContentFeedTest.contenu;
-import static app.brinobex.contenu.content.ContentFeedTest.read;
+import static app.brinobex.contenu.Fixtures.read;
 import static app.brinobex.contenu.content.ContentFeedTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -2,6 +2,7 @@ package app.brinobex.contenu.forum;
 
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class DetailPostTest {
     }
 
     static NotifDto onlyNotif(String uid) {
-        DataSnapshot notifs = ForumData.read("notifs/" + uid);
+        DataSnapshot notifs = read("notifs/" + uid);
         assertEquals(1, notifs.getChildrenCount());
         return notifs.getChildren().iterator().next().getValue(NotifDto.class);
     }
@@ -86,14 +87,14 @@ public class DetailPostTest {
         idle();
 
         assertEquals(2, ForumData.texts(detail.findViewById(R.id.recyclerview_posts), R.id.txt_post).size());
-        assertEquals(2, ForumData.read("reponses").getChildrenCount());
+        assertEquals(2, read("reponses").getChildrenCount());
         NotifDto toAuthor = onlyNotif("a1");
         assertEquals("a répondu à votre publication", toAuthor.getTexte());
         assertEquals("p1", toAuthor.getPostId());
         NotifDto toOther = onlyNotif("a2");
         assertEquals("a répondu dans une discussion à laquelle vous participez", toOther.getTexte());
         assertEquals("p1", toOther.getPostId());
-        PostDto parent = ForumData.read("postchats/p1").getValue(PostDto.class);
+        PostDto parent = read("postchats/p1").getValue(PostDto.class);
         assertEquals(2, parent.getNbreCommentaire());
         assertEquals(1, parent.getEtat());
         RecordedRequest request = push.takeRequest(10, TimeUnit.SECONDS);
@@ -113,7 +114,7 @@ public class DetailPostTest {
 
         replies.getChildAt(0).findViewById(R.id.img_like).performClick();
         idle();
-        PostDto liked = ForumData.read("reponses/r0").getValue(PostDto.class);
+        PostDto liked = read("reponses/r0").getValue(PostDto.class);
         assertEquals(1, liked.getNbreLike());
         assertTrue(liked.likes.containsKey(user.getUid()));
         assertEquals(Arrays.asList("1"), ForumData.texts(replies, R.id.txt_nbre_like));

@@ -1,6 +1,7 @@
 package app.brinobex.contenu.forum;
 
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +37,7 @@ public class FeedTest {
         feed.getChildAt(0).findViewById(R.id.img_like).performClick();
         idle();
 
-        PostDto liked = ForumData.read("postchats/p1").getValue(PostDto.class);
+        PostDto liked = read("postchats/p1").getValue(PostDto.class);
         assertEquals(1, liked.getNbreLike());
         assertTrue(liked.likes.containsKey(user.getUid()));
         assertEquals(Arrays.asList("1"), ForumData.texts(ChatHomeTest.feed(home), R.id.txt_nbre_like));

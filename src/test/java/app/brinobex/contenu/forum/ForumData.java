@@ -16,10 +16,6 @@ import app.brinobex.contenu.Entity.User;
 import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.Utils.SessionManager;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
-
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -129,22 +125,5 @@ final class ForumData {
             }
         }
         return texts;
-    }
-
-    /** The value at a path of the database stand-in. */
-    static DataSnapshot read(String path) {
-        DataSnapshot[] box = new DataSnapshot[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                box[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return box[0];
     }
 }

@@ -1,6 +1,7 @@
 package app.brinobex.contenu.forum;
 
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +63,7 @@ public class GroupsTest {
         detail.findViewById(R.id.btn_rejoindre).performClick();
         idle();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.fab).getVisibility());
-        assertEquals("g2", ForumData.read("users/" + user.getUid()).getValue(User.class).getmGroupes().get(1).getUid());
+        assertEquals("g2", read("users/" + user.getUid()).getValue(User.class).getmGroupes().get(1).getUid());
         assertEquals(2, new SessionManager(detail).getSavedUser().getmGroupes().size());
     }
 }

@@ -1,6 +1,7 @@
 package app.brinobex.contenu.forum;
 
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,8 +60,8 @@ public class ModerationTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_signaler).performClick();
         idle();
 
-        assertEquals(1, ForumData.read("users/a1").getValue(User.class).getNbreMessageSignale());
-        assertEquals(1, ForumData.read("groupes/g1").getValue(Groupe.class).getNbreAbus());
+        assertEquals(1, read("users/a1").getValue(User.class).getNbreMessageSignale());
+        assertEquals(1, read("groupes/g1").getValue(Groupe.class).getNbreAbus());
         NotifDto notif = DetailPostTest.onlyNotif("mod1");
         assertEquals(3, notif.getType());
         assertEquals("p1", notif.getPostId());
@@ -81,7 +82,7 @@ public class ModerationTest {
         options.findViewById(R.id.btn_delete_message).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_supprimer).performClick();
         idle();
-        PostDto post = ForumData.read("postchats/p1").getValue(PostDto.class);
+        PostDto post = read("postchats/p1").getValue(PostDto.class);
         assertTrue(post.isClose());
         assertEquals("Ce message a été supprimé par le modérateur du groupe.", post.getTexte());
         assertEquals(3, DetailPostTest.onlyNotif("a1").getType());
@@ -90,9 +91,9 @@ public class ModerationTest {
         options(postDetail.findViewById(R.id.recyclerview_posts)).findViewById(R.id.btn_delete_message).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_supprimer).performClick();
         idle();
-        PostDto reply = ForumData.read("reponses/r0").getValue(PostDto.class);
+        PostDto reply = read("reponses/r0").getValue(PostDto.class);
         assertTrue(reply.isClose());
         assertEquals("Cette réponse a été supprimé par le modérateur du groupe.", reply.getTexte());
-        assertFalse(ForumData.read("postchats/r0").exists());
+        assertFalse(read("postchats/r0").exists());
     }
 }

@@ -2,6 +2,7 @@ package app.brinobex.contenu.forum;
 
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,8 +88,8 @@ public class NotificationsTest {
         ((EditText) detail.findViewById(R.id.edt_post)).setText("Merci");
         detail.findViewById(R.id.btn_send).performClick();
         idle();
-        assertEquals(2, ForumData.read("reponses").getChildrenCount());
-        PostDto replied = ForumData.read("postchats/p1").getValue(PostDto.class);
+        assertEquals(2, read("reponses").getChildrenCount());
+        PostDto replied = read("postchats/p1").getValue(PostDto.class);
         assertEquals(1, replied.getEtat());
         assertEquals(2, replied.getNbreCommentaire());
         assertEquals("g1", replied.getGroupe().getUid());

@@ -1,6 +1,7 @@
 package app.brinobex.contenu.forum;
 
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +58,7 @@ public class ParticipantsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_signaler).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_signaler).performClick();
         idle();
-        assertEquals(1, ForumData.read("users/u1").getValue(User.class).getNbreAbus());
+        assertEquals(1, read("users/u1").getValue(User.class).getNbreAbus());
         NotifDto notif = DetailPostTest.onlyNotif("u1");
         assertFalse(notif.isClikable());
         assertEquals("Le modérateur du groupe Santé vous a signalé", notif.getTexte());
@@ -67,6 +68,6 @@ public class ParticipantsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rejeter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rejeter).performClick();
         idle();
-        assertTrue(ForumData.read("users/u1").getValue(User.class).isExclus());
+        assertTrue(read("users/u1").getValue(User.class).isExclus());
     }
 }

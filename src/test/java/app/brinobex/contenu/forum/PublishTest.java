@@ -1,6 +1,7 @@
 package app.brinobex.contenu.forum;
 
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +60,7 @@ public class PublishTest {
         publish.findViewById(R.id.btn_send).performClick();
         idle();
 
-        DataSnapshot posts = ForumData.read("postchats");
+        DataSnapshot posts = read("postchats");
         assertEquals(1, posts.getChildrenCount());
         PostDto post = posts.getChildren().iterator().next().getValue(PostDto.class);
         assertEquals("Bonjour à tous", post.getTexte());
@@ -95,6 +96,6 @@ public class PublishTest {
             warning.findViewById(R.id.btn_fermer).performClick();
         }
         idle();
-        assertFalse(ForumData.read("postchats").exists());
+        assertFalse(read("postchats").exists());
     }
 }

@@ -14,14 +14,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.Entity.ServiceCategorie;
 import app.brinobex.contenu.Entity.ServiceInfos;
 import app.brinobex.contenu.Entity.ServiceSousCategorie;
 import app.brinobex.contenu.Entity.Ville;
-
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -91,19 +88,7 @@ public final class ServiceData {
 
     /** The value at a path of the database stand-in. */
     public static <T> T read(String path, Class<T> type) {
-        List<T> value = new ArrayList<>();
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.add(snapshot.getValue(type));
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value.get(0);
+        return Fixtures.read(path).getValue(type);
     }
 
     /** No active network (Robolectric starts with a connected one). */
