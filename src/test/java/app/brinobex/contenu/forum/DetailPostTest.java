@@ -45,7 +45,6 @@ public class DetailPostTest {
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("contenu.push.url");
         push.shutdown();
     }
 

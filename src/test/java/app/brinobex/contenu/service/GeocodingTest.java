@@ -56,7 +56,6 @@ public class GeocodingTest {
 
     @After
     public void stopServer() throws Exception {
-        System.clearProperty("contenu.geocode.url");
         server.shutdown();
     }
 
