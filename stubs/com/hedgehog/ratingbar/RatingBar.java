@@ -53,10 +53,6 @@ public class RatingBar extends LinearLayout {
         }
     }
 
-    public float getStar() {
-        return star;
-    }
-
     public void setOnRatingChangeListener(OnRatingChangeListener onRatingChangeListener) {
         this.onRatingChangeListener = onRatingChangeListener;
     }

@@ -25,10 +25,6 @@ public class StepIndicator extends View {
         invalidate();
     }
 
-    public int getCurrentStepPosition() {
-        return currentStepPosition;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float radius = getHeight() / 3f;

@@ -48,10 +48,6 @@ public class PDFView extends RelativeLayout {
         return pageCount;
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     private InputStream open(File file, Uri uri) throws IOException {
         return file != null ? new FileInputStream(file) : getContext().getContentResolver().openInputStream(uri);
     }

@@ -32,10 +32,6 @@ public class GoogleMap {
         cameraPosition = update.position;
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     /** Stand-in only (no such member in the real map): the markers shown, for tests. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);

@@ -15,8 +15,6 @@ public interface YouTubePlayer {
 
     void pause();
 
-    boolean isPlaying();
-
     void setFullscreen(boolean fullscreen);
 
     interface Provider {

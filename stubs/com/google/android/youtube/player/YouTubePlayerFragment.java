@@ -81,11 +81,6 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         }
 
         @Override
-        public boolean isPlaying() {
-            return playing;
-        }
-
-        @Override
         public void setFullscreen(boolean fullscreen) {
             this.fullscreen = fullscreen;
         }
