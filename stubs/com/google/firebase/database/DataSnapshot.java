@@ -56,9 +56,4 @@ public class DataSnapshot {
     public <T> T getValue(Class<T> valueType) {
         return valueType.cast(Mapper.fromTree(value, valueType));
     }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
-    }
 }

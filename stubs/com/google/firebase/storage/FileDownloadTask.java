@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -95,13 +94,6 @@ public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
     @Override
     public FileDownloadTask addOnFailureListener(@NonNull Activity activity, @NonNull OnFailureListener listener) {
         task().addOnFailureListener(activity, listener);
-        return this;
-    }
-
-    @NonNull
-    @Override
-    public FileDownloadTask addOnCompleteListener(@NonNull OnCompleteListener<TaskSnapshot> listener) {
-        task().addOnCompleteListener(listener);
         return this;
     }
 }

@@ -152,7 +152,9 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
         bindViews();
         setSoucategorieName(serviceSousCategorie);
 
-        // VilleActivity sends neither category extra, only "ville".
+        // Both extras must be present for the "from" branches below. These log lines call
+        // getNom() on them, and the empty instances created above are already overwritten by the
+        // intent values. VilleActivity sends neither category extra, only "ville".
         if (serviceCategorie != null && serviceSousCategorie != null) {
             Log.d("serviceCategorie", "" + serviceCategorie.getNom());
             Log.d("serviceCategorie", "" + serviceSousCategorie.getNom());

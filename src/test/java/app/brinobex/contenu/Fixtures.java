@@ -1,11 +1,20 @@
 package app.brinobex.contenu;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.brinobex.contenu.Entity.Contenu;
+import app.brinobex.contenu.Entity.Tag;
 import app.brinobex.contenu.Entity.User;
 import app.brinobex.contenu.Utils.SessionManager;
 
@@ -15,6 +24,10 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared steps of the tests: the main looper, the database stand-in and a signed-in user.
@@ -64,5 +77,91 @@ public final class Fixtures {
         db("users").child(uid).setValue(user);
         new SessionManager(RuntimeEnvironment.getApplication()).saveUser(user);
         return user;
+    }
+
+    /** MainActivity as the launcher starts it, with the section of this bottom tab shown. */
+    public static MainActivity section(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tab).performClick();
+        idle();
+        return main;
+    }
+
+    /** Lays a list out at its full height, so that each of its rows is a child view. */
+    public static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+    }
+
+    /** The texts of the view id in each row of a list, laid out first. */
+    public static List<String> texts(RecyclerView list, int id) {
+        layout(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The row of a list, laid out first, whose view id shows this text. */
+    public static View row(RecyclerView list, int id, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null && text.equals(view.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list, id));
+    }
+
+    /** The text of a text view of a screen. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of a text view under a view (a row, a dialog's window). */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Runs the main looper until the condition holds: for work done on other threads (list
+     * filters, web replies) and then posted back.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** An active content titled "Titre uid", with tags of these names; not stored yet. */
+    public static Contenu contenu(String uid, int type, String... tags) {
+        Contenu c = new Contenu();
+        c.setUid(uid);
+        c.setTitre("Titre " + uid);
+        c.setType(type);
+        c.setEtat(1);
+        if (tags.length > 0) {
+            List<Tag> list = new ArrayList<>();
+            for (String tag : tags) {
+                list.add(new Tag(tag, "tag-" + tag, 1));
+            }
+            c.setTags(list);
+        }
+        return c;
+    }
+
+    /** Writes the contents under contenus/uid, where the feed reads them. */
+    public static void store(Contenu... contenus) {
+        for (Contenu c : contenus) {
+            db("contenus").child(c.getUid()).setValue(c);
+        }
     }
 }

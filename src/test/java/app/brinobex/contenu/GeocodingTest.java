@@ -1,12 +1,14 @@
 package app.brinobex.contenu;
 
+import static app.brinobex.contenu.Fixtures.text;
+import static app.brinobex.contenu.Fixtures.waitFor;
 import static app.brinobex.contenu.service.ServiceData.categorie;
 import static app.brinobex.contenu.service.ServiceData.count;
+import static app.brinobex.contenu.service.ServiceData.openOnline;
 import static app.brinobex.contenu.service.ServiceData.service;
 import static app.brinobex.contenu.service.ServiceData.sim;
-import static app.brinobex.contenu.service.ServiceData.text;
-import static app.brinobex.contenu.service.ServiceData.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.location.Location;
@@ -27,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * H2 and H5 geolocation after the fix: the geocoding reply gives the city, whose services are
@@ -69,23 +73,20 @@ public class GeocodingTest {
     @Test
     public void providersOfTheGeocodedCityThenOfTheSavedPlaceWhenRefused() throws Exception {
         ServiceCategorie sante = categorie("c1", "Santé", "Pharmacie");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceInfoActivity.class);
-        intent.putExtra("serviceSousCategorie", sante.getSousCategories().get(0));
-        intent.putExtra("from", "serviceFragmentOnline");
-        intent.putExtra("serviceCategorie", sante);
-        ServiceInfoActivity screen = Robolectric.buildActivity(ServiceInfoActivity.class, intent).setup().get();
+        ServiceInfoActivity screen = openOnline(sante);
         RecyclerView services = screen.findViewById(R.id.recyclerview_services);
 
         server.enqueue(new MockResponse().setBody(BOUAKE));
         screen.getServicesByLocation(fix());
-        assertEquals("/geocode/v1/json?q=7.69+-5.03&key=" + ServiceInfoActivity.API_KEY,
-                server.takeRequest().getPath());
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull("no geocoding request", request);
+        assertEquals("/geocode/v1/json?q=7.69+-5.03&key=" + ServiceInfoActivity.API_KEY, request.getPath());
         waitFor(() -> count(services) == 1);
         assertEquals("Bouaké", text(screen, R.id.choice_commune));
         assertEquals("Bouaké", new SessionManager(screen).getSavedCurrentLocation().getCity());
 
         // A refused key gives no body: the place saved last is used.
-        ServiceInfoActivity again = Robolectric.buildActivity(ServiceInfoActivity.class, intent).setup().get();
+        ServiceInfoActivity again = openOnline(sante);
         server.enqueue(new MockResponse().setResponseCode(401));
         again.getServicesByLocation(fix());
         RecyclerView servicesAgain = again.findViewById(R.id.recyclerview_services);

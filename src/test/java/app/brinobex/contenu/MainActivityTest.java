@@ -1,7 +1,11 @@
 package app.brinobex.contenu;
 
+import static app.brinobex.contenu.Fixtures.contenu;
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.section;
+import static app.brinobex.contenu.Fixtures.store;
+import static app.brinobex.contenu.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,12 +15,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.brinobex.contenu.Entity.Contenu;
+import app.brinobex.contenu.Entity.Glossiere;
 import app.brinobex.contenu.Fragment.HomeFragment;
 import app.brinobex.contenu.Fragment.ServiceFragment;
 import app.brinobex.contenu.Fragment.TchatFragment;
@@ -35,7 +42,7 @@ public class MainActivityTest {
     @Test
     public void startsOnTheFeedOfContents() {
         for (int i = 1; i <= 3; i++) {
-            contenu("c" + i, 3);
+            store(contenu("c" + i, 3));
         }
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -64,9 +71,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         // The services section handles it, going back to the start.
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.navigation_service).performClick();
-        idle();
+        activity = section(R.id.navigation_service);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -91,7 +96,10 @@ public class MainActivityTest {
 
     @Test
     public void aSharedContentLinkOpensItsDetailScreenByType() {
+        db("glossaires").child("g1").setValue(new Glossiere("g1", "paludisme", "Maladie des moustiques.", 1, 0, 0));
         Contenu texte = contenu("c3", 3);
+        texte.setArticle("<p>Le paludisme se soigne.</p>");
+        store(texte);
         FirebaseUtitls.createDynamicLink(texte);
         // The app receives the link that the dynamic link carries.
         Uri link = Uri.parse(Uri.parse(texte.getDeepLink()).getQueryParameter("link"));
@@ -104,7 +112,9 @@ public class MainActivityTest {
         assertEquals(DetailContenuTexteSharedActivity.class.getName(), detail.getComponent().getClassName());
         DetailContenuTexteSharedActivity screen = Robolectric.buildActivity(DetailContenuTexteSharedActivity.class, detail).setup().get();
         idle();
-        assertEquals("Titre c3", ((TextView) screen.findViewById(R.id.txt_titre)).getText().toString());
+        assertEquals("Titre c3", text(screen, R.id.txt_titre));
+        TextView article = screen.findViewById(R.id.txt_article);
+        assertEquals(1, ((Spanned) article.getText()).getSpans(0, article.length(), ClickableSpan.class).length);
 
         String[][] types = {{"1", DetailContenuVideoActivity.class.getName()}, {"4", DetailContenuPdfActivity.class.getName()}};
         for (String[] type : types) {
@@ -119,15 +129,5 @@ public class MainActivityTest {
 
     private static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static Contenu contenu(String uid, int type) {
-        Contenu contenu = new Contenu();
-        contenu.setUid(uid);
-        contenu.setTitre("Titre " + uid);
-        contenu.setType(type);
-        contenu.setEtat(1);
-        db("contenus").child(uid).setValue(contenu);
-        return contenu;
     }
 }

@@ -87,11 +87,11 @@ public class ScreensTest {
         screens.put(CategorieActivity.class, intent(CategorieActivity.class));
         screens.put(ConnexionEmailActivity.class, intent(ConnexionEmailActivity.class));
         screens.put(ContactActivity.class, intent(ContactActivity.class, "from", "MainActivity"));
-        screens.put(DetailContenuPdfActivity.class, intent(DetailContenuPdfActivity.class, "contenu", contenu(4, tag)));
-        screens.put(DetailContenuTexteActivity.class, intent(DetailContenuTexteActivity.class, "contenu", contenu(3, tag)));
+        screens.put(DetailContenuPdfActivity.class, intent(DetailContenuPdfActivity.class, "contenu", contenu(4)));
+        screens.put(DetailContenuTexteActivity.class, intent(DetailContenuTexteActivity.class, "contenu", contenu(3)));
         screens.put(DetailContenuTexteSharedActivity.class, intent(DetailContenuTexteSharedActivity.class,
                 "from", "partageContenu", "uidContenu", "c3"));
-        screens.put(DetailContenuVideoActivity.class, intent(DetailContenuVideoActivity.class, "contenu", contenu(1, tag)));
+        screens.put(DetailContenuVideoActivity.class, intent(DetailContenuVideoActivity.class, "contenu", contenu(1)));
         screens.put(DetailGroupeActivity.class, intent(DetailGroupeActivity.class,
                 "user", user, "groupe", groupe, "isMember", true));
         screens.put(DetailGroupeToPublishActivity.class, intent(DetailGroupeToPublishActivity.class,
@@ -161,17 +161,12 @@ public class ScreensTest {
         assertEquals(new ArrayList<String>(), failed);
     }
 
-    private static Contenu contenu(int type, Tag tag) {
-        Contenu contenu = new Contenu();
-        contenu.setUid("c" + type);
-        contenu.setTitre("Titre " + type);
-        contenu.setType(type);
-        contenu.setEtat(1);
+    private static Contenu contenu(int type) {
+        Contenu contenu = Fixtures.contenu("c" + type, type, "sante");
         contenu.setArticle("Article");
         contenu.setUrlMediaType("video1");
         contenu.setUrlPdf("guide.pdf");
-        contenu.setTags(new ArrayList<>(Arrays.asList(tag)));
-        Fixtures.db("contenus").child(contenu.getUid()).setValue(contenu);
+        Fixtures.store(contenu);
         return contenu;
     }
 

@@ -9,13 +9,7 @@ public interface YouTubePlayer {
 
     void loadVideo(String videoId);
 
-    void cueVideo(String videoId);
-
     void play();
-
-    void pause();
-
-    void setFullscreen(boolean fullscreen);
 
     interface Provider {
 

@@ -42,7 +42,6 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
 
         private String videoId;
         private boolean playing;
-        private boolean fullscreen;
         private int fullscreenControlFlags;
 
         @Override
@@ -57,14 +56,8 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
 
         @Override
         public void loadVideo(String videoId) {
-            cueVideo(videoId);
-            playing = true;
-        }
-
-        @Override
-        public void cueVideo(String videoId) {
             this.videoId = videoId;
-            playing = false;
+            playing = true;
             if (view != null) {
                 view.setText(videoId);
             }
@@ -73,16 +66,6 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         @Override
         public void play() {
             playing = videoId != null;
-        }
-
-        @Override
-        public void pause() {
-            playing = false;
-        }
-
-        @Override
-        public void setFullscreen(boolean fullscreen) {
-            this.fullscreen = fullscreen;
         }
     }
 }

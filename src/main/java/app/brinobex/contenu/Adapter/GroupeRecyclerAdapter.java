@@ -55,6 +55,7 @@ public class GroupeRecyclerAdapter extends RecyclerView.Adapter<GroupeRecyclerAd
             if (groupe != null) {
 
                 String nom = groupe.getNom();
+                String createur = "Créé par " + groupe.getCreateur().getName();
                 String animateur = "Animé par " + groupe.getProprio();
 
                 String urlPhoto = groupe.getUrlPhoto();

@@ -130,15 +130,7 @@ public class User implements Serializable {
         return nbreMessageSignale;
     }
 
-    public void setNbreMessageSignale(int nbreMessageSignale) {
-        this.nbreMessageSignale = nbreMessageSignale;
-    }
-
     public int getNbreAbus() {
         return nbreAbus;
-    }
-
-    public void setNbreAbus(int nbreAbus) {
-        this.nbreAbus = nbreAbus;
     }
 }

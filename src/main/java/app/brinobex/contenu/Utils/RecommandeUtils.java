@@ -64,8 +64,8 @@ public class RecommandeUtils {
 
     /**
      * Keeps unseen contents that have any tag viewed at least twice. Example: tag "x" seen on two
-     * viewed contents reaches occurrence 2, so unseen contents tagged "x" qualify. Contents
-     * without tags are skipped.
+     * viewed contents reaches occurrence 2, so unseen contents tagged "x" qualify. Each non-null
+     * content must have non-null tags.
      */
     public static ArrayList<Contenu> getListContenuTrending(ArrayList<Contenu> list, Trending trending) {
         ArrayList<Contenu> trendingContenus = new ArrayList<>();
@@ -74,7 +74,7 @@ public class RecommandeUtils {
 
             if (trending != null) {
                 for (Contenu contenu : list) {
-                    if (contenu != null && contenu.getTags() != null) {
+                    if (contenu != null) {
                         for (Tag tag : contenu.getTags()) {
 
                             if (tag != null && tag.getNom() != null) {
@@ -120,9 +120,8 @@ public class RecommandeUtils {
     }
 
     /**
-     * Draws without replacement, so each content appears at most once. The result has size items
-     * (all of them when the list is shorter), or is empty when the list is null or empty or size
-     * is 0 or less.
+     * Draws with replacement, so the same content may appear more than once. The result has size
+     * items, or is empty when the list is null or empty or size is 0 or less.
      */
     public static ArrayList<Contenu> getRandomContenus(ArrayList<Contenu> list, int size) {
 
@@ -131,9 +130,8 @@ public class RecommandeUtils {
         if (list != null) {
             if (list.size() > 0) {
 
-                ArrayList<Contenu> rest = new ArrayList<>(list);
-                for (int i = 0; i < size && rest.size() > 0; i++) {
-                    Contenu contenu = rest.remove(random.nextInt(rest.size()));
+                for (int i = 0; i < size; i++) {
+                    Contenu contenu = list.get(random.nextInt(list.size()));
                     result.add(contenu);
                 }
 

@@ -1,9 +1,9 @@
 package app.brinobex.contenu.account;
 
-import static app.brinobex.contenu.account.Steps.chatSection;
+import static app.brinobex.contenu.Fixtures.read;
+import static app.brinobex.contenu.Fixtures.section;
 import static app.brinobex.contenu.account.Steps.chooseGoogleAccount;
 import static app.brinobex.contenu.account.Steps.click;
-import static app.brinobex.contenu.account.Steps.readUser;
 import static app.brinobex.contenu.account.Steps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,12 +35,12 @@ public class GoogleSignInTest {
 
     @Test
     public void aNewGoogleUserIsWrittenAndChoosesAnAvatar() {
-        InscriptionActivity hub = click(chatSection(), R.id.btn_suivant, InscriptionActivity.class);
+        InscriptionActivity hub = click(section(R.id.navigation_tchat), R.id.btn_suivant, InscriptionActivity.class);
         chooseGoogleAccount(hub, "binta@gmail.com");
 
         Intent next = started(hub, AvatarActivity.class);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        User written = readUser(uid);
+        User written = read("users/" + uid).getValue(User.class);
         assertEquals("binta@gmail.com", written.getEmail());
         assertEquals(uid, written.getUid());
         assertEquals(uid, ((User) next.getSerializableExtra("user")).getUid());
@@ -51,7 +51,7 @@ public class GoogleSignInTest {
     @Test
     public void aKnownGoogleUserGoesOnToTheChat() {
         User user = Steps.account("binta@gmail.com", false);
-        ConnexionEmailActivity form = click(chatSection(), R.id.btn_signin, ConnexionEmailActivity.class);
+        ConnexionEmailActivity form = click(section(R.id.navigation_tchat), R.id.btn_signin, ConnexionEmailActivity.class);
         chooseGoogleAccount(form, "binta@gmail.com");
 
         Intent next = started(form, TchatActivity.class);
@@ -62,7 +62,7 @@ public class GoogleSignInTest {
 
     @Test
     public void aCancelledAccountChoiceShowsTheFailurePopup() {
-        ConnexionEmailActivity form = click(chatSection(), R.id.btn_signin, ConnexionEmailActivity.class);
+        ConnexionEmailActivity form = click(section(R.id.navigation_tchat), R.id.btn_signin, ConnexionEmailActivity.class);
         Intent request = Steps.googleSignInRequest(form);
         shadowOf(form).receiveResult(request, Activity.RESULT_CANCELED, new Intent());
 
@@ -76,7 +76,7 @@ public class GoogleSignInTest {
     @Test
     public void anExcludedGoogleUserIsBlockedOnTheSignUpScreen() {
         Steps.account("binta@gmail.com", true);
-        InscriptionActivity hub = click(chatSection(), R.id.btn_suivant, InscriptionActivity.class);
+        InscriptionActivity hub = click(section(R.id.navigation_tchat), R.id.btn_suivant, InscriptionActivity.class);
         chooseGoogleAccount(hub, "binta@gmail.com");
 
         assertNull(shadowOf(hub).getNextStartedActivity());

@@ -1,8 +1,8 @@
 package app.brinobex.contenu.account;
 
 import static app.brinobex.contenu.Fixtures.db;
+import static app.brinobex.contenu.Fixtures.read;
 import static app.brinobex.contenu.account.Steps.click;
-import static app.brinobex.contenu.account.Steps.readUser;
 import static app.brinobex.contenu.account.Steps.started;
 import static app.brinobex.contenu.account.Steps.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -59,6 +59,9 @@ public class OnboardingTest {
         g.setUid(uid);
         g.setNom(nom);
         g.setEtat(1);
+        User createur = new User();
+        createur.setName("Equipe");
+        g.setCreateur(createur);
         g.setThemes(new ArrayList<>(Arrays.asList(theme)));
         db("groupes").child(uid).setValue(g);
         return g;
@@ -80,7 +83,7 @@ public class OnboardingTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         tapRow(screen.findViewById(R.id.recyclerview_avatar), 0);
-        User written = readUser(user.getUid());
+        User written = read("users/" + user.getUid()).getValue(User.class);
         assertTrue(written.getName().matches("[a-z]+[0-9]{1,6}"));
         assertNotNull(written.getAvatarUrl());
         assertEquals("awa@test.sn", written.getEmail());
@@ -103,7 +106,7 @@ public class OnboardingTest {
 
         tapRow(list, 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_suivant).getVisibility());
-        String chosen = readUser(user.getUid()).getmThemes().get(0).getUid();
+        String chosen = read("users/" + user.getUid()).getValue(User.class).getmThemes().get(0).getUid();
         assertTrue(chosen.equals("t1") || chosen.equals("t2"));
 
         GroupActivity groups = click(screen, R.id.btn_suivant, GroupActivity.class);
@@ -124,8 +127,9 @@ public class OnboardingTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("g1"), uids(Steps.session().getSavedUser()));
 
-        tapRow(list, Steps.row(list, R.id.txt_nom, "Foot"));
-        assertEquals(Arrays.asList("g1", "g2"), uids(readUser(user.getUid())));
+        Fixtures.row(list, R.id.txt_nom, "Foot").performClick();
+        Fixtures.idle();
+        assertEquals(Arrays.asList("g1", "g2"), uids(read("users/" + user.getUid()).getValue(User.class)));
 
         RegleTchatActivity rules = click(screen, R.id.btn_suivant, RegleTchatActivity.class);
         assertFalse(rules.isFinishing());

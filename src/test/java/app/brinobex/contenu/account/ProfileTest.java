@@ -1,9 +1,9 @@
 package app.brinobex.contenu.account;
 
 import static app.brinobex.contenu.Fixtures.db;
-import static app.brinobex.contenu.account.Steps.chatSection;
-import static app.brinobex.contenu.account.Steps.click;
 import static app.brinobex.contenu.Fixtures.read;
+import static app.brinobex.contenu.Fixtures.section;
+import static app.brinobex.contenu.account.Steps.click;
 import static app.brinobex.contenu.account.Steps.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +41,7 @@ import java.time.Duration;
 public class ProfileTest {
 
     private static PersonnelInfoActivity profile() {
-        TchatActivity home = Steps.open(chatSection(), TchatActivity.class);
+        TchatActivity home = Steps.open(section(R.id.navigation_tchat), TchatActivity.class);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_profil));
         return Steps.open(home, PersonnelInfoActivity.class);
     }

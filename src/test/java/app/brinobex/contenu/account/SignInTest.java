@@ -1,7 +1,7 @@
 package app.brinobex.contenu.account;
 
 import static app.brinobex.contenu.Fixtures.idle;
-import static app.brinobex.contenu.account.Steps.chatSection;
+import static app.brinobex.contenu.Fixtures.section;
 import static app.brinobex.contenu.account.Steps.click;
 import static app.brinobex.contenu.account.Steps.error;
 import static app.brinobex.contenu.account.Steps.started;
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SignInTest {
 
     private static ConnexionEmailActivity signIn(String email, String pass) {
-        ConnexionEmailActivity form = click(chatSection(), R.id.btn_signin, ConnexionEmailActivity.class);
+        ConnexionEmailActivity form = click(section(R.id.navigation_tchat), R.id.btn_signin, ConnexionEmailActivity.class);
         submit(form, email, pass);
         return form;
     }

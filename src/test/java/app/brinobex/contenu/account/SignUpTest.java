@@ -1,10 +1,10 @@
 package app.brinobex.contenu.account;
 
 import static app.brinobex.contenu.Fixtures.idle;
-import static app.brinobex.contenu.account.Steps.chatSection;
+import static app.brinobex.contenu.Fixtures.read;
+import static app.brinobex.contenu.Fixtures.section;
 import static app.brinobex.contenu.account.Steps.click;
 import static app.brinobex.contenu.account.Steps.error;
-import static app.brinobex.contenu.account.Steps.readUser;
 import static app.brinobex.contenu.account.Steps.started;
 import static app.brinobex.contenu.account.Steps.type;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class SignUpTest {
 
     private static InscriptionEmailActivity emailForm() {
-        InscriptionActivity hub = click(chatSection(), R.id.btn_suivant, InscriptionActivity.class);
+        InscriptionActivity hub = click(section(R.id.navigation_tchat), R.id.btn_suivant, InscriptionActivity.class);
         return click(hub, R.id.btn_email, InscriptionEmailActivity.class);
     }
 
@@ -58,7 +58,7 @@ public class SignUpTest {
 
         Intent next = started(form, AvatarActivity.class);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        User written = readUser(uid);
+        User written = read("users/" + uid).getValue(User.class);
         assertEquals("awa@test.sn", written.getEmail());
         assertEquals(uid, written.getUid());
         assertEquals(1, written.getEtat());

@@ -2,21 +2,17 @@ package app.brinobex.contenu.account;
 
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
-import static app.brinobex.contenu.Fixtures.read;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.brinobex.contenu.Entity.User;
 import app.brinobex.contenu.Fixtures;
-import app.brinobex.contenu.MainActivity;
 import app.brinobex.contenu.R;
 import app.brinobex.contenu.Utils.SessionManager;
 
@@ -34,14 +30,6 @@ import java.util.HashSet;
 final class Steps {
 
     private Steps() {
-    }
-
-    /** The app's start screen with its chat section shown (signed out: sign-in / sign-up). */
-    static MainActivity chatSection() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.navigation_tchat).performClick();
-        idle();
-        return main;
     }
 
     /** Clicks a view of the screen and opens the screen it started, as the system would. */
@@ -90,26 +78,9 @@ final class Steps {
 
     /** Taps a row of a list after laying it out. */
     static void tapRow(RecyclerView list, int position) {
-        layout(list);
+        Fixtures.layout(list);
         list.getChildAt(position).performClick();
         idle();
-    }
-
-    /** The position of the laid-out row whose text view shows this text. */
-    static int row(RecyclerView list, int id, String text) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text.equals(((TextView) list.getChildAt(i).findViewById(id)).getText().toString())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
     }
 
     /**
@@ -136,9 +107,5 @@ final class Steps {
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(request, shadowOf(screen).getNextStartedActivity());
         return request;
-    }
-
-    static User readUser(String uid) {
-        return read("users/" + uid).getValue(User.class);
     }
 }

@@ -1,15 +1,17 @@
 package app.brinobex.contenu.content;
 
+import static app.brinobex.contenu.Fixtures.contenu;
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
-import static app.brinobex.contenu.content.ContentFeedTest.contenu;
-import static app.brinobex.contenu.content.ContentFeedTest.store;
+import static app.brinobex.contenu.Fixtures.row;
+import static app.brinobex.contenu.Fixtures.store;
+import static app.brinobex.contenu.Fixtures.text;
+import static app.brinobex.contenu.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,16 +50,6 @@ public class CategoriesTest {
         return categorie;
     }
 
-    private static View row(RecyclerView list, String nom) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.txt_nom)).getText().toString().equals(nom)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + nom);
-    }
-
     @Test
     public void aSubCategoryOfACategoryListsItsContents() {
         db("categories").child("k1").setValue(categorie("Santé", 1, "Paludisme", "Vaccination"));
@@ -75,18 +67,18 @@ public class CategoriesTest {
         RecyclerView grid = categories.findViewById(R.id.recyclerview_categories);
         assertEquals(2, grid.getAdapter().getItemCount());
 
-        row(grid, "Santé").performClick();
+        row(grid, R.id.txt_nom, "Santé").performClick();
         idle();
         RecyclerView sousCategories = categories.findViewById(R.id.recyclerview_sous_categories);
         assertEquals(View.VISIBLE, sousCategories.getVisibility());
-        assertEquals("Santé", ((TextView) categories.findViewById(R.id.txt_nom_categorie)).getText().toString());
-        row(sousCategories, "Paludisme").performClick();
+        assertEquals("Santé", text(categories, R.id.txt_nom_categorie));
+        row(sousCategories, R.id.txt_nom, "Paludisme").performClick();
 
         started = shadowOf(categories).getNextStartedActivity();
         assertEquals(LinkedCategoryActivity.class.getName(), started.getComponent().getClassName());
         LinkedCategoryActivity linked = Robolectric.buildActivity(LinkedCategoryActivity.class, started).setup().get();
         idle();
         assertEquals(new HashSet<>(Arrays.asList("Titre c1", "Titre c3")),
-                new HashSet<>(ContentFeedTest.titles(linked.findViewById(R.id.recyclerview_media))));
+                new HashSet<>(texts(linked.findViewById(R.id.recyclerview_media), R.id.txt_titre)));
     }
 }

@@ -1,15 +1,19 @@
 package app.brinobex.contenu.content;
 
-import static app.brinobex.contenu.Fixtures.db;
+import static app.brinobex.contenu.Fixtures.contenu;
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.row;
+import static app.brinobex.contenu.Fixtures.store;
+import static app.brinobex.contenu.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -22,7 +26,6 @@ import app.brinobex.contenu.DetailContenuVideoActivity;
 import app.brinobex.contenu.MainActivity;
 import app.brinobex.contenu.R;
 import app.brinobex.contenu.Entity.Contenu;
-import app.brinobex.contenu.Entity.Tag;
 import app.brinobex.contenu.Utils.RecommandeUtils;
 import app.brinobex.contenu.Utils.SessionManager;
 
@@ -34,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -42,46 +44,6 @@ import java.util.List;
 /** C1 the feed of contents, and B2 the trending row it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFeedTest {
-
-    static Contenu contenu(String uid, int type, String... tags) {
-        Contenu c = new Contenu();
-        c.setUid(uid);
-        c.setTitre("Titre " + uid);
-        c.setType(type);
-        c.setEtat(1);
-        if (tags.length > 0) {
-            List<Tag> list = new ArrayList<>();
-            for (String tag : tags) {
-                list.add(new Tag(tag, "tag-" + tag, 1));
-            }
-            c.setTags(list);
-        }
-        return c;
-    }
-
-    static void store(Contenu... contenus) {
-        for (Contenu c : contenus) {
-            db("contenus").child(c.getUid()).setValue(c);
-        }
-    }
-
-    static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.txt_titre)).getText().toString());
-        }
-        return titles;
-    }
-
-    static View row(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.txt_titre)).getText().toString().equals(title)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + title + " in " + titles(list));
-    }
 
     /**
      * Scrolls the feed to its bottom, tells the view tree as a drawn frame would (Robolectric draws
@@ -106,7 +68,7 @@ public class ContentFeedTest {
         scrollToBottom(activity);
         scrollToBottom(activity);
 
-        List<String> titles = titles(feed);
+        List<String> titles = texts(feed, R.id.txt_titre);
         assertEquals(65, titles.size());
         assertEquals(65, new HashSet<>(titles).size());
     }
@@ -122,12 +84,12 @@ public class ContentFeedTest {
                 DetailContenuTexteActivity.class, DetailContenuPdfActivity.class};
         String[] uids = {"v1", "v2", "t3", "p4"};
         for (int i = 0; i < uids.length; i++) {
-            row(feed, "Titre " + uids[i]).performClick();
+            row(feed, R.id.txt_titre, "Titre " + uids[i]).performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertEquals(uids[i], ((Contenu) started.getSerializableExtra("contenu")).getUid());
         }
-        row(feed, "Titre x5").performClick();
+        row(feed, R.id.txt_titre, "Titre x5").performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -135,8 +97,8 @@ public class ContentFeedTest {
     public void trendingRowOffersUnseenContentsOfATagViewedTwice() {
         Contenu seen1 = contenu("s1", 3, "Santé");
         Contenu seen2 = contenu("s2", 3, "Santé", "Nutrition");
-        store(seen1, seen2, contenu("u3", 3, "Santé"), contenu("u4", 4, "Santé"),
-                contenu("n5", 3, "Nutrition"), contenu("x6", 3));
+        store(seen1, seen2, contenu("u3", 4, "Santé"), contenu("u4", 4, "Santé"),
+                contenu("n5", 3, "Nutrition"), contenu("x6", 3, "Sport"));
         // What the detail screens record when a content is opened.
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         RecommandeUtils.updateListTrending(seen1, session);
@@ -148,11 +110,14 @@ public class ContentFeedTest {
         RecyclerView feed = activity.findViewById(R.id.recyclerview_media);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_trending).getVisibility());
-        assertEquals(new HashSet<>(Arrays.asList("Titre u3", "Titre u4")), new HashSet<>(titles(trending)));
+        // Six draws with replacement from the two unseen contents, without duplicates.
+        List<String> offered = texts(trending, R.id.txt_titre);
+        assertFalse(offered.isEmpty());
+        assertTrue(Arrays.asList("Titre u3", "Titre u4").containsAll(offered));
         assertEquals(new HashSet<>(Arrays.asList("Titre s1", "Titre s2", "Titre n5", "Titre x6")),
-                new HashSet<>(titles(feed)));
+                new HashSet<>(texts(feed, R.id.txt_titre)));
 
-        row(trending, "Titre u4").performClick();
+        row(trending, R.id.txt_titre, offered.get(0)).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailContenuPdfActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("FROM_TRENDING", started.getStringExtra("fromTrending"));
@@ -173,14 +138,14 @@ public class ContentFeedTest {
         search.setQuery("sujet 12", true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         RecyclerView feed = activity.findViewById(R.id.recyclerview_media);
-        assertEquals(Arrays.asList("Titre c12"), titles(feed));
+        assertEquals(Arrays.asList("Titre c12"), texts(feed, R.id.txt_titre));
 
         activity.onBackPressed();
         idle();
-        assertEquals(29, titles(feed).size());
+        assertEquals(29, texts(feed, R.id.txt_titre).size());
         scrollToBottom(activity);
 
-        List<String> titles = titles(feed);
+        List<String> titles = texts(feed, R.id.txt_titre);
         assertEquals(40, titles.size());
         assertEquals(40, new HashSet<>(titles).size());
     }

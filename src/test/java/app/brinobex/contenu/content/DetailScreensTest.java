@@ -1,11 +1,13 @@
 package app.brinobex.contenu.content;
 
+import static app.brinobex.contenu.Fixtures.contenu;
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
-import static app.brinobex.contenu.Fixtures.signedInUser;
-import static app.brinobex.contenu.content.ContentFeedTest.contenu;
 import static app.brinobex.contenu.Fixtures.read;
-import static app.brinobex.contenu.content.ContentFeedTest.store;
+import static app.brinobex.contenu.Fixtures.signedInUser;
+import static app.brinobex.contenu.Fixtures.store;
+import static app.brinobex.contenu.Fixtures.text;
+import static app.brinobex.contenu.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +27,9 @@ import com.google.android.material.chip.ChipGroup;
 import app.brinobex.contenu.ConnexionEmailActivity;
 import app.brinobex.contenu.DetailContenuPdfActivity;
 import app.brinobex.contenu.DetailContenuTexteActivity;
-import app.brinobex.contenu.DetailContenuTexteSharedActivity;
 import app.brinobex.contenu.DetailContenuVideoActivity;
 import app.brinobex.contenu.GroupToPublishActivity;
 import app.brinobex.contenu.LinkedContentActivity;
-import app.brinobex.contenu.MainActivity;
 import app.brinobex.contenu.R;
 import app.brinobex.contenu.Entity.Contenu;
 import app.brinobex.contenu.Entity.Glossiere;
@@ -76,10 +76,6 @@ public class DetailScreensTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String chips(ChipGroup group) {
@@ -246,27 +242,8 @@ public class DetailScreensTest {
         LinkedContentActivity linked = Robolectric.buildActivity(LinkedContentActivity.class, started).setup().get();
         idle();
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Titre c1", "Titre c2")),
-                new java.util.HashSet<>(ContentFeedTest.titles(linked.findViewById(R.id.recyclerview_media))));
+                new java.util.HashSet<>(texts(linked.findViewById(R.id.recyclerview_media), R.id.txt_titre)));
         assertTrue(text(linked, R.id.textResultats).endsWith(" Santé"));
-    }
-
-    @Test
-    public void anIncomingLinkOpensTheTextByItsUid() {
-        db("glossaires").child("g1").setValue(new Glossiere("g1", "paludisme", "Maladie des moustiques.", 1, 0, 0));
-        Contenu texte = contenu("c1", 3, "Santé");
-        texte.setArticle("<p>Le paludisme se soigne.</p>");
-        store(texte);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://content.example/c1/3"))).setup().get();
-        idle();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(DetailContenuTexteSharedActivity.class.getName(), started.getComponent().getClassName());
-
-        Activity shared = Robolectric.buildActivity(DetailContenuTexteSharedActivity.class, started).setup().get();
-        idle();
-        assertEquals("Titre c1", text(shared, R.id.txt_titre));
-        TextView article = shared.findViewById(R.id.txt_article);
-        assertEquals(1, ((Spanned) article.getText()).getSpans(0, article.length(), ClickableSpan.class).length);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package app.brinobex.contenu.content;
 
-import static app.brinobex.contenu.content.ContentFeedTest.contenu;
+import static app.brinobex.contenu.Fixtures.contenu;
 import static app.brinobex.contenu.Fixtures.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,8 +67,8 @@ public class JourneyAndTrendingTest {
         Contenu seen2 = contenu("s2", 3, "Santé");
         Contenu unseenSante = contenu("u1", 3, "Nutrition", "Santé");
         Contenu unseenNutrition = contenu("u2", 3, "Nutrition");
-        Contenu untagged = contenu("u3", 3);
-        ArrayList<Contenu> feed = new ArrayList<>(Arrays.asList(seen1, seen2, unseenSante, unseenNutrition, untagged));
+        Contenu otherTag = contenu("u3", 3, "Sport");
+        ArrayList<Contenu> feed = new ArrayList<>(Arrays.asList(seen1, seen2, unseenSante, unseenNutrition, otherTag));
         assertEquals(0, RecommandeUtils.getListContenuTrending(feed, session.getSaveTrending()).size());
 
         RecommandeUtils.updateListTrending(seen1, session);

@@ -1,10 +1,10 @@
 package app.brinobex.contenu.content;
 
+import static app.brinobex.contenu.Fixtures.contenu;
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
-import static app.brinobex.contenu.content.ContentFeedTest.contenu;
 import static app.brinobex.contenu.Fixtures.read;
-import static app.brinobex.contenu.content.ContentFeedTest.store;
+import static app.brinobex.contenu.Fixtures.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

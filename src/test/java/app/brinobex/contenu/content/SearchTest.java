@@ -1,10 +1,10 @@
 package app.brinobex.contenu.content;
 
+import static app.brinobex.contenu.Fixtures.contenu;
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
-import static app.brinobex.contenu.content.ContentFeedTest.contenu;
-import static app.brinobex.contenu.content.ContentFeedTest.store;
-import static app.brinobex.contenu.content.ContentFeedTest.titles;
+import static app.brinobex.contenu.Fixtures.store;
+import static app.brinobex.contenu.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +83,7 @@ public class SearchTest {
         waitForResults();
 
         assertEquals("1 Résultat", ((TextView) activity.findViewById(R.id.textResultats)).getText().toString());
-        assertEquals(Collections.singletonList("Titre c1"), titles(activity.findViewById(R.id.recyclerview_media)));
+        assertEquals(Collections.singletonList("Titre c1"), texts(activity.findViewById(R.id.recyclerview_media), R.id.txt_titre));
     }
 
     @Test
@@ -132,6 +132,6 @@ public class SearchTest {
         waitForResults();
 
         assertEquals("1 Résultat", ((TextView) activity.findViewById(R.id.textResultats)).getText().toString());
-        assertEquals(Collections.singletonList("Titre c2"), titles(activity.findViewById(R.id.recyclerview_media)));
+        assertEquals(Collections.singletonList("Titre c2"), texts(activity.findViewById(R.id.recyclerview_media), R.id.txt_titre));
     }
 }

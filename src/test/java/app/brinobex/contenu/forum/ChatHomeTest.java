@@ -15,6 +15,7 @@ import app.brinobex.contenu.ConnexionEmailActivity;
 import app.brinobex.contenu.ContactActivity;
 import app.brinobex.contenu.Entity.Groupe;
 import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.Fragment.PublicationFragment;
 import app.brinobex.contenu.GroupToPublishActivity;
 import app.brinobex.contenu.InscriptionActivity;
@@ -36,14 +37,6 @@ import java.util.Arrays;
 /** F1 chat entry and F2 chat home (issue 9). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHomeTest {
-
-    /** Opens the chat section of the app's start screen and returns what it started. */
-    private static MainActivity openChatSection() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.navigation_tchat).performClick();
-        idle();
-        return main;
-    }
 
     static TchatActivity chatHome(Intent intent) {
         TchatActivity home = Robolectric.buildActivity(TchatActivity.class, intent).setup().get();
@@ -69,7 +62,7 @@ public class ChatHomeTest {
         ForumData.post("p2", other, "x", "Pas pour moi", 2000);
         ForumData.post("p3", mine, "x", "Plus récent", 3000);
 
-        MainActivity main = openChatSection();
+        MainActivity main = Fixtures.section(R.id.navigation_tchat);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(TchatActivity.class.getName(), started.getComponent().getClassName());
         // started once only
@@ -81,12 +74,12 @@ public class ChatHomeTest {
         assertEquals("Publications", tabs.getTabAt(0).getText().toString());
         assertEquals("Groupes", tabs.getTabAt(1).getText().toString());
         assertEquals("Notifications", tabs.getTabAt(2).getText().toString());
-        assertEquals(Arrays.asList("Plus récent", "Bonjour"), ForumData.texts(feed(home), R.id.txt_post));
+        assertEquals(Arrays.asList("Plus récent", "Bonjour"), Fixtures.texts(feed(home), R.id.txt_post));
     }
 
     @Test
     public void signedOutUserIsOfferedSignInAndSentBackFromTheChatHome() {
-        MainActivity main = openChatSection();
+        MainActivity main = Fixtures.section(R.id.navigation_tchat);
         assertNull(shadowOf(main).getNextStartedActivity());
         main.findViewById(R.id.btn_signin).performClick();
         assertEquals(ConnexionEmailActivity.class.getName(),

@@ -19,6 +19,7 @@ import app.brinobex.contenu.Entity.Groupe;
 import app.brinobex.contenu.Entity.Tchat.NotifDto;
 import app.brinobex.contenu.Entity.Tchat.PostDto;
 import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.R;
 import app.brinobex.contenu.TchatActivity;
 
@@ -74,18 +75,18 @@ public class DetailPostTest {
         ForumData.reply("r0", post, "a2", "Moi aussi", 2000);
         TchatActivity home = ChatHomeTest.chatHome(new Intent().putExtra("from", "from"));
         RecyclerView feed = ChatHomeTest.feed(home);
-        ForumData.texts(feed, R.id.txt_post);
+        Fixtures.layout(feed);
         feed.getChildAt(0).performClick();
         DetailPostActivity detail = Robolectric.buildActivity(DetailPostActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         idle();
-        assertEquals(Arrays.asList("Moi aussi"), ForumData.texts(detail.findViewById(R.id.recyclerview_posts), R.id.txt_post));
+        assertEquals(Arrays.asList("Moi aussi"), Fixtures.texts(detail.findViewById(R.id.recyclerview_posts), R.id.txt_post));
 
         ((EditText) detail.findViewById(R.id.edt_post)).setText("Merci");
         detail.findViewById(R.id.btn_send).performClick();
         idle();
 
-        assertEquals(2, ForumData.texts(detail.findViewById(R.id.recyclerview_posts), R.id.txt_post).size());
+        assertEquals(2, Fixtures.texts(detail.findViewById(R.id.recyclerview_posts), R.id.txt_post).size());
         assertEquals(2, read("reponses").getChildrenCount());
         NotifDto toAuthor = onlyNotif("a1");
         assertEquals("a répondu à votre publication", toAuthor.getTexte());
@@ -109,14 +110,14 @@ public class DetailPostTest {
         ForumData.reply("r0", post, "a2", "Moi aussi", 2000);
         DetailPostActivity detail = open(user, post);
         RecyclerView replies = detail.findViewById(R.id.recyclerview_posts);
-        ForumData.texts(replies, R.id.txt_post);
+        Fixtures.layout(replies);
 
         replies.getChildAt(0).findViewById(R.id.img_like).performClick();
         idle();
         PostDto liked = read("reponses/r0").getValue(PostDto.class);
         assertEquals(1, liked.getNbreLike());
         assertTrue(liked.likes.containsKey(user.getUid()));
-        assertEquals(Arrays.asList("1"), ForumData.texts(replies, R.id.txt_nbre_like));
+        assertEquals(Arrays.asList("1"), Fixtures.texts(replies, R.id.txt_nbre_like));
         assertEquals("vient d'aimer votre réponse", onlyNotif("a2").getTexte());
 
         detail.findViewById(R.id.linear_link).performClick();
@@ -136,7 +137,7 @@ public class DetailPostTest {
         ForumData.reply("r0", post, "a2", "Moi aussi", 2000);
         TchatActivity home = ChatHomeTest.chatHome(new Intent().putExtra("from", "from"));
         RecyclerView feed = ChatHomeTest.feed(home);
-        ForumData.texts(feed, R.id.txt_post);
+        Fixtures.layout(feed);
         assertEquals(View.GONE, feed.getChildAt(0).findViewById(R.id.linear_onpress_options).getVisibility());
 
         DetailPostActivity detail = open(user, post);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.brinobex.contenu.Entity.Groupe;
 import app.brinobex.contenu.Entity.Tchat.PostDto;
 import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.R;
 import app.brinobex.contenu.TchatActivity;
 
@@ -32,7 +33,7 @@ public class FeedTest {
         ForumData.post("p1", mine, "x", "Bonjour", 1000);
         TchatActivity home = ChatHomeTest.chatHome(new Intent().putExtra("from", "from"));
         RecyclerView feed = ChatHomeTest.feed(home);
-        assertEquals(Arrays.asList("0"), ForumData.texts(feed, R.id.txt_nbre_like));
+        assertEquals(Arrays.asList("0"), Fixtures.texts(feed, R.id.txt_nbre_like));
 
         feed.getChildAt(0).findViewById(R.id.img_like).performClick();
         idle();
@@ -40,6 +41,6 @@ public class FeedTest {
         PostDto liked = read("postchats/p1").getValue(PostDto.class);
         assertEquals(1, liked.getNbreLike());
         assertTrue(liked.likes.containsKey(user.getUid()));
-        assertEquals(Arrays.asList("1"), ForumData.texts(ChatHomeTest.feed(home), R.id.txt_nbre_like));
+        assertEquals(Arrays.asList("1"), Fixtures.texts(ChatHomeTest.feed(home), R.id.txt_nbre_like));
     }
 }

@@ -1,12 +1,6 @@
 package app.brinobex.contenu.forum;
 
 import static app.brinobex.contenu.Fixtures.db;
-import static app.brinobex.contenu.Fixtures.idle;
-
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.brinobex.contenu.Entity.Groupe;
 import app.brinobex.contenu.Entity.Tchat.GroupeDto;
@@ -35,6 +29,9 @@ final class ForumData {
         g.setNom(nom);
         g.setEtat(1);
         g.setProprio("Equipe");
+        User createur = new User();
+        createur.setName("Equipe");
+        g.setCreateur(createur);
         g.setDescription("Groupe " + nom);
         List<User> mods = new ArrayList<>();
         for (String m : moderateurs) {
@@ -112,18 +109,4 @@ final class ForumData {
         return r;
     }
 
-    /** The texts of the view id in each laid-out row of a list. */
-    static List<String> texts(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(id);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
-    }
 }

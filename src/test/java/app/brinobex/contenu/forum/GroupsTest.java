@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.brinobex.contenu.DetailGroupeActivity;
 import app.brinobex.contenu.Entity.Groupe;
 import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.Fragment.GroupeFragment;
 import app.brinobex.contenu.R;
 import app.brinobex.contenu.TchatActivity;
@@ -49,15 +50,15 @@ public class GroupsTest {
             }
         }
         RecyclerView suggested = tab.findViewById(R.id.recyclerview_groupes_suggeres);
-        assertEquals(Arrays.asList("Santé"), ForumData.texts(tab.findViewById(R.id.recyclerview_groupes), R.id.txt_nom));
-        assertEquals(Arrays.asList("Sport"), ForumData.texts(suggested, R.id.txt_nom));
+        assertEquals(Arrays.asList("Santé"), Fixtures.texts(tab.findViewById(R.id.recyclerview_groupes), R.id.txt_nom));
+        assertEquals(Arrays.asList("Sport"), Fixtures.texts(suggested, R.id.txt_nom));
 
         suggested.getChildAt(0).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertFalse(open.getBooleanExtra("isMember", true));
         DetailGroupeActivity detail = Robolectric.buildActivity(DetailGroupeActivity.class, open).setup().get();
         idle();
-        assertEquals(Arrays.asList("Match ce soir"), ForumData.texts(detail.findViewById(R.id.recyclerview_posts), R.id.txt_post));
+        assertEquals(Arrays.asList("Match ce soir"), Fixtures.texts(detail.findViewById(R.id.recyclerview_posts), R.id.txt_post));
         assertEquals(View.GONE, detail.findViewById(R.id.fab).getVisibility());
 
         detail.findViewById(R.id.btn_rejoindre).performClick();

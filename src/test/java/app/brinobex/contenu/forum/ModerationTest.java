@@ -18,6 +18,7 @@ import app.brinobex.contenu.Entity.Groupe;
 import app.brinobex.contenu.Entity.Tchat.NotifDto;
 import app.brinobex.contenu.Entity.Tchat.PostDto;
 import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.R;
 import app.brinobex.contenu.TchatActivity;
 
@@ -40,7 +41,7 @@ public class ModerationTest {
 
     /** Taps the options of the first row and returns the options popup. */
     private static Dialog options(RecyclerView list) {
-        ForumData.texts(list, R.id.txt_post);
+        Fixtures.layout(list);
         list.getChildAt(0).findViewById(R.id.linear_onpress_options).performClick();
         return ShadowDialog.getLatestDialog();
     }

@@ -20,6 +20,7 @@ import app.brinobex.contenu.Entity.Groupe;
 import app.brinobex.contenu.Entity.Tchat.NotifDto;
 import app.brinobex.contenu.Entity.Tchat.PostDto;
 import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.Fragment.NotificationFragment;
 import app.brinobex.contenu.MainActivity;
 import app.brinobex.contenu.R;
@@ -76,14 +77,14 @@ public class NotificationsTest {
             }
         }
         assertEquals(Arrays.asList("a répondu à votre publication", "vient d'aimer votre réponse"),
-                ForumData.texts(list, R.id.txt_notif));
+                Fixtures.texts(list, R.id.txt_notif));
 
         list.getChildAt(0).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(user.getUid(), ((User) open.getSerializableExtra("user")).getUid());
         DetailPostActivity detail = Robolectric.buildActivity(DetailPostActivity.class, open).setup().get();
         idle();
-        assertEquals(Arrays.asList("Moi aussi"), ForumData.texts(detail.findViewById(R.id.recyclerview_posts), R.id.txt_post));
+        assertEquals(Arrays.asList("Moi aussi"), Fixtures.texts(detail.findViewById(R.id.recyclerview_posts), R.id.txt_post));
 
         ((EditText) detail.findViewById(R.id.edt_post)).setText("Merci");
         detail.findViewById(R.id.btn_send).performClick();

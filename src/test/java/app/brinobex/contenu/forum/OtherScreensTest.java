@@ -10,6 +10,7 @@ import android.view.View;
 import app.brinobex.contenu.Entity.Groupe;
 import app.brinobex.contenu.Entity.Post;
 import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.GroupChatActivity;
 import app.brinobex.contenu.MainChatActivity;
 import app.brinobex.contenu.NotificationChatActivity;
@@ -38,7 +39,7 @@ public class OtherScreensTest {
         ForumData.post("p1", mine, "x", "Bonjour", 1000);
         MainChatActivity chat = Robolectric.buildActivity(MainChatActivity.class).setup().get();
         idle();
-        assertEquals(Arrays.asList("Bonjour"), ForumData.texts(chat.findViewById(R.id.recyclerview_posts), R.id.txt_post));
+        assertEquals(Arrays.asList("Bonjour"), Fixtures.texts(chat.findViewById(R.id.recyclerview_posts), R.id.txt_post));
 
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_groups));
         assertEquals(GroupChatActivity.class.getName(),
@@ -55,14 +56,14 @@ public class OtherScreensTest {
         ForumData.member("ado@test.sn", mine);
         GroupChatActivity groups = Robolectric.buildActivity(GroupChatActivity.class).setup().get();
         idle();
-        assertEquals(Arrays.asList("Santé"), ForumData.texts(groups.findViewById(R.id.recyclerview_groupes), R.id.txt_nom));
-        assertEquals(Arrays.asList("Sport"), ForumData.texts(groups.findViewById(R.id.recyclerview_groupes_suggeres), R.id.txt_nom));
+        assertEquals(Arrays.asList("Santé"), Fixtures.texts(groups.findViewById(R.id.recyclerview_groupes), R.id.txt_nom));
+        assertEquals(Arrays.asList("Sport"), Fixtures.texts(groups.findViewById(R.id.recyclerview_groupes_suggeres), R.id.txt_nom));
 
         TchatActivityOld old = Robolectric.buildActivity(TchatActivityOld.class).setup().get();
         ((TabLayout) old.findViewById(R.id.tablayout)).getTabAt(1).select();
         idle();
-        assertEquals(Arrays.asList("Santé"), ForumData.texts(old.findViewById(R.id.recyclerview_groupes), R.id.txt_nom));
-        assertEquals(Arrays.asList("Sport"), ForumData.texts(old.findViewById(R.id.recyclerview_groupes_suggeres), R.id.txt_nom));
+        assertEquals(Arrays.asList("Santé"), Fixtures.texts(old.findViewById(R.id.recyclerview_groupes), R.id.txt_nom));
+        assertEquals(Arrays.asList("Sport"), Fixtures.texts(old.findViewById(R.id.recyclerview_groupes_suggeres), R.id.txt_nom));
     }
 
     @Test
@@ -77,7 +78,7 @@ public class OtherScreensTest {
                 ForumData.post("p1", mine, user.getUid(), "Bonjour", 1000), 2000);
         idle();
         assertEquals(Arrays.asList("a répondu à votre publication"),
-                ForumData.texts(notifs.findViewById(R.id.recyclerview_notifs), R.id.txt_notif));
+                Fixtures.texts(notifs.findViewById(R.id.recyclerview_notifs), R.id.txt_notif));
     }
 
     @Test
@@ -96,6 +97,6 @@ public class OtherScreensTest {
         }
         PaginationActivity pages = Robolectric.buildActivity(PaginationActivity.class).setup().get();
         idle();
-        assertEquals(Arrays.asList("Ancien dans Santé"), ForumData.texts(pages.findViewById(R.id.main_recycler), R.id.txt_post));
+        assertEquals(Arrays.asList("Ancien dans Santé"), Fixtures.texts(pages.findViewById(R.id.main_recycler), R.id.txt_post));
     }
 }

@@ -16,6 +16,7 @@ import app.brinobex.contenu.DetailGroupeActivity;
 import app.brinobex.contenu.Entity.Groupe;
 import app.brinobex.contenu.Entity.Tchat.NotifDto;
 import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.ParticipantGroupeActivity;
 import app.brinobex.contenu.R;
 
@@ -48,11 +49,8 @@ public class ParticipantsTest {
 
         ((EditText) members.findViewById(R.id.edt_rechercher)).setText("awa");
         RecyclerView list = members.findViewById(R.id.recyclerview_participant);
-        for (int i = 0; i < 250 && list.getAdapter().getItemCount() != 1; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(Arrays.asList("Awa"), ForumData.texts(list, R.id.txt_nom_participant));
+        Fixtures.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Awa"), Fixtures.texts(list, R.id.txt_nom_participant));
 
         list.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_signaler).performClick();
@@ -64,7 +62,7 @@ public class ParticipantsTest {
         assertEquals("Le modérateur du groupe Santé vous a signalé", notif.getTexte());
 
         // the report has reloaded the whole list
-        list.getChildAt(ForumData.texts(list, R.id.txt_nom_participant).indexOf("Awa")).performClick();
+        Fixtures.row(list, R.id.txt_nom_participant, "Awa").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rejeter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rejeter).performClick();
         idle();

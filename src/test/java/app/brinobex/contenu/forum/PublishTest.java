@@ -19,6 +19,7 @@ import app.brinobex.contenu.DetailGroupeToPublishActivity;
 import app.brinobex.contenu.Entity.Groupe;
 import app.brinobex.contenu.Entity.Tchat.PostDto;
 import app.brinobex.contenu.Entity.User;
+import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.GroupToPublishActivity;
 import app.brinobex.contenu.R;
 import app.brinobex.contenu.TchatActivity;
@@ -49,7 +50,7 @@ public class PublishTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         idle();
         RecyclerView groups = choose.findViewById(R.id.recyclerview_groupes);
-        assertEquals(Arrays.asList("Santé", "Sport"), ForumData.texts(groups, R.id.txt_nom));
+        assertEquals(Arrays.asList("Santé", "Sport"), Fixtures.texts(groups, R.id.txt_nom));
 
         groups.getChildAt(0).performClick();
         Intent toPublish = shadowOf(choose).getNextStartedActivity();
@@ -70,7 +71,7 @@ public class PublishTest {
         Intent back = shadowOf(publish).getNextStartedActivity();
         assertEquals(TchatActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Arrays.asList("Bonjour à tous"),
-                ForumData.texts(ChatHomeTest.feed(ChatHomeTest.chatHome(back)), R.id.txt_post));
+                Fixtures.texts(ChatHomeTest.feed(ChatHomeTest.chatHome(back)), R.id.txt_post));
     }
 
     @Test

@@ -1,11 +1,11 @@
 package app.brinobex.contenu.service;
 
+import static app.brinobex.contenu.Fixtures.read;
 import static app.brinobex.contenu.Fixtures.signedInUser;
-import static app.brinobex.contenu.service.ServiceData.read;
+import static app.brinobex.contenu.Fixtures.text;
 import static app.brinobex.contenu.service.ServiceData.row;
 import static app.brinobex.contenu.service.ServiceData.save;
 import static app.brinobex.contenu.service.ServiceData.service;
-import static app.brinobex.contenu.service.ServiceData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,7 +106,7 @@ public class RatingTest {
         tap(screen, 0, R.id.unhappy);
         screen.findViewById(R.id.btn_send_rating_service_criteria).performClick();
 
-        ServiceInfos saved = read("serviceKoBoToolbox/ci/s1", ServiceInfos.class);
+        ServiceInfos saved = read("serviceKoBoToolbox/ci/s1").getValue(ServiceInfos.class);
         assertEquals(3, (int) saved.getSumOfAllNotes());
         assertEquals(2, saved.averages.get("d").getCount());
         assertEquals(4.3, saved.getGradeAverage(), 0);
@@ -144,7 +144,7 @@ public class RatingTest {
         screen.findViewById(R.id.btn_send_rating_service_criteria).performClick();
 
         for (ServiceInfos service : new ServiceInfos[]{first, second}) {
-            ServiceInfos saved = read("serviceKoBoToolbox/ci/" + service.getUid(), ServiceInfos.class);
+            ServiceInfos saved = read("serviceKoBoToolbox/ci/" + service.getUid()).getValue(ServiceInfos.class);
             int note = service == first ? 4 : 5;
             assertEquals(1, (int) saved.getSumOfAllNotes());
             assertEquals(note, saved.getGradeAverage(), 0);
@@ -165,6 +165,6 @@ public class RatingTest {
 
         assertEquals(screen.getString(R.string.noter_au_moin_un_critere), dialogText());
         assertFalse(screen.isFinishing());
-        assertEquals(0, (int) read("serviceKoBoToolbox/ci/s1", ServiceInfos.class).getSumOfAllNotes());
+        assertEquals(0, (int) read("serviceKoBoToolbox/ci/s1").getValue(ServiceInfos.class).getSumOfAllNotes());
     }
 }

@@ -1,14 +1,16 @@
 package app.brinobex.contenu.service;
 
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.section;
+import static app.brinobex.contenu.Fixtures.text;
+import static app.brinobex.contenu.Fixtures.waitFor;
 import static app.brinobex.contenu.service.ServiceData.categorie;
 import static app.brinobex.contenu.service.ServiceData.count;
+import static app.brinobex.contenu.service.ServiceData.openOnline;
 import static app.brinobex.contenu.service.ServiceData.row;
 import static app.brinobex.contenu.service.ServiceData.save;
 import static app.brinobex.contenu.service.ServiceData.service;
 import static app.brinobex.contenu.service.ServiceData.ville;
-import static app.brinobex.contenu.service.ServiceData.text;
-import static app.brinobex.contenu.service.ServiceData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,15 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBrowseTest {
 
-    /** ServiceInfoActivity as ServiceFragment opens it online for the first sub-category. */
-    private static ServiceInfoActivity openOnline(ServiceCategorie categorie) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceInfoActivity.class);
-        intent.putExtra("serviceSousCategorie", categorie.getSousCategories().get(0));
-        intent.putExtra("from", "serviceFragmentOnline");
-        intent.putExtra("serviceCategorie", categorie);
-        return Robolectric.buildActivity(ServiceInfoActivity.class, intent).setup().get();
-    }
-
     @Test
     public void categoryThenSubCategoryThenCityShowsItsProviders() {
         categorie("c1", "Santé", "Centre de santé", "Pharmacie");
@@ -61,9 +54,7 @@ public class ServiceBrowseTest {
         service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
         service("s2", "Centre de Cocody", "Abidjan", "ci", "Santé", "Centre de santé");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.navigation_service).performClick();
-        idle();
+        MainActivity main = section(R.id.navigation_service);
         RecyclerView grid = main.findViewById(R.id.recyclerview_services);
         assertEquals(2, count(grid));
         row(grid, 0).performClick();

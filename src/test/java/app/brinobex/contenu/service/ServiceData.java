@@ -2,15 +2,13 @@ package app.brinobex.contenu.service;
 
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,12 +17,12 @@ import app.brinobex.contenu.Entity.ServiceCategorie;
 import app.brinobex.contenu.Entity.ServiceInfos;
 import app.brinobex.contenu.Entity.ServiceSousCategorie;
 import app.brinobex.contenu.Entity.Ville;
+import app.brinobex.contenu.ServiceInfoActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Data of the health-service tests, written to the database stand-in as the back office writes it,
@@ -86,11 +84,6 @@ public final class ServiceData {
         db("serviceKoBoToolbox").child(service.getCode()).child(service.getUid()).setValue(service);
     }
 
-    /** The value at a path of the database stand-in. */
-    public static <T> T read(String path, Class<T> type) {
-        return Fixtures.read(path).getValue(type);
-    }
-
     /** No active network (Robolectric starts with a connected one). */
     public static void offline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -107,30 +100,17 @@ public final class ServiceData {
     /** The row shown at a position of a list, laid out as on screen. */
     public static View row(RecyclerView list, int position) {
         idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        Fixtures.layout(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /**
-     * Runs the main looper until the condition holds: for work done on other threads (list
-     * filters, web replies) and then posted back.
-     */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+    /** ServiceInfoActivity as ServiceFragment opens it online for the first sub-category. */
+    public static ServiceInfoActivity openOnline(ServiceCategorie categorie) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceInfoActivity.class);
+        intent.putExtra("serviceSousCategorie", categorie.getSousCategories().get(0));
+        intent.putExtra("from", "serviceFragmentOnline");
+        intent.putExtra("serviceCategorie", categorie);
+        return Robolectric.buildActivity(ServiceInfoActivity.class, intent).setup().get();
     }
 
     public static int count(RecyclerView list) {

@@ -1,12 +1,13 @@
 package app.brinobex.contenu.service;
 
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.text;
 import static app.brinobex.contenu.service.ServiceData.categorie;
 import static app.brinobex.contenu.service.ServiceData.count;
+import static app.brinobex.contenu.service.ServiceData.openOnline;
 import static app.brinobex.contenu.service.ServiceData.row;
 import static app.brinobex.contenu.service.ServiceData.save;
 import static app.brinobex.contenu.service.ServiceData.service;
-import static app.brinobex.contenu.service.ServiceData.text;
 import static app.brinobex.contenu.service.ServiceData.ville;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -80,11 +81,7 @@ public class ServiceDetailTest {
         save(service);
 
         // Opened from the providers list, as the user taps the provider.
-        Intent list = new Intent(RuntimeEnvironment.getApplication(), ServiceInfoActivity.class);
-        list.putExtra("serviceSousCategorie", sante.getSousCategories().get(0));
-        list.putExtra("from", "serviceFragmentOnline");
-        list.putExtra("serviceCategorie", sante);
-        ServiceInfoActivity providers = Robolectric.buildActivity(ServiceInfoActivity.class, list).setup().get();
+        ServiceInfoActivity providers = openOnline(sante);
         providers.findViewById(R.id.choice_commune).performClick();
         row(providers.findViewById(R.id.recyclerview_villes), 0).performClick();
         row(providers.findViewById(R.id.recyclerview_services), 0).performClick();

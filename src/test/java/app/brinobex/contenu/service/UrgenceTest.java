@@ -1,14 +1,14 @@
 package app.brinobex.contenu.service;
 
 import static app.brinobex.contenu.Fixtures.db;
-import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.section;
+import static app.brinobex.contenu.Fixtures.text;
+import static app.brinobex.contenu.Fixtures.waitFor;
 import static app.brinobex.contenu.service.ServiceData.count;
 import static app.brinobex.contenu.service.ServiceData.row;
 import static app.brinobex.contenu.service.ServiceData.service;
 import static app.brinobex.contenu.service.ServiceData.sim;
 import static app.brinobex.contenu.service.ServiceData.ville;
-import static app.brinobex.contenu.service.ServiceData.waitFor;
-import static app.brinobex.contenu.service.ServiceData.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,9 +78,7 @@ public class UrgenceTest {
         ServiceInfos marche = service("s2", "Pharmacie du Marché", "Bouaké", "ci", "Santé", "Pharmacie");
         service("s3", "Écoute Jeunes", "Abidjan", "ci", "Écoute", "Soutien psychologique");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.navigation_urgence).performClick();
-        idle();
+        MainActivity main = section(R.id.navigation_urgence);
         RecyclerView questions = main.findViewById(R.id.recyclerview_urgences);
         assertEquals(1, count(questions));
         row(questions, 0).performClick();

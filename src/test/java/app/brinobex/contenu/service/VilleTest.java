@@ -1,13 +1,14 @@
 package app.brinobex.contenu.service;
 
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.section;
+import static app.brinobex.contenu.Fixtures.text;
 import static app.brinobex.contenu.service.ServiceData.categorie;
 import static app.brinobex.contenu.service.ServiceData.count;
 import static app.brinobex.contenu.service.ServiceData.offline;
 import static app.brinobex.contenu.service.ServiceData.row;
 import static app.brinobex.contenu.service.ServiceData.service;
 import static app.brinobex.contenu.service.ServiceData.ville;
-import static app.brinobex.contenu.service.ServiceData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,13 +50,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class VilleTest {
 
-    private static MainActivity services() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.navigation_service).performClick();
-        idle();
-        return main;
-    }
-
     @Test
     public void cityIsDownloadedOpenedOfflineAndDeleted() {
         categorie("c1", "Santé", "Pharmacie");
@@ -65,7 +59,7 @@ public class VilleTest {
         service("s2", "Centre de Cocody", "Abidjan", "ci", "Santé", "Centre de santé");
         service("s3", "Pharmacie du Marché", "Bouaké", "ci", "Santé", "Pharmacie");
 
-        MainActivity main = services();
+        MainActivity main = section(R.id.navigation_service);
         main.findViewById(R.id.linear_mode_offline).performClick();
         VilleActivity screen = Robolectric.buildActivity(VilleActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -119,7 +113,7 @@ public class VilleTest {
     public void offlineSubCategoryOffersTheSavedCitiesOrTheNetworkWarning() {
         categorie("c1", "Santé", "Pharmacie");
         offline();
-        MainActivity main = services();
+        MainActivity main = section(R.id.navigation_service);
         RecyclerView grid = main.findViewById(R.id.recyclerview_services);
         row(grid, 0).performClick();
         row(main.findViewById(R.id.recyclerview_services_sous_categories), 0).performClick();
