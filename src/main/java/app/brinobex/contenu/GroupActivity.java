@@ -83,6 +83,8 @@ public class GroupActivity extends AppCompatActivity implements GroupeItemClickL
             public void onClick(View view) {
                 userJourney.handleParcoursUser("Choisi d'un groupe pour le Tchat", "Click sur le bouton REJOINDRE apres avoir choisi le groupe");
                 sessionManager.saveUser(user); // sauvegarde des donnees de l'utilisateur
+                // The groups kept as offered are written to users/<uid>, as a tap on a group does.
+                FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).setValue(user);
 
                 Intent intent = new Intent(GroupActivity.this, RegleTchatActivity.class);
                 intent.putExtra("user", user);

@@ -12,10 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.brinobex.contenu.Adapter.NotifItemClickListener;
 import app.brinobex.contenu.Adapter.NotifRecyclerAdapter;
-import app.brinobex.contenu.Entity.Tchat.GroupeDto;
 import app.brinobex.contenu.Entity.Tchat.NotifDto;
 import app.brinobex.contenu.Entity.Tchat.PostDto;
-import app.brinobex.contenu.Entity.Tchat.UserDto;
 import app.brinobex.contenu.Entity.User;
 import app.brinobex.contenu.TchatUtils.TchatService;
 import app.brinobex.contenu.Utils.SessionManager;
@@ -196,30 +194,26 @@ public class NotificationChatActivity extends AppCompatActivity implements Notif
         if (selectionssRef != null && listener != null)
             selectionssRef.removeEventListener(listener);
 
-        // The author is rebuilt from the notification's actor fields; the empty UserDto passed to
-        // the constructor is replaced by setAuteur, and "isMember" is always true from this
-        // screen.
+        // The post is opened as it stands under postchats, with its own author, group and reply
+        // count, and "isMember" is always true from this screen.
         if (notif.isClikable()) {
             Intent intent = new Intent(this, DetailPostActivity.class);
             intent.putExtra("user", user);
-            UserDto l = new UserDto();
-            l.setName(notif.getUserName());
-            l.setUid(notif.getUserId());
-            l.setAvatarUrl(notif.getPostPhotoActeurUrl());
-            PostDto p = new PostDto(notif.getPostId(), notif.getPostDateCrea(),
-                    notif.getPostTexte(), new UserDto(), notif.isPostClose(),
-                    notif.isOwnerIsMederateur() ,notif.getPostType());
-
-            p.setAuteur(l);
-            // The group and reply count held in the notification too, which a reply needs.
-            GroupeDto groupe = new GroupeDto();
-            groupe.setUid(notif.getGroupeId());
-            groupe.setName(notif.getGroupeName());
-            p.setGroupe(groupe);
-            p.setNbreCommentaire(notif.getPostNbreReponse());
-            intent.putExtra("post", p);
             intent.putExtra("isMember", true);
-            startActivity(intent);
+            FirebaseDatabase.getInstance().getReference("postchats").child(notif.getPostId())
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    if (snapshot.exists()) {
+                        intent.putExtra("post", snapshot.getValue(PostDto.class));
+                        startActivity(intent);
+                    }
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError error) {
+                }
+            });
 
         }
     }

@@ -253,7 +253,7 @@ public class RatingActivity extends AppCompatActivity implements RateServiceItem
 
     private void updateRateService(ServiceInfos serviceInfos) {
         if (serviceInfos != null && mlistRatings != null) {
-            // Counts submissions: each call adds one to the stored total.
+            // Counts submissions: each send that is not refused adds one to the stored total.
             int sumOfAllNotes = (int) serviceInfos.getSumOfAllNotes() + 1;
             if (serviceInfos.getRatings() != null && serviceInfos.getRatings().size() > 0){
                 // Merges this visit's answers. A known criterion gets one positive or one negative
@@ -274,6 +274,10 @@ public class RatingActivity extends AppCompatActivity implements RateServiceItem
                     }
 
                 }
+            }else if (mlistRatings.isEmpty()){
+                // Nothing rated: the send is refused and the service is left as it was.
+                showErrorProgressDialog(getResources().getString(R.string.noter_au_moin_un_critere));
+                return;
             }else{
                 // The service now shares this map object. That is why a successful save gives
                 // mlistRatings a new map instead of clearing it.

@@ -316,8 +316,8 @@ public class VilleActivity extends AppCompatActivity implements EnregistreVilleI
             @Override
             @RequiresApi(api = Build.VERSION_CODES.O)
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                listServices = new ArrayList<>();
                 if (snapshot.exists()){
-                    listServices = new ArrayList<>();
                     for (DataSnapshot data: snapshot.getChildren()){
                         ServiceInfos serviceInfos = data.getValue(ServiceInfos.class);
                         if (serviceInfos != null){
@@ -329,8 +329,7 @@ public class VilleActivity extends AppCompatActivity implements EnregistreVilleI
                         }
                     }
                 }
-                // Called even when the snapshot is empty. listServices then keeps whatever an
-                // earlier snapshot left in it.
+                // Called even when the snapshot is empty, with an empty list then.
                 updateListServices(listServices);
             }
 

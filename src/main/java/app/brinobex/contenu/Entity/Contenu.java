@@ -1,6 +1,7 @@
 package app.brinobex.contenu.Entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class Contenu implements Serializable {
     private String referencement;
     private String deepLink;
     private long dateUpdate;
-    private List<Tag> tags;
+    private List<Tag> tags = new ArrayList<>();
 
     public int nbreLike;
     public int nbrePartage;

@@ -1243,7 +1243,7 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
         if (listTags != null && listTags.length > 0 && query != null) {
             boolean isContainsConstains = Arrays.asList(listTags).contains(query);
             for (String mTag : listTags) {
-                if (mTag.toLowerCase().contains(query.toLowerCase())) {
+                if (mTag.toLowerCase().contains(this.mQuery.toLowerCase())) {
                     return true;
                 }
             }

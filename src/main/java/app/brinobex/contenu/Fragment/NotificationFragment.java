@@ -15,10 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.brinobex.contenu.Adapter.NotifItemClickListener;
 import app.brinobex.contenu.Adapter.NotifRecyclerAdapter;
 import app.brinobex.contenu.DetailPostActivity;
-import app.brinobex.contenu.Entity.Tchat.GroupeDto;
 import app.brinobex.contenu.Entity.Tchat.NotifDto;
 import app.brinobex.contenu.Entity.Tchat.PostDto;
-import app.brinobex.contenu.Entity.Tchat.UserDto;
 import app.brinobex.contenu.Entity.User;
 import app.brinobex.contenu.MainActivity;
 import app.brinobex.contenu.R;
@@ -192,26 +190,25 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
         if(notifDto.isClikable()){
             Intent intent = new Intent(getActivity(), DetailPostActivity.class);
             intent.putExtra("user", user);
-            UserDto acteur = new UserDto();
-            acteur.setName(notifDto.getUserName());
-            acteur.setUid(notifDto.getUserId());
-            acteur.setAvatarUrl(notifDto.getPostPhotoActeurUrl());
-            // The post is rebuilt from the copy held in the notification. The empty UserDto is
-            // replaced by the notification's user as author just below.
-            PostDto post = new PostDto(notifDto.getPostId(), notifDto.getPostDateCrea(), notifDto.getPostTexte(),
-                    new UserDto(), notifDto.isPostClose(), notifDto.isOwnerIsMederateur(),notifDto.getPostType() );
-            post.setAuteur(acteur);
-            // The group and reply count held in the notification too, which a reply needs.
-            GroupeDto groupe = new GroupeDto();
-            groupe.setUid(notifDto.getGroupeId());
-            groupe.setName(notifDto.getGroupeName());
-            post.setGroupe(groupe);
-            post.setNbreCommentaire(notifDto.getPostNbreReponse());
-            intent.putExtra("post", post);
             // Always opened as a member.
             intent.putExtra("isMember", true);
 
-            startActivity(intent);
+            // The post is opened as it stands under postchats, with its own author, group and
+            // reply count, so that a reply from there reaches the right members.
+            FirebaseDatabase.getInstance().getReference("postchats").child(notifDto.getPostId())
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    if (snapshot.exists()) {
+                        intent.putExtra("post", snapshot.getValue(PostDto.class));
+                        startActivity(intent);
+                    }
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError error) {
+                }
+            });
         }
 
     }

@@ -502,7 +502,7 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
                     // Transaction completed
 
                     if (dataSnapshot.exists()) {
-                        Post post = dataSnapshot.getValue(Post.class);
+                        PostDto post = dataSnapshot.getValue(PostDto.class);
                     }
                 }
             });

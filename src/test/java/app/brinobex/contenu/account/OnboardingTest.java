@@ -136,10 +136,25 @@ public class OnboardingTest {
     }
 
     @Test
+    public void groupsKeptAsOfferedAreWrittenToTheUser() {
+        Theme sante = theme("t1", "Santé", 1);
+        groupe("g1", "Santé des ados", sante);
+        User user = Fixtures.signedInUser("awa@test.sn");
+        user.setmThemes(new ArrayList<>(Arrays.asList(sante)));
+        GroupActivity screen = openWithUser(GroupActivity.class, user);
+
+        click(screen, R.id.btn_suivant, RegleTchatActivity.class);
+        Fixtures.idle();
+        assertEquals(Arrays.asList("g1"), uids(read("users/" + user.getUid()).getValue(User.class)));
+    }
+
+    @Test
     public void acceptingTheRulesOpensTheChatHome() {
         User user = Fixtures.signedInUser("awa@test.sn");
         RegleTchatActivity rules = openWithUser(RegleTchatActivity.class, user);
+        assertTrue(Fixtures.text(rules, R.id.txt_regles_tchat).contains("numéro de téléphone"));
         ReglesActivity full = click(rules, R.id.btn_regle_utilisation, ReglesActivity.class);
+        assertTrue(Fixtures.text(full, R.id.txt_regles).contains("exclure un membre"));
         assertEquals(View.VISIBLE, full.findViewById(R.id.btn_accepter).getVisibility());
         full.findViewById(R.id.btn_accepter).performClick();
         Intent chat = started(full, TchatActivity.class);

@@ -98,7 +98,7 @@ public class ContentFeedTest {
         Contenu seen1 = contenu("s1", 3, "Santé");
         Contenu seen2 = contenu("s2", 3, "Santé", "Nutrition");
         store(seen1, seen2, contenu("u3", 4, "Santé"), contenu("u4", 4, "Santé"),
-                contenu("n5", 3, "Nutrition"), contenu("x6", 3, "Sport"));
+                contenu("n5", 3, "Nutrition"), contenu("x6", 3, "Sport"), contenu("x7", 3));
         // What the detail screens record when a content is opened.
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         RecommandeUtils.updateListTrending(seen1, session);
@@ -114,7 +114,7 @@ public class ContentFeedTest {
         List<String> offered = texts(trending, R.id.txt_titre);
         assertFalse(offered.isEmpty());
         assertTrue(Arrays.asList("Titre u3", "Titre u4").containsAll(offered));
-        assertEquals(new HashSet<>(Arrays.asList("Titre s1", "Titre s2", "Titre n5", "Titre x6")),
+        assertEquals(new HashSet<>(Arrays.asList("Titre s1", "Titre s2", "Titre n5", "Titre x6", "Titre x7")),
                 new HashSet<>(texts(feed, R.id.txt_titre)));
 
         row(trending, R.id.txt_titre, offered.get(0)).performClick();

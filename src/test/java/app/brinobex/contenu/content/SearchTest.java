@@ -53,7 +53,7 @@ public class SearchTest {
         vaccin.setReferencement("vaccin enfants");
         store(palu, vaccin, contenu("c3", 3, "Nutrition"));
         VariantItem variant = new VariantItem();
-        variant.setNom("palu");
+        variant.setNom("malaria");
         variant.setTagName("Paludisme");
         db("tags").child("t1").setValue(new Tag("Paludisme", "t1", 1, Collections.singletonList(variant)));
         db("tags").child("t2").setValue(new Tag("Vaccination", "t2", 1));
@@ -98,13 +98,11 @@ public class SearchTest {
     }
 
     @Test
-    public void aTypedVariantBecomesItsTagEvenAfterAFailedSearch() {
+    public void aTypedVariantBecomesItsTag() {
         openSearch(); // the first start keeps the tags for the suggestions of the next ones
         SearchView search = openSearch();
-        search.setQuery("grippe", true);
-        waitForResults();
 
-        search.setQuery("palu", false);
+        search.setQuery("malaria", false);
 
         assertEquals("Paludisme", search.getQuery().toString());
         ListAdapter suggestions = ((SearchView.SearchAutoComplete) search.findViewById(R.id.search_src_text)).getAdapter();

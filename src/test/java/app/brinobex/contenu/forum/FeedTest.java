@@ -28,7 +28,7 @@ public class FeedTest {
 
     @Test
     public void likingAPostChangesTheCountShown() {
-        Groupe mine = ForumData.groupe("g1", "Santé");
+        Groupe mine = ForumData.groupe("g1", "Santé", "mod1");
         User user = ForumData.member("ado@test.sn", mine);
         ForumData.post("p1", mine, "x", "Bonjour", 1000);
         TchatActivity home = ChatHomeTest.chatHome(new Intent().putExtra("from", "from"));

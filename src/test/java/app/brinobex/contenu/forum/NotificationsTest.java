@@ -63,8 +63,9 @@ public class NotificationsTest {
     public void notificationsNewestFirstOpenTheirPost() {
         Groupe mine = ForumData.groupe("g1", "Santé");
         User user = ForumData.member("ado@test.sn", mine);
-        PostDto post = ForumData.post("p1", mine, user.getUid(), "Bonjour", 1000);
+        PostDto post = ForumData.post("p1", mine, "a1", "Bonjour", 1000);
         ForumData.reply("r0", post, "a2", "Moi aussi", 2000);
+        db("postchats/p1/nbreCommentaire").setValue(1);
         notif(user.getUid(), "n1", "vient d'aimer votre réponse", post, 1500);
         notif(user.getUid(), "n2", "a répondu à votre publication", post, 2000);
         TchatActivity home = ChatHomeTest.chatHome(new Intent().putExtra("from", "from"));
@@ -80,6 +81,7 @@ public class NotificationsTest {
                 Fixtures.texts(list, R.id.txt_notif));
 
         list.getChildAt(0).performClick();
+        idle();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(user.getUid(), ((User) open.getSerializableExtra("user")).getUid());
         DetailPostActivity detail = Robolectric.buildActivity(DetailPostActivity.class, open).setup().get();
@@ -94,6 +96,8 @@ public class NotificationsTest {
         assertEquals(1, replied.getEtat());
         assertEquals(2, replied.getNbreCommentaire());
         assertEquals("g1", replied.getGroupe().getUid());
+        assertEquals("a répondu à votre publication",
+                read("notifs/a1").getChildren().iterator().next().getValue(NotifDto.class).getTexte());
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.brinobex.contenu.Entity.Groupe;
 import app.brinobex.contenu.Entity.Post;
+import app.brinobex.contenu.Entity.Tchat.PostDto;
 import app.brinobex.contenu.Entity.User;
 import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.GroupChatActivity;
@@ -79,6 +82,11 @@ public class OtherScreensTest {
         idle();
         assertEquals(Arrays.asList("a répondu à votre publication"),
                 Fixtures.texts(notifs.findViewById(R.id.recyclerview_notifs), R.id.txt_notif));
+
+        notifs.<RecyclerView>findViewById(R.id.recyclerview_notifs).getChildAt(0).performClick();
+        idle();
+        PostDto opened = (PostDto) shadowOf(notifs).getNextStartedActivity().getSerializableExtra("post");
+        assertEquals(user.getUid(), opened.getAuteur().getUid());
     }
 
     @Test

@@ -156,7 +156,7 @@ public class RatingTest {
     }
 
     @Test
-    public void sendingWithoutAnyCriterionIsRefused() {
+    public void sendingWithoutAnyCriterionIsRefusedAndTheNextSendCountsOnce() {
         ServiceInfos service = service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
         RatingActivity screen = rate(service);
         stars(screen, 3);
@@ -166,5 +166,12 @@ public class RatingTest {
         assertEquals(screen.getString(R.string.noter_au_moin_un_critere), dialogText());
         assertFalse(screen.isFinishing());
         assertEquals(0, (int) read("serviceKoBoToolbox/ci/s1").getValue(ServiceInfos.class).getSumOfAllNotes());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        tap(screen, 0, R.id.happy);
+        screen.findViewById(R.id.btn_send_rating_service_criteria).performClick();
+        ServiceInfos saved = read("serviceKoBoToolbox/ci/s1").getValue(ServiceInfos.class);
+        assertEquals(1, (int) saved.getSumOfAllNotes());
+        assertEquals(1, saved.ratings.get("Prix des services").getNbrePositiveReviews());
     }
 }

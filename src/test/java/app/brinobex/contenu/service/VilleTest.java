@@ -10,6 +10,7 @@ import static app.brinobex.contenu.service.ServiceData.row;
 import static app.brinobex.contenu.service.ServiceData.service;
 import static app.brinobex.contenu.service.ServiceData.ville;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,24 @@ public class VilleTest {
         assertEquals(0, count(saved));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_empty_save_city).getVisibility());
         assertEquals(0, new SqliteDatabase(screen).getServiceInfosByVille("v1").size());
+    }
+
+    @Test
+    public void aCityWithoutServicesAfterAnotherIsNotSaved() {
+        ville("v1", "Abidjan", "ci");
+        ville("v2", "Bouaké", "ci");
+        service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
+        VilleActivity screen = Robolectric.buildActivity(VilleActivity.class).setup().get();
+        RecyclerView villes = screen.findViewById(R.id.recyclerview_enregistre_ville);
+        row(villes, 0).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        row(villes, 1).performClick();
+        idle();
+
+        assertNotEquals(screen.getString(R.string.telechargement_termine),
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_chargement));
+        assertEquals(1, new SqliteDatabase(screen).getListeVilles().size());
     }
 
     @Test
