@@ -30,7 +30,6 @@ public class PDFView extends RelativeLayout {
     private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
 
     private int pageCount;
-    private int currentPage;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -125,7 +124,6 @@ public class PDFView extends RelativeLayout {
                 @Override
                 public void run() {
                     pageCount = count;
-                    currentPage = page;
                     if (onLoadCompleteListener != null) {
                         onLoadCompleteListener.loadComplete(count);
                     }

@@ -1,20 +1,16 @@
 // Stand-in for Firebase Analytics' FirebaseAnalytics, for running the app under Robolectric.
-// Logged events are kept in memory (one list per Application instance) and written to the log.
+// Logged events are dropped after being written to the log.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
 
     private final Context application;
-    private final List<Bundle> events = new ArrayList<>();
 
     private FirebaseAnalytics(Context application) {
         this.application = application;
@@ -31,7 +27,6 @@ public final class FirebaseAnalytics {
     public synchronized void logEvent(String name, Bundle params) {
         Bundle event = params == null ? new Bundle() : new Bundle(params);
         event.putString("_event", name);
-        events.add(event);
         Log.i("FirebaseAnalytics", "logEvent " + name + " " + event);
     }
 }

@@ -102,7 +102,7 @@ public class DetailServiceInfosActivity extends AppCompatActivity implements OnM
         from = intent.getStringExtra("from");
 
         sessionManager = new SessionManager(this);
-        // The tabs must exist before selectPage runs, because it scrolls to position 1.
+        // The tabs must exist before selectPage runs, because it selects the tab at position 1.
         initTablayout();
         //selection de l'onglet selon la provenance
         selectPage();

@@ -1,13 +1,8 @@
 // Stand-in for Google Maps' CameraUpdate, for running the app under Robolectric.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
 public final class CameraUpdate {
 
-    final CameraPosition position;
-
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
+    CameraUpdate() {
     }
 }

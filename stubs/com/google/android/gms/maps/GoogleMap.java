@@ -1,8 +1,7 @@
 // Stand-in for Google Maps' GoogleMap, for running the app under Robolectric.
-// Nothing is drawn: the map keeps the markers added and the camera position.
+// Nothing is drawn: the map keeps the markers added.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -13,7 +12,6 @@ import java.util.List;
 public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
-    private CameraPosition cameraPosition;
 
     GoogleMap() {
     }
@@ -29,7 +27,6 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.position;
     }
 
     /** Stand-in only (no such member in the real map): the markers shown, for tests. */

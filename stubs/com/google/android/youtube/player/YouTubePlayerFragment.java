@@ -1,6 +1,6 @@
 // Stand-in for the YouTube Android Player API's YouTubePlayerFragment, for running the app under
 // Robolectric. No video is played: the fragment's view is a TextView showing the id of the video
-// loaded, and the player keeps that id and whether it plays.
+// loaded, and the player keeps that id.
 package com.google.android.youtube.player;
 
 import android.app.Fragment;
@@ -41,23 +41,18 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
     private class Player implements YouTubePlayer {
 
         private String videoId;
-        private boolean playing;
-        private int fullscreenControlFlags;
 
         @Override
         public void setFullscreenControlFlags(int flags) {
-            fullscreenControlFlags = flags;
         }
 
         @Override
         public void addFullscreenControlFlag(int flag) {
-            fullscreenControlFlags |= flag;
         }
 
         @Override
         public void loadVideo(String videoId) {
             this.videoId = videoId;
-            playing = true;
             if (view != null) {
                 view.setText(videoId);
             }
@@ -65,7 +60,6 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
 
         @Override
         public void play() {
-            playing = videoId != null;
         }
     }
 }

@@ -28,47 +28,23 @@ public class Action {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public long getDateCrea() {
         return dateCrea;
-    }
-
-    public void setDateCrea(long dateCrea) {
-        this.dateCrea = dateCrea;
     }
 
     public long getDateUpdate() {
         return dateUpdate;
     }
 
-    public void setDateUpdate(long dateUpdate) {
-        this.dateUpdate = dateUpdate;
-    }
-
     public String getPage() {
         return page;
-    }
-
-    public void setPage(String page) {
-        this.page = page;
     }
 
     public String getTag() {
         return tag;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 }

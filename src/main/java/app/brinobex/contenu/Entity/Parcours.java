@@ -23,23 +23,11 @@ public class Parcours {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public String getUidUser() {
         return uidUser;
     }
 
-    public void setUidUser(String uidUser) {
-        this.uidUser = uidUser;
-    }
-
     public List<Action> getActions() {
         return actions;
-    }
-
-    public void setActions(List<Action> actions) {
-        this.actions = actions;
     }
 }

@@ -36,55 +36,27 @@ public class SauvegardeQuestionReponse implements Serializable {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public String getIntitule() {
         return intitule;
-    }
-
-    public void setIntitule(String intitule) {
-        this.intitule = intitule;
     }
 
     public String getReponse() {
         return reponse;
     }
 
-    public void setReponse(String reponse) {
-        this.reponse = reponse;
-    }
-
     public String getDateCrea() {
         return dateCrea;
-    }
-
-    public void setDateCrea(String dateCrea) {
-        this.dateCrea = dateCrea;
     }
 
     public String getDateUpdate() {
         return dateUpdate;
     }
 
-    public void setDateUpdate(String dateUpdate) {
-        this.dateUpdate = dateUpdate;
-    }
-
     public List<Reponse> getReponses() {
         return reponses;
     }
 
-    public void setReponses(List<Reponse> reponses) {
-        this.reponses = reponses;
-    }
-
     public int getTypeDeReponse() {
         return typeDeReponse;
-    }
-
-    public void setTypeDeReponse(int typeDeReponse) {
-        this.typeDeReponse = typeDeReponse;
     }
 }

@@ -13,8 +13,8 @@ public class FirebaseUtitls {
 
 
     /**
-     * Sets the content's deep link from its uid and type. A null uid or type turns into the text
-     * "null" in the path.
+     * Sets the content's deep link from its uid and type. A null uid turns into the text "null" in
+     * the path.
      */
     public static void createDynamicLink(Contenu contenu) {
 
