@@ -141,6 +141,15 @@ public final class Fixtures {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Puts back a system property's value read before a test; null clears it. */
+    public static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
+    }
+
     /** An active content titled "Titre uid", with tags of these names; not stored yet. */
     public static Contenu contenu(String uid, int type, String... tags) {
         Contenu c = new Contenu();

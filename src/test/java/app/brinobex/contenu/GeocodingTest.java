@@ -1,5 +1,6 @@
 package app.brinobex.contenu;
 
+import static app.brinobex.contenu.Fixtures.restore;
 import static app.brinobex.contenu.Fixtures.text;
 import static app.brinobex.contenu.Fixtures.waitFor;
 import static app.brinobex.contenu.service.ServiceData.categorie;
@@ -48,6 +49,7 @@ public class GeocodingTest {
             "{\"results\":[{\"components\":{\"city\":\"Bouaké\",\"country_code\":\"ci\"}}]}";
 
     private final MockWebServer server = new MockWebServer();
+    private final String geocodeUrl = System.getProperty("contenu.geocode.url");
 
     @Before
     public void startServer() throws Exception {
@@ -61,6 +63,7 @@ public class GeocodingTest {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
+        restore("contenu.geocode.url", geocodeUrl);
     }
 
     private static Location fix() {

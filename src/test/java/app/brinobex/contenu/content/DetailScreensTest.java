@@ -4,6 +4,7 @@ import static app.brinobex.contenu.Fixtures.contenu;
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
 import static app.brinobex.contenu.Fixtures.read;
+import static app.brinobex.contenu.Fixtures.restore;
 import static app.brinobex.contenu.Fixtures.signedInUser;
 import static app.brinobex.contenu.Fixtures.store;
 import static app.brinobex.contenu.Fixtures.text;
@@ -55,10 +56,11 @@ public class DetailScreensTest {
 
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
+    private final String storagePath = System.getProperty("contenu.storage");
 
     @After
-    public void clearStorage() {
-        System.clearProperty("contenu.storage");
+    public void restoreStorage() {
+        restore("contenu.storage", storagePath);
     }
 
     /** A content as the feed passes it: the "contenu" extra. */

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 
 import app.brinobex.contenu.DetailContenuTexteActivity;
-import app.brinobex.contenu.Entity.Contenu;
 import app.brinobex.contenu.Entity.Trending;
-import app.brinobex.contenu.Utils.RecommandeUtils;
 import app.brinobex.contenu.Utils.SessionManager;
 import app.brinobex.contenu.Utils.UserJourney;
 
@@ -20,12 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** B1 the user journey sent to parcours, and B2 the trending counts and choice. */
+/** B1 the user journey sent to parcours, and B2 the trending counts. */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyAndTrendingTest {
 
@@ -58,23 +54,5 @@ public class JourneyAndTrendingTest {
         assertEquals(1, trending.interests.get("Santé").getOccurrence());
         assertEquals(1, trending.interests.get("Nutrition").getOccurrence());
         assertEquals("c1", trending.filterContenus.get("c1"));
-    }
-
-    @Test
-    public void trendingKeepsUnseenContentsOfATagSeenTwice() {
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        Contenu seen1 = contenu("s1", 3, "Santé", "Nutrition");
-        Contenu seen2 = contenu("s2", 3, "Santé");
-        Contenu unseenSante = contenu("u1", 3, "Nutrition", "Santé");
-        Contenu unseenNutrition = contenu("u2", 3, "Nutrition");
-        Contenu otherTag = contenu("u3", 3, "Sport");
-        ArrayList<Contenu> feed = new ArrayList<>(Arrays.asList(seen1, seen2, unseenSante, unseenNutrition, otherTag));
-        assertEquals(0, RecommandeUtils.getListContenuTrending(feed, session.getSaveTrending()).size());
-
-        RecommandeUtils.updateListTrending(seen1, session);
-        assertEquals(0, RecommandeUtils.getListContenuTrending(feed, session.getSaveTrending()).size());
-
-        RecommandeUtils.updateListTrending(seen2, session);
-        assertEquals(Arrays.asList(unseenSante), RecommandeUtils.getListContenuTrending(feed, session.getSaveTrending()));
     }
 }

@@ -3,6 +3,7 @@ package app.brinobex.contenu.forum;
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
 import static app.brinobex.contenu.Fixtures.read;
+import static app.brinobex.contenu.Fixtures.restore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +44,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class DetailPostTest {
 
     private final MockWebServer push = new MockWebServer();
+    private final String pushUrl = System.getProperty("contenu.push.url");
 
     @After
     public void tearDown() throws Exception {
         push.shutdown();
+        restore("contenu.push.url", pushUrl);
     }
 
     /** DetailPostActivity as the feed opens it. */
