@@ -32,6 +32,5 @@ aapt package -f -m --auto-add-overlay \
 cat > "$cfg/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_merged_assets=$base/src/main/assets
 android_custom_package=app.brinobex.contenu
 PROPS

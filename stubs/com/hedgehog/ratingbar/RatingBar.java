@@ -14,7 +14,6 @@ public class RatingBar extends LinearLayout {
     private static final int STARS = 5;
 
     private boolean mClickable = true;
-    private float star;
     private OnRatingChangeListener onRatingChangeListener;
 
     public RatingBar(Context context, AttributeSet attrs) {
@@ -46,9 +45,8 @@ public class RatingBar extends LinearLayout {
 
     /** Shows the note: a star is lit when the note reaches at least half of it. */
     public void setStar(float starCount) {
-        star = starCount;
         for (int i = 0; i < STARS; i++) {
-            ((ImageView) getChildAt(i)).setImageResource(i + 0.5f <= star
+            ((ImageView) getChildAt(i)).setImageResource(i + 0.5f <= starCount
                     ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
         }
     }

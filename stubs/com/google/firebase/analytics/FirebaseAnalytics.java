@@ -8,25 +8,13 @@ import android.util.Log;
 
 public final class FirebaseAnalytics {
 
-    private static FirebaseAnalytics instance;
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
 
-    private final Context application;
-
-    private FirebaseAnalytics(Context application) {
-        this.application = application;
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
     }
 
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        Context application = context.getApplicationContext();
-        if (instance == null || instance.application != application) {
-            instance = new FirebaseAnalytics(application);
-        }
-        return instance;
-    }
-
-    public synchronized void logEvent(String name, Bundle params) {
-        Bundle event = params == null ? new Bundle() : new Bundle(params);
-        event.putString("_event", name);
-        Log.i("FirebaseAnalytics", "logEvent " + name + " " + event);
+    public void logEvent(String name, Bundle params) {
+        Log.i("FirebaseAnalytics", "logEvent " + name + " " + params);
     }
 }

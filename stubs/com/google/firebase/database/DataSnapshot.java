@@ -40,10 +40,6 @@ public class DataSnapshot {
         return children;
     }
 
-    public DataSnapshot child(String path) {
-        return new DataSnapshot(ref.child(path), Tree.get(value, Tree.split(path)));
-    }
-
     public String getKey() {
         return ref.getKey();
     }

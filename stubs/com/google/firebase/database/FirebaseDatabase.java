@@ -125,8 +125,7 @@ public class FirebaseDatabase {
         Iterator<Registration> it = registrations.iterator();
         while (it.hasNext()) {
             Registration r = it.next();
-            if (r.listener == listener && r.query.path.equals(query.path)
-                    && (query.isDefault() || r.query.sameAs(query))) {
+            if (r.listener == listener && r.query.path.equals(query.path)) {
                 r.active = false;
                 it.remove();
             }

@@ -8,8 +8,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.lang.reflect.TypeVariable;
-import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -132,12 +130,6 @@ final class Mapper {
     // ---- tree -> app value of a given type
 
     static Object fromTree(Object node, Type type) {
-        if (type instanceof WildcardType) {
-            type = ((WildcardType) type).getUpperBounds()[0];
-        }
-        if (type instanceof TypeVariable) {
-            type = Object.class;
-        }
         Type[] args = null;
         if (type instanceof ParameterizedType) {
             args = ((ParameterizedType) type).getActualTypeArguments();
@@ -229,7 +221,6 @@ final class Mapper {
 
         Bean(Class<?> cls) {
             this.cls = cls;
-            List<Method> candidateSetters = new ArrayList<>();
             for (Method m : cls.getMethods()) {
                 if (Modifier.isStatic(m.getModifiers()) || m.isBridge() || m.isSynthetic()
                         || m.getDeclaringClass() == Object.class) {
@@ -243,16 +234,7 @@ final class Mapper {
                         getters.put(propertyName(name.substring(2)), accessible(m));
                     }
                 } else if (m.getParameterCount() == 1 && name.startsWith("set") && name.length() > 3) {
-                    candidateSetters.add(m);
-                }
-            }
-            for (Method m : candidateSetters) {
-                // Of overloaded setters, the one taking the getter's type wins.
-                String property = propertyName(m.getName().substring(3));
-                Method getter = getters.get(property);
-                if (!setters.containsKey(property)
-                        || (getter != null && getter.getReturnType() == m.getParameterTypes()[0])) {
-                    setters.put(property, accessible(m));
+                    setters.put(propertyName(name.substring(3)), accessible(m));
                 }
             }
             for (Field f : cls.getFields()) {

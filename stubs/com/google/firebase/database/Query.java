@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * A location with an optional order (by key or by a child path), range (startAt, endAt, equalTo)
@@ -129,12 +128,6 @@ public class Query {
 
     boolean isDefault() {
         return !byKey && byChild == null && !hasStart && !hasEnd && limit == 0;
-    }
-
-    boolean sameAs(Query q) {
-        return path.equals(q.path) && byKey == q.byKey && Objects.equals(byChild, q.byChild)
-                && hasStart == q.hasStart && hasEnd == q.hasEnd && Objects.equals(start, q.start)
-                && Objects.equals(end, q.end) && limit == q.limit && limitFirst == q.limitFirst;
     }
 
     /** The data this query sees in the tree: the node itself, or its matching children in order. */

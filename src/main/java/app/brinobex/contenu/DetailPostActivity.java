@@ -616,4 +616,26 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
             });
         }
     }
+
+    /**
+     * Opens the post stored under postchats/<postId> as it stands, with its own author, group and
+     * reply count, so that a reply from there reaches the right members. The intent holds the
+     * other extras; nothing opens for a post that is not stored.
+     */
+    public static void openStoredPost(Context context, Intent intent, String postId) {
+        FirebaseDatabase.getInstance().getReference("postchats").child(postId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    intent.putExtra("post", snapshot.getValue(PostDto.class));
+                    context.startActivity(intent);
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        });
+    }
 }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.brinobex.contenu.Adapter.NotifItemClickListener;
 import app.brinobex.contenu.Adapter.NotifRecyclerAdapter;
 import app.brinobex.contenu.Entity.Tchat.NotifDto;
-import app.brinobex.contenu.Entity.Tchat.PostDto;
 import app.brinobex.contenu.Entity.User;
 import app.brinobex.contenu.TchatUtils.TchatService;
 import app.brinobex.contenu.Utils.SessionManager;
@@ -200,20 +199,7 @@ public class NotificationChatActivity extends AppCompatActivity implements Notif
             Intent intent = new Intent(this, DetailPostActivity.class);
             intent.putExtra("user", user);
             intent.putExtra("isMember", true);
-            FirebaseDatabase.getInstance().getReference("postchats").child(notif.getPostId())
-                    .addListenerForSingleValueEvent(new ValueEventListener() {
-                @Override
-                public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    if (snapshot.exists()) {
-                        intent.putExtra("post", snapshot.getValue(PostDto.class));
-                        startActivity(intent);
-                    }
-                }
-
-                @Override
-                public void onCancelled(@NonNull DatabaseError error) {
-                }
-            });
+            DetailPostActivity.openStoredPost(this, intent, notif.getPostId());
 
         }
     }

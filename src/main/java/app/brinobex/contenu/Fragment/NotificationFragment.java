@@ -16,7 +16,6 @@ import app.brinobex.contenu.Adapter.NotifItemClickListener;
 import app.brinobex.contenu.Adapter.NotifRecyclerAdapter;
 import app.brinobex.contenu.DetailPostActivity;
 import app.brinobex.contenu.Entity.Tchat.NotifDto;
-import app.brinobex.contenu.Entity.Tchat.PostDto;
 import app.brinobex.contenu.Entity.User;
 import app.brinobex.contenu.MainActivity;
 import app.brinobex.contenu.R;
@@ -193,22 +192,7 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
             // Always opened as a member.
             intent.putExtra("isMember", true);
 
-            // The post is opened as it stands under postchats, with its own author, group and
-            // reply count, so that a reply from there reaches the right members.
-            FirebaseDatabase.getInstance().getReference("postchats").child(notifDto.getPostId())
-                    .addListenerForSingleValueEvent(new ValueEventListener() {
-                @Override
-                public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    if (snapshot.exists()) {
-                        intent.putExtra("post", snapshot.getValue(PostDto.class));
-                        startActivity(intent);
-                    }
-                }
-
-                @Override
-                public void onCancelled(@NonNull DatabaseError error) {
-                }
-            });
+            DetailPostActivity.openStoredPost(getActivity(), intent, notifDto.getPostId());
         }
 
     }
