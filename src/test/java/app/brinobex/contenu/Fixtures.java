@@ -74,7 +74,12 @@ public final class Fixtures {
         user.setEmail(email);
         user.setName(email.substring(0, email.indexOf('@')));
         user.setEtat(1);
-        db("users").child(uid).setValue(user);
+        return saveUser(user);
+    }
+
+    /** Writes the user to users/uid and saves it as the session's user. */
+    public static User saveUser(User user) {
+        db("users").child(user.getUid()).setValue(user);
         new SessionManager(RuntimeEnvironment.getApplication()).saveUser(user);
         return user;
     }
@@ -92,6 +97,13 @@ public final class Fixtures {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         list.layout(0, 0, 480, list.getMeasuredHeight());
+    }
+
+    /** The row shown at a position of a list, laid out as on screen. */
+    public static View row(RecyclerView list, int position) {
+        idle();
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The texts of the view id in each row of a list, laid out first. */

@@ -4,32 +4,28 @@ import static app.brinobex.contenu.Fixtures.restore;
 import static app.brinobex.contenu.Fixtures.text;
 import static app.brinobex.contenu.Fixtures.waitFor;
 import static app.brinobex.contenu.service.ServiceData.categorie;
+import static app.brinobex.contenu.service.ServiceData.choix;
 import static app.brinobex.contenu.service.ServiceData.count;
+import static app.brinobex.contenu.service.ServiceData.open;
 import static app.brinobex.contenu.service.ServiceData.openOnline;
 import static app.brinobex.contenu.service.ServiceData.service;
 import static app.brinobex.contenu.service.ServiceData.sim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.location.Location;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.brinobex.contenu.Entity.Choix;
 import app.brinobex.contenu.Entity.ServiceCategorie;
-import app.brinobex.contenu.Entity.ServiceSousCategorieUrgence;
 import app.brinobex.contenu.Utils.SessionManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -99,14 +95,7 @@ public class GeocodingTest {
     @Test
     public void emergencyServicesOfTheGeocodedCity() throws Exception {
         service("s3", "Pharmacie de Korhogo", "Korhogo", "ci", "Santé", "Pharmacie");
-        ServiceSousCategorieUrgence pharmacie = new ServiceSousCategorieUrgence();
-        pharmacie.setNom("Pharmacie");
-        Choix choix = new Choix();
-        choix.setNom("Blessure");
-        choix.setSousCategories(Collections.singletonList(pharmacie));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UrgenceActivity.class);
-        intent.putExtra("choix", choix);
-        UrgenceActivity screen = Robolectric.buildActivity(UrgenceActivity.class, intent).setup().get();
+        UrgenceActivity screen = open(choix("Blessure", "Pharmacie"));
         RecyclerView services = screen.findViewById(R.id.recyclerview_services);
         assertEquals(3, count(services));
 

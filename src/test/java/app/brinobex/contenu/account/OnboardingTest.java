@@ -4,7 +4,6 @@ import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.read;
 import static app.brinobex.contenu.account.Steps.click;
 import static app.brinobex.contenu.account.Steps.started;
-import static app.brinobex.contenu.account.Steps.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +29,7 @@ import app.brinobex.contenu.RegleTchatActivity;
 import app.brinobex.contenu.ReglesActivity;
 import app.brinobex.contenu.TchatActivity;
 import app.brinobex.contenu.ThemesActivity;
+import app.brinobex.contenu.forum.ForumData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,19 +54,6 @@ public class OnboardingTest {
         return t;
     }
 
-    private static Groupe groupe(String uid, String nom, Theme theme) {
-        Groupe g = new Groupe();
-        g.setUid(uid);
-        g.setNom(nom);
-        g.setEtat(1);
-        User createur = new User();
-        createur.setName("Equipe");
-        g.setCreateur(createur);
-        g.setThemes(new ArrayList<>(Arrays.asList(theme)));
-        db("groupes").child(uid).setValue(g);
-        return g;
-    }
-
     /** A screen of the chain, opened as the previous screen opens it: with the user. */
     private static <T extends Activity> T openWithUser(Class<T> screen, User user) {
         T opened = Robolectric.buildActivity(screen, new Intent().putExtra("user", user)).setup().get();
@@ -82,7 +69,8 @@ public class OnboardingTest {
         assertEquals("Veuillez choisir un avatar svp", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        tapRow(screen.findViewById(R.id.recyclerview_avatar), 0);
+        Fixtures.row(screen.findViewById(R.id.recyclerview_avatar), 0).performClick();
+        Fixtures.idle();
         User written = read("users/" + user.getUid()).getValue(User.class);
         assertTrue(written.getName().matches("[a-z]+[0-9]{1,6}"));
         assertNotNull(written.getAvatarUrl());
@@ -104,7 +92,8 @@ public class OnboardingTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.btn_suivant).getVisibility());
 
-        tapRow(list, 0);
+        Fixtures.row(list, 0).performClick();
+        Fixtures.idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_suivant).getVisibility());
         String chosen = read("users/" + user.getUid()).getValue(User.class).getmThemes().get(0).getUid();
         assertTrue(chosen.equals("t1") || chosen.equals("t2"));
@@ -118,8 +107,8 @@ public class OnboardingTest {
     public void groupsOfTheChosenThemesAreMarkedAndChosenOnesWritten() {
         Theme sante = theme("t1", "Santé", 1);
         Theme sport = theme("t2", "Sport", 1);
-        groupe("g1", "Santé des ados", sante);
-        groupe("g2", "Foot", sport);
+        ForumData.groupe("g1", "Santé des ados", Arrays.asList(sante));
+        ForumData.groupe("g2", "Foot", Arrays.asList(sport));
         User user = Fixtures.signedInUser("awa@test.sn");
         user.setmThemes(new ArrayList<>(Arrays.asList(sante)));
         GroupActivity screen = openWithUser(GroupActivity.class, user);
@@ -138,7 +127,7 @@ public class OnboardingTest {
     @Test
     public void groupsKeptAsOfferedAreWrittenToTheUser() {
         Theme sante = theme("t1", "Santé", 1);
-        groupe("g1", "Santé des ados", sante);
+        ForumData.groupe("g1", "Santé des ados", Arrays.asList(sante));
         User user = Fixtures.signedInUser("awa@test.sn");
         user.setmThemes(new ArrayList<>(Arrays.asList(sante)));
         GroupActivity screen = openWithUser(GroupActivity.class, user);

@@ -1,6 +1,5 @@
 package app.brinobex.contenu.account;
 
-import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.read;
 import static app.brinobex.contenu.Fixtures.section;
 import static app.brinobex.contenu.account.Steps.click;
@@ -16,8 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import app.brinobex.contenu.Entity.Tchat.PostDto;
-import app.brinobex.contenu.Entity.Tchat.UserDto;
+import app.brinobex.contenu.Entity.Groupe;
 import app.brinobex.contenu.Entity.User;
 import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.MainActivity;
@@ -25,6 +23,7 @@ import app.brinobex.contenu.PersonnelInfoActivity;
 import app.brinobex.contenu.R;
 import app.brinobex.contenu.ReglesActivity;
 import app.brinobex.contenu.TchatActivity;
+import app.brinobex.contenu.forum.ForumData;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -44,17 +43,6 @@ public class ProfileTest {
         TchatActivity home = Steps.open(section(R.id.navigation_tchat), TchatActivity.class);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_profil));
         return Steps.open(home, PersonnelInfoActivity.class);
-    }
-
-    private static void post(String uid, String auteurUid) {
-        UserDto auteur = new UserDto();
-        auteur.setUid(auteurUid);
-        PostDto post = new PostDto();
-        post.setUid(uid);
-        post.setAuteur(auteur);
-        post.setTexte("Bonjour");
-        post.setEtat(1);
-        db("postchats").child(uid).setValue(post);
     }
 
     @Test
@@ -78,8 +66,9 @@ public class ProfileTest {
     @Test
     public void deletingTheAccountWithItsPostsRemovesThemAll() {
         User user = Fixtures.signedInUser("awa@test.sn");
-        post("p1", user.getUid());
-        post("p2", "autre");
+        Groupe groupe = ForumData.groupe("g1", "Santé");
+        ForumData.post("p1", groupe, user.getUid(), "Bonjour", 1000);
+        ForumData.post("p2", groupe, "autre", "Bonjour", 1000);
         PersonnelInfoActivity screen = profile();
 
         screen.findViewById(R.id.linear_delete_account).performClick();

@@ -1,7 +1,9 @@
 package app.brinobex.contenu.account;
 
+import static app.brinobex.contenu.Fixtures.contenu;
 import static app.brinobex.contenu.Fixtures.idle;
 import static app.brinobex.contenu.Fixtures.read;
+import static app.brinobex.contenu.Fixtures.row;
 import static app.brinobex.contenu.Fixtures.section;
 import static app.brinobex.contenu.account.Steps.click;
 import static app.brinobex.contenu.account.Steps.error;
@@ -31,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 /** A1 sign up by e-mail, from the chat section of the app's start screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,13 +97,8 @@ public class SignUpTest {
 
     @Test
     public void signUpFromAContentsSignInPopupReturnsToTheContent() {
-        Contenu contenu = new Contenu();
-        contenu.setUid("c1");
-        contenu.setTitre("Titre");
-        contenu.setType(3);
-        contenu.setEtat(1);
+        Contenu contenu = contenu("c1", 3);
         contenu.setArticle("Article");
-        contenu.setTags(new ArrayList<>());
         Intent detail = new Intent().putExtra("contenu", contenu);
         DetailContenuTexteActivity screen = Robolectric.buildActivity(DetailContenuTexteActivity.class, detail).setup().get();
         screen.findViewById(R.id.linear_like).performClick();
@@ -116,7 +111,8 @@ public class SignUpTest {
         fill(form, "awa@test.sn", "secret1", "secret1");
 
         AvatarActivity avatar = Steps.open(form, AvatarActivity.class);
-        Steps.tapRow(avatar.findViewById(R.id.recyclerview_avatar), 0);
+        row(avatar.findViewById(R.id.recyclerview_avatar), 0).performClick();
+        idle();
         avatar.findViewById(R.id.btn_suivant).performClick();
         // back to the content, not on to the chat themes
         assertTrue(avatar.isFinishing());

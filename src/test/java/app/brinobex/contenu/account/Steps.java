@@ -1,6 +1,5 @@
 package app.brinobex.contenu.account;
 
-import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.brinobex.contenu.Entity.User;
 import app.brinobex.contenu.Fixtures;
@@ -26,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashSet;
 
-/** The user's steps through the account screens, and reads of the database stand-in. */
+/** The user's steps through the account screens, the accounts they start from and the saved session. */
 final class Steps {
 
     private Steps() {
@@ -66,7 +63,7 @@ final class Steps {
     static User account(String email, boolean exclus) {
         User user = Fixtures.signedInUser(email);
         user.setExclus(exclus);
-        db("users").child(user.getUid()).setValue(user);
+        Fixtures.saveUser(user);
         FirebaseAuth.getInstance().signOut();
         session().saveUser(null);
         return user;
@@ -74,13 +71,6 @@ final class Steps {
 
     static SessionManager session() {
         return new SessionManager(RuntimeEnvironment.getApplication());
-    }
-
-    /** Taps a row of a list after laying it out. */
-    static void tapRow(RecyclerView list, int position) {
-        Fixtures.layout(list);
-        list.getChildAt(position).performClick();
-        idle();
     }
 
     /**

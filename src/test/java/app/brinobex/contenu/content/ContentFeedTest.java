@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -131,10 +130,7 @@ public class ContentFeedTest {
             store(c);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
-        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.searchtoolbar)).getMenu()
-                .findItem(R.id.action_filter_search).getActionView();
+        SearchView search = SearchTest.openSearch(activity);
         search.setQuery("sujet 12", true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         RecyclerView feed = activity.findViewById(R.id.recyclerview_media);

@@ -46,7 +46,7 @@ public class SearchTest {
     private MainActivity activity;
 
     @Before
-    public void storeContenusAndTags() {
+    public void storeContenusAndTagsThenStartTheApp() {
         Contenu palu = contenu("c1", 3, "Paludisme");
         palu.setReferencement("paludisme moustique");
         Contenu vaccin = contenu("c2", 1, "Vaccination");
@@ -57,11 +57,11 @@ public class SearchTest {
         variant.setTagName("Paludisme");
         db("tags").child("t1").setValue(new Tag("Paludisme", "t1", 1, Collections.singletonList(variant)));
         db("tags").child("t2").setValue(new Tag("Vaccination", "t2", 1));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Starts the app and taps the search action of the home toolbar. */
-    private SearchView openSearch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Taps the search action of the home toolbar of the app just started. */
+    static SearchView openSearch(MainActivity activity) {
         idle();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
@@ -76,7 +76,7 @@ public class SearchTest {
 
     @Test
     public void showsTheMatchingContentsAndTheirCount() {
-        SearchView search = openSearch();
+        SearchView search = openSearch(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.searchtoolbar).getVisibility());
 
         search.setQuery("moustique", true);
@@ -88,7 +88,7 @@ public class SearchTest {
 
     @Test
     public void saysSoWhenNothingMatches() {
-        SearchView search = openSearch();
+        SearchView search = openSearch(activity);
         search.setQuery("grippe", true);
         waitForResults();
 
@@ -99,8 +99,8 @@ public class SearchTest {
 
     @Test
     public void aTypedVariantBecomesItsTag() {
-        openSearch(); // the first start keeps the tags for the suggestions of the next ones
-        SearchView search = openSearch();
+        openSearch(activity); // the first start keeps the tags for the suggestions of the next ones
+        SearchView search = openSearch(Robolectric.buildActivity(MainActivity.class).setup().get());
 
         search.setQuery("malaria", false);
 
@@ -112,7 +112,7 @@ public class SearchTest {
 
     @Test
     public void voiceSearchHandsOffToTheRecognizerAndSearchesWhatItHeard() {
-        openSearch();
+        openSearch(activity);
         ResolveInfo recognizer = new ResolveInfo();
         recognizer.activityInfo = new ActivityInfo();
         recognizer.activityInfo.packageName = "org.example.voice";

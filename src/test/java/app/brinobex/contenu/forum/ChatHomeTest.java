@@ -44,13 +44,18 @@ public class ChatHomeTest {
         return home;
     }
 
-    static RecyclerView feed(TchatActivity home) {
+    /** The fragment of a tab of the chat home, once the tab has been shown. */
+    static <T extends Fragment> T tab(TchatActivity home, Class<T> type) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PublicationFragment) {
-                return f.getView().findViewById(R.id.recyclerview_posts);
+            if (type.isInstance(f)) {
+                return type.cast(f);
             }
         }
-        throw new AssertionError("no feed tab");
+        throw new AssertionError("no " + type.getSimpleName() + " tab");
+    }
+
+    static RecyclerView feed(TchatActivity home) {
+        return tab(home, PublicationFragment.class).getView().findViewById(R.id.recyclerview_posts);
     }
 
     @Test

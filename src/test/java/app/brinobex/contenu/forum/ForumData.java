@@ -6,24 +6,27 @@ import app.brinobex.contenu.Entity.Groupe;
 import app.brinobex.contenu.Entity.Tchat.GroupeDto;
 import app.brinobex.contenu.Entity.Tchat.PostDto;
 import app.brinobex.contenu.Entity.Tchat.UserDto;
+import app.brinobex.contenu.Entity.Theme;
 import app.brinobex.contenu.Entity.User;
 import app.brinobex.contenu.Fixtures;
-import app.brinobex.contenu.Utils.SessionManager;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** Forum data in the database stand-in, as the app's own screens write it. */
-final class ForumData {
+public final class ForumData {
 
     private ForumData() {
     }
 
     /** An open group; its moderators are given by uid. */
-    static Groupe groupe(String uid, String nom, String... moderateurs) {
+    public static Groupe groupe(String uid, String nom, String... moderateurs) {
+        return groupe(uid, nom, null, moderateurs);
+    }
+
+    /** An open group of these themes (null: none); its moderators are given by uid. */
+    public static Groupe groupe(String uid, String nom, List<Theme> themes, String... moderateurs) {
         Groupe g = new Groupe();
         g.setUid(uid);
         g.setNom(nom);
@@ -40,6 +43,7 @@ final class ForumData {
             mods.add(u);
         }
         g.setModerateurs(mods);
+        g.setThemes(themes);
         db("groupes").child(uid).setValue(g);
         return g;
     }
@@ -52,9 +56,7 @@ final class ForumData {
     /** The user's groups become these, in users/uid and in the saved session. */
     static User join(User user, Groupe... groupes) {
         user.setmGroupes(new ArrayList<>(Arrays.asList(groupes)));
-        db("users").child(user.getUid()).setValue(user);
-        new SessionManager(RuntimeEnvironment.getApplication()).saveUser(user);
-        return user;
+        return Fixtures.saveUser(user);
     }
 
     /** Another user of the forum, in users/uid only. */
@@ -69,7 +71,7 @@ final class ForumData {
     }
 
     /** A post as DetailGroupeToPublishActivity writes it, under postchats/uid. */
-    static PostDto post(String uid, Groupe g, String auteurUid, String texte, long dateCrea) {
+    public static PostDto post(String uid, Groupe g, String auteurUid, String texte, long dateCrea) {
         PostDto p = new PostDto();
         UserDto auteur = new UserDto();
         auteur.setUid(auteurUid);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.brinobex.contenu.DetailGroupeActivity;
@@ -43,12 +42,7 @@ public class GroupsTest {
         TchatActivity home = ChatHomeTest.chatHome(new Intent().putExtra("from", "from"));
         ((TabLayout) home.findViewById(R.id.tablayout)).getTabAt(1).select();
         idle();
-        View tab = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GroupeFragment) {
-                tab = f.getView();
-            }
-        }
+        View tab = ChatHomeTest.tab(home, GroupeFragment.class).getView();
         RecyclerView suggested = tab.findViewById(R.id.recyclerview_groupes_suggeres);
         assertEquals(Arrays.asList("Santé"), Fixtures.texts(tab.findViewById(R.id.recyclerview_groupes), R.id.txt_nom));
         assertEquals(Arrays.asList("Sport"), Fixtures.texts(suggested, R.id.txt_nom));

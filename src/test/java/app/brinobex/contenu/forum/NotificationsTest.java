@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.brinobex.contenu.DetailPostActivity;
@@ -71,12 +70,8 @@ public class NotificationsTest {
         TchatActivity home = ChatHomeTest.chatHome(new Intent().putExtra("from", "from"));
         ((TabLayout) home.findViewById(R.id.tablayout)).getTabAt(2).select();
         idle();
-        RecyclerView list = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NotificationFragment) {
-                list = f.getView().findViewById(R.id.recyclerview_notifs);
-            }
-        }
+        RecyclerView list = ChatHomeTest.tab(home, NotificationFragment.class).getView()
+                .findViewById(R.id.recyclerview_notifs);
         assertEquals(Arrays.asList("a répondu à votre publication", "vient d'aimer votre réponse"),
                 Fixtures.texts(list, R.id.txt_notif));
 

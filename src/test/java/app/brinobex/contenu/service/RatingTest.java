@@ -1,9 +1,10 @@
 package app.brinobex.contenu.service;
 
 import static app.brinobex.contenu.Fixtures.read;
+import static app.brinobex.contenu.Fixtures.row;
 import static app.brinobex.contenu.Fixtures.signedInUser;
 import static app.brinobex.contenu.Fixtures.text;
-import static app.brinobex.contenu.service.ServiceData.row;
+import static app.brinobex.contenu.service.ServiceData.detail;
 import static app.brinobex.contenu.service.ServiceData.save;
 import static app.brinobex.contenu.service.ServiceData.service;
 import static org.junit.Assert.assertEquals;
@@ -55,10 +56,7 @@ public class RatingTest {
 
     /** The detail screen as the providers list opens it, then its rating button. */
     private static RatingActivity rate(ServiceInfos service) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailServiceInfosActivity.class);
-        intent.putExtra("service", service);
-        intent.putExtra("from", "ServiceInfoActivity");
-        DetailServiceInfosActivity detail = Robolectric.buildActivity(DetailServiceInfosActivity.class, intent).setup().get();
+        DetailServiceInfosActivity detail = detail(service);
         detail.findViewById(R.id.btn_rating).performClick();
         return Robolectric.buildActivity(RatingActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
     }

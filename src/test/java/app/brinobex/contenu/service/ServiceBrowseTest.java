@@ -1,13 +1,14 @@
 package app.brinobex.contenu.service;
 
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.row;
 import static app.brinobex.contenu.Fixtures.section;
 import static app.brinobex.contenu.Fixtures.text;
 import static app.brinobex.contenu.Fixtures.waitFor;
 import static app.brinobex.contenu.service.ServiceData.categorie;
 import static app.brinobex.contenu.service.ServiceData.count;
+import static app.brinobex.contenu.service.ServiceData.open;
 import static app.brinobex.contenu.service.ServiceData.openOnline;
-import static app.brinobex.contenu.service.ServiceData.row;
 import static app.brinobex.contenu.service.ServiceData.save;
 import static app.brinobex.contenu.service.ServiceData.service;
 import static app.brinobex.contenu.service.ServiceData.ville;
@@ -135,9 +136,7 @@ public class ServiceBrowseTest {
         assertEquals(1, count(screen.findViewById(R.id.recyclerview_services)));
 
         // The same in the emergency services.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UrgenceActivity.class);
-        intent.putExtra("choix", new Choix());
-        UrgenceActivity urgence = Robolectric.buildActivity(UrgenceActivity.class, intent).setup().get();
+        UrgenceActivity urgence = open(new Choix());
         urgence.findViewById(R.id.btn_geolocaliser).performClick();
         idle();
         urgence.findViewById(R.id.choice_commune).performClick();

@@ -8,16 +8,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.brinobex.contenu.Fixtures;
+import app.brinobex.contenu.DetailServiceInfosActivity;
+import app.brinobex.contenu.Entity.Choix;
 import app.brinobex.contenu.Entity.ServiceCategorie;
 import app.brinobex.contenu.Entity.ServiceInfos;
 import app.brinobex.contenu.Entity.ServiceSousCategorie;
+import app.brinobex.contenu.Entity.ServiceSousCategorieUrgence;
 import app.brinobex.contenu.Entity.Ville;
 import app.brinobex.contenu.ServiceInfoActivity;
+import app.brinobex.contenu.UrgenceActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,13 +99,6 @@ public final class ServiceData {
         shadowOf(manager).setSimCountryIso(countryIso);
     }
 
-    /** The row shown at a position of a list, laid out as on screen. */
-    public static View row(RecyclerView list, int position) {
-        idle();
-        Fixtures.layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** ServiceInfoActivity as ServiceFragment opens it online for the first sub-category. */
     public static ServiceInfoActivity openOnline(ServiceCategorie categorie) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceInfoActivity.class);
@@ -111,6 +106,35 @@ public final class ServiceData {
         intent.putExtra("from", "serviceFragmentOnline");
         intent.putExtra("serviceCategorie", categorie);
         return Robolectric.buildActivity(ServiceInfoActivity.class, intent).setup().get();
+    }
+
+    /** DetailServiceInfosActivity as the providers list opens it. */
+    public static DetailServiceInfosActivity detail(ServiceInfos service) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailServiceInfosActivity.class);
+        intent.putExtra("service", service);
+        intent.putExtra("from", "ServiceInfoActivity");
+        return Robolectric.buildActivity(DetailServiceInfosActivity.class, intent).setup().get();
+    }
+
+    /** An emergency choice that leads to these sub-categories. */
+    public static Choix choix(String nom, String... sousCategories) {
+        Choix choix = new Choix();
+        choix.setNom(nom);
+        ArrayList<ServiceSousCategorieUrgence> list = new ArrayList<>();
+        for (String sousCategorie : sousCategories) {
+            ServiceSousCategorieUrgence item = new ServiceSousCategorieUrgence();
+            item.setNom(sousCategorie);
+            list.add(item);
+        }
+        choix.setSousCategories(list);
+        return choix;
+    }
+
+    /** UrgenceActivity as UrgenceFragment opens it for a choice. */
+    public static UrgenceActivity open(Choix choix) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UrgenceActivity.class);
+        intent.putExtra("choix", choix);
+        return Robolectric.buildActivity(UrgenceActivity.class, intent).setup().get();
     }
 
     public static int count(RecyclerView list) {

@@ -1,11 +1,12 @@
 package app.brinobex.contenu.service;
 
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.row;
 import static app.brinobex.contenu.Fixtures.text;
 import static app.brinobex.contenu.service.ServiceData.categorie;
 import static app.brinobex.contenu.service.ServiceData.count;
+import static app.brinobex.contenu.service.ServiceData.detail;
 import static app.brinobex.contenu.service.ServiceData.openOnline;
-import static app.brinobex.contenu.service.ServiceData.row;
 import static app.brinobex.contenu.service.ServiceData.save;
 import static app.brinobex.contenu.service.ServiceData.service;
 import static app.brinobex.contenu.service.ServiceData.ville;
@@ -55,13 +56,6 @@ public class ServiceDetailTest {
                 .getMapAsync(map -> shown[0] = map);
         idle();
         return shown[0].getMarkers().get(0);
-    }
-
-    private static DetailServiceInfosActivity detail(ServiceInfos service) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailServiceInfosActivity.class);
-        intent.putExtra("service", service);
-        intent.putExtra("from", "ServiceInfoActivity");
-        return Robolectric.buildActivity(DetailServiceInfosActivity.class, intent).setup().get();
     }
 
     @Test

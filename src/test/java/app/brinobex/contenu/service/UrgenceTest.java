@@ -1,11 +1,13 @@
 package app.brinobex.contenu.service;
 
 import static app.brinobex.contenu.Fixtures.db;
+import static app.brinobex.contenu.Fixtures.row;
 import static app.brinobex.contenu.Fixtures.section;
 import static app.brinobex.contenu.Fixtures.text;
 import static app.brinobex.contenu.Fixtures.waitFor;
+import static app.brinobex.contenu.service.ServiceData.choix;
 import static app.brinobex.contenu.service.ServiceData.count;
-import static app.brinobex.contenu.service.ServiceData.row;
+import static app.brinobex.contenu.service.ServiceData.open;
 import static app.brinobex.contenu.service.ServiceData.service;
 import static app.brinobex.contenu.service.ServiceData.sim;
 import static app.brinobex.contenu.service.ServiceData.ville;
@@ -19,10 +21,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.brinobex.contenu.DetailServiceInfosActivity;
-import app.brinobex.contenu.Entity.Choix;
 import app.brinobex.contenu.Entity.Question;
 import app.brinobex.contenu.Entity.ServiceInfos;
-import app.brinobex.contenu.Entity.ServiceSousCategorieUrgence;
 import app.brinobex.contenu.MainActivity;
 import app.brinobex.contenu.R;
 import app.brinobex.contenu.UrgenceActivity;
@@ -31,10 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -43,25 +41,6 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UrgenceTest {
-
-    private static Choix choix(String nom, String... sousCategories) {
-        Choix choix = new Choix();
-        choix.setNom(nom);
-        ArrayList<ServiceSousCategorieUrgence> list = new ArrayList<>();
-        for (String sousCategorie : sousCategories) {
-            ServiceSousCategorieUrgence item = new ServiceSousCategorieUrgence();
-            item.setNom(sousCategorie);
-            list.add(item);
-        }
-        choix.setSousCategories(list);
-        return choix;
-    }
-
-    private static UrgenceActivity open(Choix choix) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UrgenceActivity.class);
-        intent.putExtra("choix", choix);
-        return Robolectric.buildActivity(UrgenceActivity.class, intent).setup().get();
-    }
 
     @Test
     public void choiceListsTheCountrysServicesThenByNameThenByCity() throws InterruptedException {

@@ -1,12 +1,12 @@
 package app.brinobex.contenu.service;
 
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.row;
 import static app.brinobex.contenu.Fixtures.section;
 import static app.brinobex.contenu.Fixtures.text;
 import static app.brinobex.contenu.service.ServiceData.categorie;
 import static app.brinobex.contenu.service.ServiceData.count;
 import static app.brinobex.contenu.service.ServiceData.offline;
-import static app.brinobex.contenu.service.ServiceData.row;
 import static app.brinobex.contenu.service.ServiceData.service;
 import static app.brinobex.contenu.service.ServiceData.ville;
 import static org.junit.Assert.assertEquals;
