@@ -92,7 +92,8 @@ public class DatabaseReference extends Query {
 
     /**
      * Runs the handler on the main looper with the current data; on success its data is written,
-     * then onComplete is posted. A handler that throws gets an error and nothing is written.
+     * then onComplete is posted. A handler that throws gets an error and, as the API documents for
+     * an error, a null snapshot; nothing is written.
      */
     public void runTransaction(Transaction.Handler handler) {
         FirebaseDatabase.post(() -> {
@@ -103,8 +104,7 @@ public class DatabaseReference extends Query {
             } catch (RuntimeException e) {
                 Log.e("FirebaseDatabase", "Exception in transaction function", e);
                 DatabaseError error = new DatabaseError(e.toString(), e);
-                DataSnapshot snapshot = new DataSnapshot(this, db.read(path));
-                FirebaseDatabase.post(() -> handler.onComplete(error, false, snapshot));
+                FirebaseDatabase.post(() -> handler.onComplete(error, false, null));
                 return;
             }
             boolean committed = result != null && result.data != null;
