@@ -48,6 +48,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FileDownloadTask;
@@ -91,6 +92,8 @@ public class DetailContenuPdfActivity extends AppCompatActivity implements TagIt
     private LottieAnimationView lottieAnimationView ;
     String  uidContenu ;
     private  Contenu contenuShared ;
+    private Query contenuQuery ;
+    private ValueEventListener contenuListener ;
 
 
     @Override
@@ -206,6 +209,14 @@ public class DetailContenuPdfActivity extends AppCompatActivity implements TagIt
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (contenuQuery != null && contenuListener != null){
+            contenuQuery.removeEventListener(contenuListener);
+        }
+    }
+
 
     private  void  initBottomSheet(){
         View view  =  getLayoutInflater().inflate(R.layout.bottom_sheet, null);
@@ -241,9 +252,11 @@ public class DetailContenuPdfActivity extends AppCompatActivity implements TagIt
             // Keeps the whole "contenus" node cached and synced locally, not only the entry
             // queried here.
             mDatabase.keepSynced(true);
-            // This listener stays attached after the first result. Every later change to this
-            // content reruns updateUI, which downloads the PDF again and rebuilds the tag chips.
-            mDatabase.orderByChild("uid").equalTo(uidShared).addValueEventListener(new ValueEventListener() {
+            // This listener stays attached after the first result, until onDestroy removes it.
+            // Every later change to this content reruns updateUI, which downloads the PDF again
+            // and rebuilds the tag chips.
+            contenuQuery = mDatabase.orderByChild("uid").equalTo(uidShared);
+            contenuListener = contenuQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -555,12 +568,16 @@ public class DetailContenuPdfActivity extends AppCompatActivity implements TagIt
                 public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
 
                     // Only a snapshot that exists refreshes the bottom sheet. updateContenuLike
-                    // also hides the animation again.
-                    if (dataSnapshot.exists()) {
+                    // also hides the animation again; a failed transaction (null snapshot) only
+                    // brings the heart back, as nothing was saved.
+                    if (dataSnapshot != null && dataSnapshot.exists()) {
                         Contenu contenu = dataSnapshot.getValue(Contenu.class);
                         if (contenu != null) {
                             updateContenuLike(contenu);
                         }
+                    } else {
+                        img_like.setVisibility(View.VISIBLE);
+                        lottieAnimationView.setVisibility(View.GONE);
                     }
 
                 }
@@ -602,7 +619,8 @@ public class DetailContenuPdfActivity extends AppCompatActivity implements TagIt
                 @Override
                 public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
 
-                    if (dataSnapshot.exists()) {
+                    // A failed transaction gives a null snapshot and leaves the count as shown.
+                    if (dataSnapshot != null && dataSnapshot.exists()) {
 
                         Contenu contenu = dataSnapshot.getValue(Contenu.class);
                         if (contenu != null) {

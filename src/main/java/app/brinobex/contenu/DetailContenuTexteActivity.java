@@ -95,6 +95,8 @@ public class DetailContenuTexteActivity extends AppCompatActivity implements Tag
     private RichContentView txt_rich_text;
     private RichTextDocumentElement element =null;
     private UserJourney userJourney;
+    private Query glossieresQuery, contenuQuery;
+    private ValueEventListener glossieresListener, contenuListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -251,9 +253,10 @@ public class DetailContenuTexteActivity extends AppCompatActivity implements Tag
     private  void getGlossiere(){
         DatabaseReference glossieresRef = FirebaseDatabase.getInstance().getReference("glossaires");
         glossieresRef.keepSynced(true);
-        // The listener stays attached, so each change under "glossaires" rebuilds the list and the
-        // links.
-        glossieresRef.orderByKey().addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until onDestroy, so each change under "glossaires" rebuilds
+        // the list and the links.
+        glossieresQuery = glossieresRef.orderByKey();
+        glossieresListener = glossieresQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -417,10 +420,10 @@ public class DetailContenuTexteActivity extends AppCompatActivity implements Tag
         if (uidContenu!=null){
             DatabaseReference contenuRef = FirebaseDatabase.getInstance().getReference("contenus");
             contenuRef.keepSynced(true);
-            Query query = contenuRef.orderByChild("uid").equalTo(uidContenu);
-            // The listener stays registered, so every later change to the matching node runs
-            // updateUI again.
-            query.addValueEventListener(new ValueEventListener() {
+            contenuQuery = contenuRef.orderByChild("uid").equalTo(uidContenu);
+            // The listener stays registered until onDestroy, so every later change to the
+            // matching node runs updateUI again.
+            contenuListener = contenuQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -698,15 +701,19 @@ public class DetailContenuTexteActivity extends AppCompatActivity implements Tag
                 @Override
                 public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
 
-                    // Whatever the transaction outcome, the stored node is read back and
-                    // updateContenuLike swaps the Lottie animation back to the heart icon.
-                    if (dataSnapshot.exists()) {
+                    // The stored node is read back and updateContenuLike swaps the Lottie
+                    // animation back to the heart icon. A failed transaction gives a null
+                    // snapshot: nothing was saved, and only the heart comes back.
+                    if (dataSnapshot != null && dataSnapshot.exists()) {
 
                         Contenu contenu = dataSnapshot.getValue(Contenu.class);
                         if (contenu!=null) {
                             updateContenuLike(contenu);
                         }
 
+                    } else {
+                        img_like.setVisibility(View.VISIBLE);
+                        lottieAnimationView.setVisibility(View.GONE);
                     }
 
                 }
@@ -741,7 +748,8 @@ public class DetailContenuTexteActivity extends AppCompatActivity implements Tag
                 @Override
                 public void onComplete(DatabaseError dbError, boolean b, DataSnapshot dataSnapshot) {
 
-                    if (dataSnapshot.exists()) {
+                    // A failed transaction gives a null snapshot and leaves the count as shown.
+                    if (dataSnapshot != null && dataSnapshot.exists()) {
 
                         Contenu contenu = dataSnapshot.getValue(Contenu.class);
                         if (contenu!=null) {
@@ -790,6 +798,17 @@ public class DetailContenuTexteActivity extends AppCompatActivity implements Tag
     @Override
     public void onTagItemClick(int position, Tag tag) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (glossieresQuery != null && glossieresListener != null) {
+            glossieresQuery.removeEventListener(glossieresListener);
+        }
+        if (contenuQuery != null && contenuListener != null) {
+            contenuQuery.removeEventListener(contenuListener);
+        }
     }
 
     @Override

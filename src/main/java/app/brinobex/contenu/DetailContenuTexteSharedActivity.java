@@ -47,6 +47,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.klinker.android.link_builder.Link;
@@ -100,6 +101,8 @@ public class DetailContenuTexteSharedActivity extends AppCompatActivity implemen
     private UserJourney userJourney;
     private String fromTrending = null;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private Query glossieresQuery, contenuQuery;
+    private ValueEventListener glossieresListener, contenuListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +146,13 @@ public class DetailContenuTexteSharedActivity extends AppCompatActivity implemen
         // keepSynced keeps this node cached locally and refreshed, so glossary data is available
         // offline after a first load.
         articlesRef.keepSynced(true);
-        articlesRef.orderByKey().addValueEventListener(new ValueEventListener() {
+        // updateUI calls this on every change of the content: the previous listener goes, and
+        // the new one lays the links on the new text. onDestroy removes the last one.
+        if (glossieresListener != null) {
+            glossieresQuery.removeEventListener(glossieresListener);
+        }
+        glossieresQuery = articlesRef.orderByKey();
+        glossieresListener = glossieresQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -269,10 +278,11 @@ public class DetailContenuTexteSharedActivity extends AppCompatActivity implemen
         if (uid != null){
             DatabaseReference articlesRef = FirebaseDatabase.getInstance().getReference("contenus");
             articlesRef.keepSynced(true);
-            // This listener stays attached, so every later change to the matching record runs
-            // updateUI again. A like or share transaction on this content therefore triggers it
-            // too.
-            articlesRef.orderByChild("uid").equalTo(uid).addValueEventListener(new ValueEventListener() {
+            // This listener stays attached until onDestroy, so every later change to the matching
+            // record runs updateUI again. A like or share transaction on this content therefore
+            // triggers it too.
+            contenuQuery = articlesRef.orderByChild("uid").equalTo(uid);
+            contenuListener = contenuQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -624,14 +634,18 @@ public class DetailContenuTexteSharedActivity extends AppCompatActivity implemen
                             public void onComplete(DatabaseError databaseError, boolean b,
                                                    DataSnapshot dataSnapshot) {
 
-                                // Transaction completed
-                                if (dataSnapshot.exists()) {
+                                // Transaction completed; a failed one gives a null snapshot:
+                                // nothing was saved, and only the heart comes back.
+                                if (dataSnapshot != null && dataSnapshot.exists()) {
                                     Contenu contenuBrinoBex = dataSnapshot.getValue(Contenu.class);
                                     if (contenuBrinoBex != null) {
 
                                         updateContenuLike(contenuBrinoBex);
 
                                     }
+                                } else {
+                                    img_like.setVisibility(View.VISIBLE);
+                                    lottieAnimationView.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -671,8 +685,9 @@ public class DetailContenuTexteSharedActivity extends AppCompatActivity implemen
                             public void onComplete(DatabaseError databaseError, boolean b,
                                                    DataSnapshot dataSnapshot) {
 
-                                // Transaction completed
-                                if (dataSnapshot.exists()) {
+                                // Transaction completed; a failed one gives a null snapshot
+                                // and leaves the count as shown.
+                                if (dataSnapshot != null && dataSnapshot.exists()) {
                                     Contenu contenuBrinoBex = dataSnapshot.getValue(Contenu.class);
                                     if (contenuBrinoBex != null) {
 
@@ -774,6 +789,17 @@ public class DetailContenuTexteSharedActivity extends AppCompatActivity implemen
                 CharSequence t = txt_article.getText();
                 txt_article.setText(t);
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (glossieresListener != null) {
+            glossieresQuery.removeEventListener(glossieresListener);
+        }
+        if (contenuListener != null) {
+            contenuQuery.removeEventListener(contenuListener);
         }
     }
 

@@ -38,6 +38,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
@@ -68,6 +69,8 @@ public class DetailContenuVideoActivity extends AppCompatActivity implements
     private NetworkListener networkListener;
     private View linear_like, linear_partage;
     private Contenu contenuShared;
+    private Query contenuQuery;
+    private ValueEventListener contenuListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +132,8 @@ public class DetailContenuVideoActivity extends AppCompatActivity implements
 
 
         // Player setup starts after the content branch. On the shared path the fetch may not have
-        // finished yet, so contenu can still be null in onInitializationSuccess.
+        // finished yet, so contenu can still be null in onInitializationSuccess; updateUI then
+        // loads the video.
         playerFragment = (YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.youtube_player_fragment);
         playerFragment.initialize(YouTubeKey, this);
     }
@@ -161,6 +165,10 @@ public class DetailContenuVideoActivity extends AppCompatActivity implements
      * counters and title, and the click listeners from one Contenu.
      */
     private void updateUI(Contenu contenu) {
+        // The player may have started before the first answer: the video is loaded now.
+        if (mPlayer != null && this.contenu == null) {
+            mPlayer.loadVideo(contenu.getSource());
+        }
         this.contenu = contenu;
         updateTags(contenu);
         updateInfos(contenu);
@@ -176,10 +184,11 @@ public class DetailContenuVideoActivity extends AppCompatActivity implements
             // Keeps the whole "contenus" node cached locally and synced, not only the matched
             // child.
             notificationRef.keepSynced(true);
-            // addValueEventListener keeps firing on every later change to the matching node, and
-            // each time calls updateUI again. If several children share the uid, the last one
-            // iterated wins.
-            notificationRef.orderByChild("uid").equalTo(uid).addValueEventListener(new ValueEventListener() {
+            // addValueEventListener keeps firing on every later change to the matching node, until
+            // onDestroy removes it, and each time calls updateUI again. If several children share
+            // the uid, the last one iterated wins.
+            contenuQuery = notificationRef.orderByChild("uid").equalTo(uid);
+            contenuListener = contenuQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -478,14 +487,18 @@ public class DetailContenuVideoActivity extends AppCompatActivity implements
 
                 @Override
                 public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                    // The heart and the counter come back only through updateContenuLike, which
-                    // needs a snapshot that exists and maps to a Contenu.
+                    // The counter comes back through updateContenuLike, which needs a snapshot
+                    // that exists and maps to a Contenu. A failed transaction (null snapshot)
+                    // saved nothing, and only the heart comes back.
                     if (dataSnapshot != null && dataSnapshot.exists()) {
                         Contenu cont = dataSnapshot.getValue(Contenu.class);
                         if (cont != null) {
                             updateContenuLike(cont);
 
                         }
+                    } else {
+                        img_like.setVisibility(View.VISIBLE);
+                        lottieAnimationView.setVisibility(View.GONE);
                     }
                 }
             });
@@ -650,6 +663,14 @@ public class DetailContenuVideoActivity extends AppCompatActivity implements
         mPlayer = null;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (contenuQuery != null && contenuListener != null) {
+            contenuQuery.removeEventListener(contenuListener);
+        }
+    }
 
     @Override
     public boolean onSupportNavigateUp() {

@@ -3,6 +3,7 @@ package app.brinobex.contenu.content;
 import static app.brinobex.contenu.Fixtures.contenu;
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.listeners;
 import static app.brinobex.contenu.Fixtures.read;
 import static app.brinobex.contenu.Fixtures.restore;
 import static app.brinobex.contenu.Fixtures.signedInUser;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -28,6 +30,7 @@ import com.google.android.material.chip.ChipGroup;
 import app.brinobex.contenu.ConnexionEmailActivity;
 import app.brinobex.contenu.DetailContenuPdfActivity;
 import app.brinobex.contenu.DetailContenuTexteActivity;
+import app.brinobex.contenu.DetailContenuTexteSharedActivity;
 import app.brinobex.contenu.DetailContenuVideoActivity;
 import app.brinobex.contenu.GroupToPublishActivity;
 import app.brinobex.contenu.LinkedContentActivity;
@@ -44,11 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** C3 to C9: the detail screens of a content, as the feed or a shared link opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +78,14 @@ public class DetailScreensTest {
 
     /** A content known by its uid only, as a forum post's link or an incoming link opens it. */
     private static <T extends Activity> T openShared(Class<T> screen, String uid) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
-                .putExtra("from", "partageContenu").putExtra("uidContenu", uid);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = Robolectric.buildActivity(screen, shared(screen, uid)).setup().get();
         idle();
         return activity;
+    }
+
+    private static Intent shared(Class<? extends Activity> screen, String uid) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("from", "partageContenu").putExtra("uidContenu", uid);
     }
 
     private static String chips(ChipGroup group) {
@@ -277,5 +285,36 @@ public class DetailScreensTest {
         activity.findViewById(R.id.linear_partage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_social).performClick();
         assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aVideoLinkOpenedBeforeTheContentArrivesPlaysItWhenItComes() {
+        DetailContenuVideoActivity activity = openShared(DetailContenuVideoActivity.class, "c1");
+        store(video());
+        idle();
+        assertEquals("xSante01", playerVideo(activity));
+    }
+
+    @Test
+    public void aScreenOpenedByUidKeepsOneChipPerTagAfterALikeAndLeavesNoListenerWhenClosed() {
+        signedInUser("ado@example.org");
+        store(contenu("c1", 3, "Santé"));
+        int before = listeners();
+        for (Class<? extends Activity> screen : Arrays.asList(DetailContenuVideoActivity.class,
+                DetailContenuTexteActivity.class, DetailContenuTexteSharedActivity.class, DetailContenuPdfActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, shared(screen, "c1")).setup();
+            idle();
+            View root = controller.get().getWindow().getDecorView();
+            if (screen == DetailContenuPdfActivity.class) {
+                root.findViewById(R.id.fab).performClick();
+                root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            }
+            root.findViewById(R.id.linear_like).performClick();
+            idle();
+            assertEquals(screen.getSimpleName(), "Santé;", chips(root.findViewById(R.id.chip_group)));
+
+            controller.pause().stop().destroy();
+            assertEquals(screen.getSimpleName(), before, listeners());
+        }
     }
 }
