@@ -1,6 +1,7 @@
 // Stand-in for the Tovuti network monitor (com.androidstudy.networkmanager), for running the app
 // under Robolectric. A listener is told the current state (posted on the main looper) and the state
-// again on every CONNECTIVITY_ACTION broadcast, as ConnectivityManager reports it.
+// again on every CONNECTIVITY_ACTION broadcast, as ConnectivityManager reports it, until stop()
+// ends every monitor of the application.
 package com.androidstudy.networkmanager;
 
 import android.content.BroadcastReceiver;
@@ -13,8 +14,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class Tovuti {
 
+    private static final Map<Context, List<BroadcastReceiver>> receivers = new WeakHashMap<>();
     private final Context context;
 
     private Tovuti(Context context) {
@@ -43,6 +50,16 @@ public class Tovuti {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
+        }
+        receivers.computeIfAbsent(context, c -> new ArrayList<>()).add(receiver);
+    }
+
+    public void stop() {
+        List<BroadcastReceiver> started = receivers.remove(context);
+        if (started != null) {
+            for (BroadcastReceiver receiver : started) {
+                context.unregisterReceiver(receiver);
+            }
         }
     }
 

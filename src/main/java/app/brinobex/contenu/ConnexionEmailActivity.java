@@ -189,8 +189,7 @@ public class ConnexionEmailActivity extends AppCompatActivity {
     /**
      * Looks up the "users" record whose uid child equals the signed-in Firebase uid, reading it
      * once. The progress dialog opened by signInEmail stays up until a branch here dismisses it.
-     * When nothing matches, or the last match deserializes to null, this method takes no further
-     * action.
+     * When nothing matches, or the last match deserializes to null, the failure dialog is shown.
      */
     private void getUser_2() {
 
@@ -228,9 +227,14 @@ public class ConnexionEmailActivity extends AppCompatActivity {
                                         overridePendingTransition(R.anim.pull_in_right, R.anim.pull_out_left);
                                         finish();
                                     }
+                                    return;
                                 }
 
                             }
+                            // No users record for this account: the sign-in fails as on a read
+                            // error.
+                            dismissDialogAuthProgress();
+                            showDialogAuthFailed();
                         }
 
                         @Override

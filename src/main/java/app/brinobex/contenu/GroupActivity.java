@@ -48,6 +48,8 @@ public class GroupActivity extends AppCompatActivity implements GroupeItemClickL
     View linear_progress;
     User user;
     GroupeRecyclerAdapter groupeRecyclerAdapter;
+    private DatabaseReference selectionssRef;
+    private ValueEventListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +95,15 @@ public class GroupActivity extends AppCompatActivity implements GroupeItemClickL
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The groups listener stays active until removed, so it is removed when the screen closes.
+        if (selectionssRef != null && listener != null) {
+            selectionssRef.removeEventListener(listener);
+        }
+    }
+
     private void bindViews() {
         btnRetour = findViewById(R.id.btn_retour);
         btnSuivant = findViewById(R.id.btn_suivant);
@@ -111,8 +122,10 @@ public class GroupActivity extends AppCompatActivity implements GroupeItemClickL
         mReference.keepSynced(true);
 
         // groupes actifs uniquement (etat == 1)
-        mReference.orderByChild("etat").equalTo(1.0).addValueEventListener(new ValueEventListener() {
-            // This listener stays attached, so it runs again on every change to the active groups.
+        selectionssRef = mReference;
+        listener = mReference.orderByChild("etat").equalTo(1.0).addValueEventListener(new ValueEventListener() {
+            // This listener stays attached until the screen closes, so it runs again on every
+            // change to the active groups.
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // With no matching groups, listGroupes keeps its previous value. It is null before
@@ -171,6 +184,8 @@ public class GroupActivity extends AppCompatActivity implements GroupeItemClickL
      */
     private ArrayList<Groupe> filterGroupes(ArrayList<Groupe> listGroupes) {
         ArrayList<Groupe> listGroupesFiltered = new ArrayList<>();
+        // The chosen groups start again from the groups just read, as the rows show them.
+        listGroupesChoosed = new ArrayList<>();
         // Every group is kept. Groups sharing a theme uid with the user are only marked selected.
         if (user != null && user.getmThemes() != null) {
             for (Groupe groupe :
@@ -181,10 +196,10 @@ public class GroupActivity extends AppCompatActivity implements GroupeItemClickL
                             groupe.getThemes()) {
                         // Theme uids are compared ignoring case. Every group is expected to have a
                         // theme list.
-                        if (groupeTheme.getUid().equalsIgnoreCase(userTheme.getUid())) {
+                        if (groupeTheme.getUid().equalsIgnoreCase(userTheme.getUid())
+                                && !listGroupesChoosed.contains(groupe)) {
                             groupe.setSelected(true);
-                            // A group is added once per matching theme pair. listGroupesChoosed is
-                            // not cleared between calls, so repeated data changes append again.
+                            // A group is added once, however many themes it shares with the user.
                             listGroupesChoosed.add(groupe);
                         }
                     }

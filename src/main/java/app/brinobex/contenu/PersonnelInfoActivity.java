@@ -263,17 +263,15 @@ public class PersonnelInfoActivity extends AppCompatActivity {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The users/<uid> node removal is started before the auth account deletion is
-                // requested.
-                deleteCurrentUser(currentUser);
                 FirebaseUser user = firebaseUser;
                 user.delete()
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                // The success dialog and the post cleanup run only when the auth
-                                // account was actually deleted.
+                                // The users/<uid> node, the success dialog and the post cleanup
+                                // go only when the auth account was actually deleted.
                                 if (task.isSuccessful()) {
+                                    deleteCurrentUser(currentUser);
                                     showDialogSuccess();
                                     deleteMessagesAssociatedWithUser(isMChecked);
                                     Log.d(TAG, "OK! Works fine!");

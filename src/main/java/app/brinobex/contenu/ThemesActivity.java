@@ -58,6 +58,9 @@ public class ThemesActivity extends AppCompatActivity implements ThemeItemClickL
     //Suivi Parcours Utilisareur
     private UserJourney userJourney;
 
+    private DatabaseReference selectionssRef;
+    private ValueEventListener listener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,6 +94,15 @@ public class ThemesActivity extends AppCompatActivity implements ThemeItemClickL
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The themes listener stays active until removed, so it is removed when the screen closes.
+        if (selectionssRef != null && listener != null) {
+            selectionssRef.removeEventListener(listener);
+        }
+    }
+
     private void setInfos() {
         if(user != null){
             txt_identifiant.setText(user.getName());
@@ -121,11 +133,12 @@ public class ThemesActivity extends AppCompatActivity implements ThemeItemClickL
         // Keeps the local copy of "themes" synced so the list can load from cache.
         mDatabase.keepSynced(true);
         // only active themes (etat == 1)
-        mDatabase.orderByChild("etat").equalTo(1.0).addValueEventListener(new ValueEventListener() {
+        selectionssRef = mDatabase;
+        listener = mDatabase.orderByChild("etat").equalTo(1.0).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // The listener fires again on every change. If nothing matches, listThemes keeps
-                // its last value, or null before the first match.
+                // The listener fires again on every change until the screen closes. If nothing
+                // matches, listThemes keeps its last value, or null before the first match.
                 if (snapshot.exists()) {
                     listThemes = new ArrayList<>();
                     for (DataSnapshot dataSnapshot_theme : snapshot.getChildren()) {

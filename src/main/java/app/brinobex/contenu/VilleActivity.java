@@ -43,6 +43,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -73,6 +74,10 @@ public class VilleActivity extends AppCompatActivity implements EnregistreVilleI
     private Dialog offlineDialog;
     private UserJourney userJourney;
     private NetworkListener networkListener;
+    private DatabaseReference villesRef;
+    private ValueEventListener villesListener;
+    private Query servicesQuery;
+    private ValueEventListener servicesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +125,20 @@ public class VilleActivity extends AppCompatActivity implements EnregistreVilleI
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The monitor and the database listeners stay active until removed, so none of them
+        // reaches this screen once it has closed.
+        Tovuti.from(VilleActivity.this).stop();
+        if (villesRef != null && villesListener != null){
+            villesRef.removeEventListener(villesListener);
+        }
+        if (servicesQuery != null && servicesListener != null){
+            servicesQuery.removeEventListener(servicesListener);
+        }
+    }
+
     /**
      * Hides search and shows progress until the first non-empty city list arrives. On a read error
      * only the progress is hidden.
@@ -127,12 +146,18 @@ public class VilleActivity extends AppCompatActivity implements EnregistreVilleI
     private void getListVilles(){
         linear_search.setVisibility(View.GONE);
         linear_progress.setVisibility(View.VISIBLE);
+        // A read started earlier (first tab selected again while the list is empty) is replaced.
+        if (villesRef != null && villesListener != null){
+            villesRef.removeEventListener(villesListener);
+        }
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference("villeKoBoToolbox");
         myRef.keepSynced(true);
-        // This listener stays attached and runs on every change, rebuilding the adapter each time.
-        // keepSynced keeps the local copy current for offline starts.
-        myRef.addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the screen closes and runs on every change,
+        // rebuilding the adapter each time. keepSynced keeps the local copy current for offline
+        // starts.
+        villesRef = myRef;
+        villesListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -306,13 +331,19 @@ public class VilleActivity extends AppCompatActivity implements EnregistreVilleI
     }
 
     private void getServiceInfosByVille(Ville ville){
+        // Only the city downloaded last keeps a listener.
+        if (servicesQuery != null && servicesListener != null){
+            servicesQuery.removeEventListener(servicesListener);
+        }
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference("serviceKoBoToolbox/"+ville.getCode());
         myRef.keepSynced(true);
         // Services are read under the city's code and then filtered by the city's name, so both
-        // must match the remote data. The listener stays attached, so every remote change stores
-        // the services again.
-        myRef.orderByChild("ville").equalTo(ville.getNom()).addValueEventListener(new ValueEventListener() {
+        // must match the remote data. The listener stays attached until another city is
+        // downloaded, a city is deleted or the screen closes, so every remote change until then
+        // stores the services again.
+        servicesQuery = myRef.orderByChild("ville").equalTo(ville.getNom());
+        servicesListener = servicesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.O)
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -352,9 +383,10 @@ public class VilleActivity extends AppCompatActivity implements EnregistreVilleI
             btn_cancel_diolog.setText("Fermer");
             illustration_download.setImageDrawable(getResources().getDrawable(R.drawable.ic_compled_download));
             // The city itself is saved only if it is still selected when the services arrive.
-            // Switching to the second tab or deleting clears the selection.
+            // Switching to the second tab, deleting or saving it clears the selection.
             if (villeChoiced != null){
                 mDatabase.saveVille(villeChoiced);
+                villeChoiced = null;
             }
         }
     }
@@ -445,9 +477,13 @@ public class VilleActivity extends AppCompatActivity implements EnregistreVilleI
                 btn_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Cleared before deleting so that a reconnect cannot download and save
-                        // again a city that was just removed.
+                        // Cleared, and the services listener removed, before deleting so that
+                        // neither a reconnect nor a remote change stores again a city that was
+                        // just removed.
                         villeChoiced = null;
+                        if (servicesQuery != null && servicesListener != null){
+                            servicesQuery.removeEventListener(servicesListener);
+                        }
                         mDatabase.deleteVille(ville.getUid());
                         mDatabase.deleteService(ville.getUid());
                         getVilleEnregistre();

@@ -100,8 +100,9 @@ public class EnregistreVilleRecyclerAdapter extends RecyclerView.Adapter<Enregis
                 // Expects a non-null constraint. An empty one restores the full list. Otherwise
                 // names match by case-insensitive substring, so "lyo" finds "Lyon".
                 String charString = constraint.toString();
+                ArrayList<Ville> resultList;
                 if (charString.isEmpty()) {
-                    arrayList = filterArrayList;
+                    resultList = filterArrayList;
                 } else {
                     ArrayList<Ville> filteredList = new ArrayList<>();
                     for (Ville ville : filterArrayList) {
@@ -111,10 +112,10 @@ public class EnregistreVilleRecyclerAdapter extends RecyclerView.Adapter<Enregis
                         }
                     }
 
-                    arrayList = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = arrayList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 

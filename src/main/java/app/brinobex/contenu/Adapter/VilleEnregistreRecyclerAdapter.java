@@ -92,10 +92,11 @@ public class VilleEnregistreRecyclerAdapter extends RecyclerView.Adapter<VilleEn
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // The query must not be null; an empty one restores the full list.
                 String charString = charSequence.toString();
+                ArrayList<Ville> resultList;
                 if (charString.isEmpty()) {
-                    // performFiltering runs on a worker thread, so arrayList is swapped here
-                    // before publishResults sets it again on the main thread.
-                    arrayList = filterArrayList;
+                    // performFiltering runs on a worker thread, so the shown list is left alone
+                    // here and only publishResults sets it, on the main thread.
+                    resultList = filterArrayList;
                 } else {
                     ArrayList<Ville> filteredList = new ArrayList<>();
                     // Lowercasing uses the default locale; a city with a null name would throw
@@ -106,10 +107,10 @@ public class VilleEnregistreRecyclerAdapter extends RecyclerView.Adapter<VilleEn
                             filteredList.add(ville);
                         }
                     }
-                    arrayList = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = arrayList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 

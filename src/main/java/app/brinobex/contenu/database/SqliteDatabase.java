@@ -283,6 +283,9 @@ public class SqliteDatabase extends SQLiteOpenHelper{
                 return true;
             }
         }
+        if (cursor!=null){
+            cursor.close();
+        }
         return false;
     }
     private boolean isVilleExists(String uid){
@@ -294,6 +297,9 @@ public class SqliteDatabase extends SQLiteOpenHelper{
                 cursor.close();
                 return true;
             }
+        }
+        if (cursor!=null){
+            cursor.close();
         }
         return false;
     }

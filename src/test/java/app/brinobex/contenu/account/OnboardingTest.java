@@ -138,6 +138,35 @@ public class OnboardingTest {
     }
 
     @Test
+    public void aGroupOfTwoChosenThemesIsChosenOnceAndUnchosenByOneTap() {
+        Theme sante = theme("t1", "Santé", 1);
+        Theme sport = theme("t2", "Sport", 1);
+        ForumData.groupe("g1", "Santé et sport", Arrays.asList(sante, sport));
+        User user = Fixtures.signedInUser("awa@test.sn");
+        user.setmThemes(new ArrayList<>(Arrays.asList(sante, sport)));
+        GroupActivity screen = openWithUser(GroupActivity.class, user);
+        assertEquals(Arrays.asList("g1"), uids(Steps.session().getSavedUser()));
+
+        // The group changes while the screen is open; a tap then unchooses it.
+        db("groupes/g1/nbrePost").setValue(3);
+        Fixtures.idle();
+        Fixtures.row(screen.findViewById(R.id.recyclerview_groupes), R.id.txt_nom, "Santé et sport").performClick();
+        assertEquals(new ArrayList<String>(), uids(Steps.session().getSavedUser()));
+    }
+
+    @Test
+    public void leavingThemesAndGroupsLeavesNoListener() {
+        theme("t1", "Santé", 1);
+        User user = Fixtures.signedInUser("awa@test.sn");
+        int before = Fixtures.listeners();
+        Intent intent = new Intent().putExtra("user", user);
+        Robolectric.buildActivity(ThemesActivity.class, intent).setup().pause().stop().destroy();
+        assertEquals(before, Fixtures.listeners());
+        Robolectric.buildActivity(GroupActivity.class, intent).setup().pause().stop().destroy();
+        assertEquals(before, Fixtures.listeners());
+    }
+
+    @Test
     public void acceptingTheRulesOpensTheChatHome() {
         User user = Fixtures.signedInUser("awa@test.sn");
         RegleTchatActivity rules = openWithUser(RegleTchatActivity.class, user);

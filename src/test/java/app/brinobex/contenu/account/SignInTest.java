@@ -7,6 +7,7 @@ import static app.brinobex.contenu.account.Steps.error;
 import static app.brinobex.contenu.account.Steps.started;
 import static app.brinobex.contenu.account.Steps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,21 @@ public class SignInTest {
 
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(Steps.session().getSavedUser());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAccountWithoutItsUserRecordGetsTheFailurePopup() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("awa@test.sn", "secret1");
+        FirebaseAuth.getInstance().signOut();
+        ConnexionEmailActivity form = signIn("awa@test.sn", "secret1");
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertNotNull(popup.findViewById(R.id.btn_send));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertEquals(shown == popup, shown.isShowing());
+        }
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 

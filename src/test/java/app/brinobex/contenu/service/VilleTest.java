@@ -11,6 +11,7 @@ import static app.brinobex.contenu.service.ServiceData.service;
 import static app.brinobex.contenu.service.ServiceData.ville;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.brinobex.contenu.Entity.ServiceInfos;
 import app.brinobex.contenu.Entity.Ville;
+import app.brinobex.contenu.Fixtures;
 import app.brinobex.contenu.MainActivity;
 import app.brinobex.contenu.R;
 import app.brinobex.contenu.ServiceInfoActivity;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -119,13 +122,60 @@ public class VilleTest {
         assertTrue(warning.isShowing());
         assertEquals(0, new SqliteDatabase(screen).getListeVilles().size());
 
-        ConnectivityManager manager = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
+        online();
         assertEquals("Abidjan", new SqliteDatabase(screen).getListeVilles().get(0).getNom());
         assertEquals(1, new SqliteDatabase(screen).getServiceInfosByVille("v1").size());
+    }
+
+    @Test
+    public void aDownloadedCityIsNotDownloadedAgainWhenTheNetworkReturns() {
+        ville("v1", "Abidjan", "ci");
+        service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
+        VilleActivity screen = Robolectric.buildActivity(VilleActivity.class).setup().get();
+        row(screen.findViewById(R.id.recyclerview_enregistre_ville), 0).performClick();
+        idle();
+        Dialog download = ShadowDialog.getLatestDialog();
+        download.findViewById(R.id.btn_cancel).performClick();
+
+        offline();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        online();
+        assertSame(download, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void leavingTheScreenLeavesNoListenerNorDownload() {
+        int before = Fixtures.listeners();
+        ActivityController<VilleActivity> controller = Robolectric.buildActivity(VilleActivity.class).setup();
+        VilleActivity screen = controller.get();
+        TabLayout tabs = screen.findViewById(R.id.tablayout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        ville("v1", "Abidjan", "ci");
+        ville("v2", "Bouaké", "ci");
+        service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
+        service("s3", "Pharmacie du Marché", "Bouaké", "ci", "Santé", "Pharmacie");
+        RecyclerView villes = screen.findViewById(R.id.recyclerview_enregistre_ville);
+        row(villes, 0).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        offline();
+        row(villes, 1).performClick();
+
+        controller.pause().stop().destroy();
+        online();
+        assertEquals(before, Fixtures.listeners());
+        assertEquals(1, new SqliteDatabase(RuntimeEnvironment.getApplication()).getListeVilles().size());
+    }
+
+    /** The network comes back, and the connectivity monitor hears of it. */
+    private static void online() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     @Test
