@@ -35,6 +35,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -66,6 +67,8 @@ public class DetailGroupeActivity extends AppCompatActivity implements PostItemC
     private FirebaseAuth mAuth;
     private UserJourney userJourney;
     private View linear_no_empty;
+    private Query postsQuery;
+    private ValueEventListener postsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +141,7 @@ public class DetailGroupeActivity extends AppCompatActivity implements PostItemC
                     intent.putExtra("user", user);
                     startActivity(intent);
                     overridePendingTransition(R.anim.pull_in_right, R.anim.pull_out_left);
+                    return;
                 } else {
                     // Joining appends this group to the user's groups and marks it selected,
                     // creating the list on first join.
@@ -208,6 +212,14 @@ public class DetailGroupeActivity extends AppCompatActivity implements PostItemC
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (postsQuery != null && postsListener != null) {
+            postsQuery.removeEventListener(postsListener);
+        }
     }
 
     /**
@@ -371,9 +383,11 @@ public class DetailGroupeActivity extends AppCompatActivity implements PostItemC
         postsRef.keepSynced(true);
 
         // Matches posts whose nested groupe/uid equals this group's uid. Since every match ties on
-        // that child, limitToFirst(10) keeps the first ten by key, not the newest ten. The
-        // listener stays attached and runs again on every change under the query.
-        postsRef.orderByChild("groupe/uid").equalTo(groupe.getUid()).limitToFirst(10).addValueEventListener(new ValueEventListener() {
+        // that child, limitToLast(10) keeps the last ten by key: push keys follow creation time, so
+        // these are the newest ten. The listener runs again on every change under the query until
+        // the screen is destroyed.
+        postsQuery = postsRef.orderByChild("groupe/uid").equalTo(groupe.getUid()).limitToLast(10);
+        postsListener = postsQuery.addValueEventListener(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {

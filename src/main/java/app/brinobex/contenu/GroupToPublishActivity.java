@@ -51,6 +51,8 @@ public class GroupToPublishActivity extends AppCompatActivity implements GroupeI
     private UserJourney userJourney;
     String from;
     String message;
+    private DatabaseReference selectionssRef;
+    private ValueEventListener listener;
 
 
     @Override
@@ -88,6 +90,14 @@ public class GroupToPublishActivity extends AppCompatActivity implements GroupeI
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (selectionssRef != null && listener != null) {
+            selectionssRef.removeEventListener(listener);
+        }
+    }
+
     private void bindViews() {
         btnRetour =findViewById(R.id.btn_retour);
         recyclerview_groupes =findViewById(R.id.recyclerview_groupes) ;
@@ -96,12 +106,12 @@ public class GroupToPublishActivity extends AppCompatActivity implements GroupeI
 
     private void getGroupes() {
         linear_progress.setVisibility(View.VISIBLE);
-        DatabaseReference selectionssRef = FirebaseDatabase.getInstance().getReference("groupes");
+        selectionssRef = FirebaseDatabase.getInstance().getReference("groupes");
         selectionssRef.keepSynced(true);
 
-        // This listener is never detached. Each change under the query rebuilds the adapter with a
+        // Until the screen is destroyed, each change under the query rebuilds the adapter with a
         // fresh list.
-        selectionssRef.orderByChild("etat").equalTo(1).addValueEventListener(new ValueEventListener() {
+        listener = selectionssRef.orderByChild("etat").equalTo(1).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // When the query matches nothing, listGroupes keeps its previous value. That value

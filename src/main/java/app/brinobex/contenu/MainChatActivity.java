@@ -416,10 +416,11 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 	private void getCurrentUserById(){
 		 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
        	 if(user != null) {
-        	 DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("users");
-       		 userRef.keepSynced(true);
-            // Attach a listener to read the data at our users reference
-       	    userRef.orderByChild("uid").equalTo(user.getUid()).addValueEventListener(new ValueEventListener() {
+        	 selectionssRef = FirebaseDatabase.getInstance().getReference("users");
+       		 selectionssRef.keepSynced(true);
+            // Attach a listener to read the data at our users reference; onPause detaches it and
+            // onResume attaches it again
+       	    listener = selectionssRef.orderByChild("uid").equalTo(user.getUid()).addValueEventListener(new ValueEventListener() {
 	            @Override
 	            public void onDataChange(@NonNull DataSnapshot snapshot) {
 	                if(snapshot.exists()){

@@ -118,6 +118,16 @@ public class NotificationChatActivity extends AppCompatActivity implements Notif
         if (selectionssRef != null && listener != null)
             selectionssRef.removeEventListener(listener);
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Attached again after onPause or a click detached it; removed first so it is added once.
+        if (selectionssRef != null && listener != null) {
+            selectionssRef.removeEventListener(listener);
+            selectionssRef.orderByChild("dateCrea").limitToLast( 10 ).addValueEventListener(listener);
+        }
+    }
     private void getNotifs() {
         linear_progress_notification.setVisibility(View.VISIBLE);
         // orderByChild("dateCrea") with limitToLast(10) returns the ten entries with the largest
@@ -140,6 +150,7 @@ public class NotificationChatActivity extends AppCompatActivity implements Notif
                         }
                     }
                 } else {
+                    listNotifs = new ArrayList<>();
                     linear_no_notifs.setVisibility( View.VISIBLE );
                     linear_notification.setVisibility( View.GONE );
                 }
@@ -161,6 +172,8 @@ public class NotificationChatActivity extends AppCompatActivity implements Notif
 
         if (listnotifs != null && listnotifs.size() > 0) {
             linear_progress_notification.setVisibility(View.GONE);
+            linear_no_notifs.setVisibility(View.GONE);
+            linear_notification.setVisibility(View.VISIBLE);
             // Ascending sort by dateCrea, then reversed for newest first, e.g. 100, 300, 200
             // becomes 100, 200, 300 and then 300, 200, 100.
             Collections.sort( listnotifs, new Comparator<NotifDto>() {
@@ -180,6 +193,7 @@ public class NotificationChatActivity extends AppCompatActivity implements Notif
             notifRecyclerAdapter.notifyDataSetChanged();
 
         } else {
+            linear_progress_notification.setVisibility(View.GONE);
             linear_no_notifs.setVisibility(View.VISIBLE);
             linear_notification.setVisibility(View.GONE);
         }
@@ -189,7 +203,7 @@ public class NotificationChatActivity extends AppCompatActivity implements Notif
     public void onNotifItemClick( int position, NotifDto notif, View view ) {
 
         // The live listener is detached before a notification is handled so the list is no longer
-        // rebuilt from updates; this class does not reattach it.
+        // rebuilt from updates; onResume attaches it again.
         if (selectionssRef != null && listener != null)
             selectionssRef.removeEventListener(listener);
 

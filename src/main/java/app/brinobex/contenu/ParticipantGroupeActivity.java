@@ -61,6 +61,8 @@ public class ParticipantGroupeActivity extends AppCompatActivity implements Part
     private TchatService tchatService;
     private Dialog dialogProgress;
     private SessionManager sessionManager;
+    private Query query;
+    private ValueEventListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +99,14 @@ public class ParticipantGroupeActivity extends AppCompatActivity implements Part
         // Saves the user as the back button does, so both ways out of the screen store the same
         // value.
         sessionManager.saveUser(user);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (query != null && listener != null) {
+            query.removeEventListener(listener);
+        }
     }
 
     private void iniViews() {
@@ -137,10 +147,10 @@ public class ParticipantGroupeActivity extends AppCompatActivity implements Part
         mDatabase.keepSynced(true);
 
         // Only users whose etat equals 1 numerically are read; the listener fires again on every
-        // change under users.
-        Query query = mDatabase.orderByChild("etat").equalTo(1.0);
+        // change under users until the screen is destroyed.
+        query = mDatabase.orderByChild("etat").equalTo(1.0);
 
-        query.addValueEventListener(new ValueEventListener() {
+        listener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // When no user matches, mParticipants keeps its previous value, which may be null,
@@ -299,7 +309,8 @@ public class ParticipantGroupeActivity extends AppCompatActivity implements Part
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot currentData) {
-                if (currentData.exists()) {
+                // A failed transaction gives a null snapshot.
+                if (currentData != null && currentData.exists()) {
                     Post post = currentData.getValue(Post.class);
                 }
             }

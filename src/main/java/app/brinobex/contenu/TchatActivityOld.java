@@ -94,6 +94,8 @@ public class TchatActivityOld extends AppCompatActivity implements GroupeItemCli
     TabLayout tablayout;
     boolean isEmpty = false;
     private boolean isHidden = false;
+    private DatabaseReference myGroupesRef, usersRef;
+    private ValueEventListener groupesListener, userListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -528,10 +530,15 @@ public class TchatActivityOld extends AppCompatActivity implements GroupeItemCli
         } else {
             linear_progress_groupe.setVisibility(View.VISIBLE);
         }
-        DatabaseReference myGroupesRef = FirebaseDatabase.getInstance().getReference("groupes");
+        // The listener of an earlier selection of the tab is replaced by this one.
+        if (myGroupesRef != null && groupesListener != null) {
+            myGroupesRef.removeEventListener(groupesListener);
+        }
+        myGroupesRef = FirebaseDatabase.getInstance().getReference("groupes");
         myGroupesRef.keepSynced(true);
-        // The listener stays attached and fires again on every change to the matching groups.
-        myGroupesRef.orderByChild("etat").equalTo(1).addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until the screen is destroyed and fires again on every
+        // change to the matching groups.
+        groupesListener = myGroupesRef.orderByChild("etat").equalTo(1).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // With an empty snapshot the lists are left as they were, so updateListGroupes
@@ -572,6 +579,8 @@ public class TchatActivityOld extends AppCompatActivity implements GroupeItemCli
                     // isHidden is set only when the user has at least one group. Later getGroupes
                     // calls then keep the progress indicator hidden.
                     isHidden = true;
+                    txt_mes_groupes.setVisibility(View.VISIBLE);
+                    recyclerview_groupes.setVisibility(View.VISIBLE);
                     groupeRecyclerAdapter = new GroupeTchatRecyclerAdapter(listGroupesFiltered, TchatActivityOld.this, this);
                     // Nested scrolling is off so the enclosing layout handles scrolling of this
                     // list.
@@ -586,6 +595,8 @@ public class TchatActivityOld extends AppCompatActivity implements GroupeItemCli
                 }
 
                 if (listGroupesSuggeresFiltered != null && listGroupesSuggeresFiltered.size() > 0) {
+                    txt_groupes_suggeres.setVisibility(View.VISIBLE);
+                    recyclerview_groupes_suggeres.setVisibility(View.VISIBLE);
                     groupeSuggereRecyclerAdapter = new GroupeTchatRecyclerAdapter(listGroupesSuggeresFiltered, TchatActivityOld.this, this);
                     recyclerview_groupes_suggeres.setNestedScrollingEnabled(false);
                     recyclerview_groupes_suggeres.setAdapter(groupeSuggereRecyclerAdapter);
@@ -809,8 +820,8 @@ public class TchatActivityOld extends AppCompatActivity implements GroupeItemCli
                 @Override
                 public void onComplete(DatabaseError databaseError, boolean b,
                                        DataSnapshot dataSnapshot) {
-                    // Transaction completed
-                    if (dataSnapshot.exists()) {
+                    // Transaction completed; a failed one gives a null snapshot
+                    if (dataSnapshot != null && dataSnapshot.exists()) {
                         Post p = dataSnapshot.getValue(Post.class);
                     }
 
@@ -833,12 +844,12 @@ public class TchatActivityOld extends AppCompatActivity implements GroupeItemCli
     private void getCurrentUserById() {
         FirebaseUser current_user = FirebaseAuth.getInstance().getCurrentUser();
         if (current_user != null) {
-            DatabaseReference usersRef = FirebaseDatabase.getInstance().getReference("users");
+            usersRef = FirebaseDatabase.getInstance().getReference("users");
             usersRef.keepSynced(true);
             // Looks the user up by the "uid" child. If several records match, the last one wins.
             // updateCurrentUser still runs when nothing matches, with the previous mCurrentUser,
-            // which is null at first.
-            usersRef.orderByChild("uid").equalTo(current_user.getUid()).addValueEventListener(new ValueEventListener() {
+            // which is null at first. onPause detaches the listener; onResume attaches it again.
+            userListener = usersRef.orderByChild("uid").equalTo(current_user.getUid()).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -912,6 +923,9 @@ public class TchatActivityOld extends AppCompatActivity implements GroupeItemCli
         if (mDialogLogout != null) {
             mDialogLogout.dismiss();
         }
+        if (usersRef != null && userListener != null) {
+            usersRef.removeEventListener(userListener);
+        }
     }
 
     @Override
@@ -920,6 +934,9 @@ public class TchatActivityOld extends AppCompatActivity implements GroupeItemCli
         // Dismissing here keeps the dialog window from leaking past the activity.
         if (mDialogLogout != null) {
             mDialogLogout.dismiss();
+        }
+        if (myGroupesRef != null && groupesListener != null) {
+            myGroupesRef.removeEventListener(groupesListener);
         }
     }
 

@@ -147,15 +147,15 @@ public class Groupe implements Serializable, Comparable<Groupe> {
         this.themes = themes;
     }
 
-    // Orders by dateUpdate ascending; never reports equality
+    // Orders by dateUpdate ascending; equal timestamps compare as equal
     @Override
     public int compareTo(Groupe groupe) {
-        // Equal timestamps make each group report itself as greater, so the result depends on
-        // which group is the receiver.
         if (groupe.getDateUpdate()>dateUpdate)
             return -1;
-        else
+        else if (groupe.getDateUpdate()<dateUpdate)
             return 1;
+        else
+            return 0;
     }
 
 

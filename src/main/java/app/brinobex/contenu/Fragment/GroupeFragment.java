@@ -206,6 +206,7 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
 
             if(listGroupesFiltered != null && listGroupesFiltered.size() > 0) {
                 linear_progress_groupe.setVisibility(View.GONE);
+                txt_mes_groupes.setVisibility(View.VISIBLE);
                 groupeRecyclerAdapter = new GroupeTchatRecyclerAdapter(listGroupesFiltered, getActivity(), this);
                 recyclerview_groupes.setNestedScrollingEnabled(false);
                 recyclerview_groupes.setAdapter(groupeRecyclerAdapter);
@@ -218,6 +219,7 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
                 recyclerview_groupes.setVisibility(View.GONE);
                 }
             if(listGroupesSuggeresFiltered != null && listGroupesSuggeresFiltered.size() > 0) {
+                txt_groupes_suggeres.setVisibility(View.VISIBLE);
                 groupeSuggereRecyclerAdapter = new GroupeTchatRecyclerAdapter(listGroupesSuggeresFiltered, getActivity(), this);
                 recyclerview_groupes_suggeres.setNestedScrollingEnabled(false);
                 recyclerview_groupes_suggeres.setAdapter(groupeSuggereRecyclerAdapter);

@@ -109,6 +109,15 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
             selectionssRef.removeEventListener(listener);
         }
     }
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Attached again after onStop or a click detached it; removed first so it is added once.
+        if(selectionssRef != null && listener != null) {
+            selectionssRef.removeEventListener(listener);
+            selectionssRef.orderByChild("dateCrea").limitToLast(10).addValueEventListener(listener);
+        }
+    }
     private  void getNotifs(){
 
         linear_progress_notification.setVisibility(View.VISIBLE);
@@ -123,9 +132,7 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
                         new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                // When the node is empty, listNotifs keeps its previous value,
-                                // null on first load. Nothing is redrawn and the progress view
-                                // stays visible.
+                                // When the node is empty, the list shown becomes empty.
                                 if(snapshot.exists()) {
                                     listNotifs = new ArrayList<>();
                                     for (DataSnapshot dSnapshot : snapshot.getChildren()) {
@@ -136,6 +143,7 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
                                         }
                                     }
                                 }else{
+                                    listNotifs = new ArrayList<>();
                                     Log.e("DATA_NOT_EXIST","PAS DE NOTIFS");
 
                                 }
@@ -150,8 +158,8 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
     }
 
     private void updateListNotifs(ArrayList<NotifDto> listNotifs) {
-        // Empty or null lists leave the screen untouched.
-        if(listNotifs != null && listNotifs.size() > 0) {
+        // A null list leaves the screen untouched; an empty one empties it.
+        if(listNotifs != null) {
             linear_progress_notification.setVisibility(View.GONE);
                 // Sorts ascending by dateCrea, then the list is reversed. Example: dates 5, 9, 7
                 // sort to 5, 7, 9 and display as 9, 7, 5.
@@ -182,7 +190,7 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
     @Override
     public void onNotifItemClick(int pos, NotifDto notifDto, View view) {
         // The listener is detached on any click, even when the notification is not clickable, so
-        // the list stops updating after that.
+        // the list stops updating until the fragment starts again.
         if(selectionssRef != null && listener != null) {
             selectionssRef.removeEventListener(listener);
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -93,6 +95,29 @@ public class NotificationsTest {
         assertEquals("g1", replied.getGroupe().getUid());
         assertEquals("a répondu à votre publication",
                 read("notifs/a1").getChildren().iterator().next().getValue(NotifDto.class).getTexte());
+    }
+
+    @Test
+    public void theNotificationsTabFollowsChangesAfterComingBack() {
+        Groupe mine = ForumData.groupe("g1", "Santé");
+        User user = ForumData.member("ado@test.sn", mine);
+        ActivityController<TchatActivity> screen = Robolectric.buildActivity(TchatActivity.class,
+                new Intent().putExtra("from", "from")).setup();
+        ((TabLayout) screen.get().findViewById(R.id.tablayout)).getTabAt(2).select();
+        idle();
+        View tab = ChatHomeTest.tab(screen.get(), NotificationFragment.class).getView();
+        assertEquals(View.GONE, tab.findViewById(R.id.linear_progress_notification).getVisibility());
+
+        // back from another screen
+        screen.pause().stop().restart().start().resume();
+        notif(user.getUid(), "n1", "a répondu à votre publication", ForumData.post("p1", mine, "a1", "Bonjour", 1000), 2000);
+        idle();
+        RecyclerView list = tab.findViewById(R.id.recyclerview_notifs);
+        assertEquals(Arrays.asList("a répondu à votre publication"), Fixtures.texts(list, R.id.txt_notif));
+
+        db("notifs").child(user.getUid()).removeValue();
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
@@ -40,7 +41,9 @@ public class OtherScreensTest {
         Groupe mine = ForumData.groupe("g1", "Santé");
         ForumData.member("ado@test.sn", mine);
         ForumData.post("p1", mine, "x", "Bonjour", 1000);
-        MainChatActivity chat = Robolectric.buildActivity(MainChatActivity.class).setup().get();
+        int listeners = Fixtures.listeners();
+        ActivityController<MainChatActivity> screen = Robolectric.buildActivity(MainChatActivity.class).setup();
+        MainChatActivity chat = screen.get();
         idle();
         assertEquals(Arrays.asList("Bonjour"), Fixtures.texts(chat.findViewById(R.id.recyclerview_posts), R.id.txt_post));
 
@@ -50,6 +53,9 @@ public class OtherScreensTest {
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_notifications));
         assertEquals(NotificationChatActivity.class.getName(),
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        // back from those screens, then closed
+        screen.pause().stop().restart().start().resume().pause().stop().destroy();
+        assertEquals(listeners, Fixtures.listeners());
     }
 
     @Test
@@ -62,25 +68,43 @@ public class OtherScreensTest {
         assertEquals(Arrays.asList("Santé"), Fixtures.texts(groups.findViewById(R.id.recyclerview_groupes), R.id.txt_nom));
         assertEquals(Arrays.asList("Sport"), Fixtures.texts(groups.findViewById(R.id.recyclerview_groupes_suggeres), R.id.txt_nom));
 
-        TchatActivityOld old = Robolectric.buildActivity(TchatActivityOld.class).setup().get();
-        ((TabLayout) old.findViewById(R.id.tablayout)).getTabAt(1).select();
+        int listeners = Fixtures.listeners();
+        ActivityController<TchatActivityOld> screen = Robolectric.buildActivity(TchatActivityOld.class).setup();
+        TchatActivityOld old = screen.get();
+        TabLayout tabs = old.findViewById(R.id.tablayout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
         idle();
         assertEquals(Arrays.asList("Santé"), Fixtures.texts(old.findViewById(R.id.recyclerview_groupes), R.id.txt_nom));
         assertEquals(Arrays.asList("Sport"), Fixtures.texts(old.findViewById(R.id.recyclerview_groupes_suggeres), R.id.txt_nom));
+        assertEquals(View.VISIBLE, old.findViewById(R.id.txt_mes_groupes).getVisibility());
+        assertEquals(View.VISIBLE, old.findViewById(R.id.txt_groupes_suggeres).getVisibility());
+        screen.pause().stop().restart().start().resume().pause().stop().destroy();
+        assertEquals(listeners, Fixtures.listeners());
     }
 
     @Test
     public void notificationChatShowsTheEmptyStateThenTheNotifications() {
         Groupe mine = ForumData.groupe("g1", "Santé");
         User user = ForumData.member("ado@test.sn", mine);
-        NotificationChatActivity notifs = Robolectric.buildActivity(NotificationChatActivity.class).setup().get();
+        ActivityController<NotificationChatActivity> screen = Robolectric.buildActivity(NotificationChatActivity.class).setup();
+        NotificationChatActivity notifs = screen.get();
         idle();
         assertEquals(View.VISIBLE, notifs.findViewById(R.id.linear_no_notifs).getVisibility());
+        assertEquals(View.GONE, notifs.findViewById(R.id.linear_progress_notification).getVisibility());
 
-        NotificationsTest.notif(user.getUid(), "n1", "a répondu à votre publication",
-                ForumData.post("p1", mine, user.getUid(), "Bonjour", 1000), 2000);
+        PostDto post = ForumData.post("p1", mine, user.getUid(), "Bonjour", 1000);
+        NotificationsTest.notif(user.getUid(), "n1", "vient d'aimer votre publication", post, 2000);
         idle();
-        assertEquals(Arrays.asList("a répondu à votre publication"),
+        assertEquals(View.VISIBLE, notifs.findViewById(R.id.linear_notification).getVisibility());
+        assertEquals(View.GONE, notifs.findViewById(R.id.linear_no_notifs).getVisibility());
+
+        // back from another screen, the list still follows the notifications
+        screen.pause().stop().restart().start().resume();
+        NotificationsTest.notif(user.getUid(), "n2", "a répondu à votre publication", post, 3000);
+        idle();
+        assertEquals(Arrays.asList("a répondu à votre publication", "vient d'aimer votre publication"),
                 Fixtures.texts(notifs.findViewById(R.id.recyclerview_notifs), R.id.txt_notif));
 
         notifs.<RecyclerView>findViewById(R.id.recyclerview_notifs).getChildAt(0).performClick();

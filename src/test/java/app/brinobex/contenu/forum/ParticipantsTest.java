@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -42,8 +43,10 @@ public class ParticipantsTest {
         ForumData.other("u3", "Coumba", ForumData.groupe("g2", "Sport"));
         DetailGroupeActivity detail = ModerationTest.groupDetail(mod, g);
         detail.findViewById(R.id.membre_groupe).performClick();
-        ParticipantGroupeActivity members = Robolectric.buildActivity(ParticipantGroupeActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        int listeners = Fixtures.listeners();
+        ActivityController<ParticipantGroupeActivity> screen = Robolectric.buildActivity(ParticipantGroupeActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        ParticipantGroupeActivity members = screen.get();
         idle();
         assertEquals("3 Participants", ((TextView) members.findViewById(R.id.txt_nombre_participant)).getText().toString());
 
@@ -67,5 +70,7 @@ public class ParticipantsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rejeter).performClick();
         idle();
         assertTrue(read("users/u1").getValue(User.class).isExclus());
+        screen.pause().stop().destroy();
+        assertEquals(listeners, Fixtures.listeners());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -46,8 +47,10 @@ public class PublishTest {
         User user = ForumData.member("ado@test.sn", mine);
         TchatActivity home = ChatHomeTest.chatHome(new Intent().putExtra("from", "from"));
         home.findViewById(R.id.fab).performClick();
-        GroupToPublishActivity choose = Robolectric.buildActivity(GroupToPublishActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        int listeners = Fixtures.listeners();
+        ActivityController<GroupToPublishActivity> screen = Robolectric.buildActivity(GroupToPublishActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        GroupToPublishActivity choose = screen.get();
         idle();
         RecyclerView groups = choose.findViewById(R.id.recyclerview_groupes);
         assertEquals(Arrays.asList("Santé", "Sport"), Fixtures.texts(groups, R.id.txt_nom));
@@ -55,6 +58,8 @@ public class PublishTest {
         groups.getChildAt(0).performClick();
         Intent toPublish = shadowOf(choose).getNextStartedActivity();
         assertTrue(toPublish.getBooleanExtra("isMember", false));
+        screen.pause().stop().destroy();
+        assertEquals(listeners, Fixtures.listeners());
         DetailGroupeToPublishActivity publish = Robolectric.buildActivity(DetailGroupeToPublishActivity.class,
                 toPublish).setup().get();
         ((EditText) publish.findViewById(R.id.edt_post)).setText("Bonjour à tous");
