@@ -52,6 +52,8 @@ public class CategorieActivity extends AppCompatActivity implements CategorieIte
     private TextView txt_nom_categorie;
     private ImageView btn_retour;
     View linear_progress;
+    private Query query;
+    private ValueEventListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,17 +107,16 @@ public class CategorieActivity extends AppCompatActivity implements CategorieIte
         // Keeps a local copy of "categories" in sync, so later reads can be served from the cache.
         mref.keepSynced(true);
         // Only children whose numeric "etat" equals 1 are returned.
-        Query query = mref.orderByChild("etat").equalTo(1.0);
+        query = mref.orderByChild("etat").equalTo(1.0);
 
         // A value listener fires again on every change, so the list and its adapter are rebuilt
-        // each time the data changes.
-        query.addValueEventListener(new ValueEventListener() {
+        // each time the data changes. It is removed in onDestroy.
+        listener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-               // When nothing matches, listCategories keeps its previous value. On the first load
-               // that value is null, so the progress view stays visible.
+               // When nothing matches, the list is empty.
+               listCategories = new ArrayList<>();
                if (dataSnapshot.exists()) {
-                   listCategories = new ArrayList<>();
                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
                        Categorie categorie = ds.getValue(Categorie.class);
                        listCategories.add(categorie);
@@ -145,6 +146,9 @@ public class CategorieActivity extends AppCompatActivity implements CategorieIte
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 recyclerView.setLayoutManager(gridLayoutManager);
                 categorieRecyclerAdapter.notifyDataSetChanged();
+            } else {
+                linear_progress.setVisibility(View.GONE);
+                recyclerView.setAdapter(null);
             }
         }
     }
@@ -191,6 +195,14 @@ public class CategorieActivity extends AppCompatActivity implements CategorieIte
         // The "from" extra tells the next screen it was opened from this one.
         intent.putExtra("from", "categorie");
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (query != null && listener != null) {
+            query.removeEventListener(listener);
+        }
     }
 
 }

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -112,8 +113,8 @@ public class ContactActivity extends AppCompatActivity {
         } else {
             showDialogProgress();
             btnSend.setText(R.string.envoi_en_cours);
-            // Disabling the button blocks duplicate sends. It is re-enabled only in the success
-            // branch of the write listener.
+            // Disabling the button blocks duplicate sends. The write listener re-enables it, and
+            // after a failure the message stays in the field to be sent again.
             btnSend.setEnabled(false);
             Contact contact = new Contact();
             // A random UUID serves as both the record key and its uid field under "contacts".
@@ -144,6 +145,10 @@ public class ContactActivity extends AppCompatActivity {
                         edt_message.setText(null);
                         showSuccessDialog();
 
+                    } else {
+                        btnSend.setEnabled(true);
+                        btnSend.setText(R.string.envoi_un_message);
+                        Toast.makeText(ContactActivity.this, "Le message n'a pas pu être envoyé, veuillez réessayer.", Toast.LENGTH_LONG).show();
                     }
                 }
             });

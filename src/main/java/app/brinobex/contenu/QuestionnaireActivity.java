@@ -268,15 +268,18 @@ public class QuestionnaireActivity extends AppCompatActivity implements Question
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-                    // Every change, including clearing the field, replaces the entry stored under
-                    // this question's uid, so the latest text wins.
+                    // Every change replaces the entry stored under this question's uid, so the
+                    // latest text wins; clearing the field removes it, so the question is
+                    // unanswered again.
                     questionInterview.setReponse(editTextReponse.getText().toString());
-                    if (questionInterview.getReponse() != null) {
+                    if (!TextUtils.isEmpty(questionInterview.getReponse())) {
 
                         Date date = new Date(System.currentTimeMillis());
                         SauvegardeQuestionReponse sauvegardeQuestionReponse = new SauvegardeQuestionReponse(questionInterview.getUid(), questionInterview.getIntitule(), questionInterview.getReponse(), formatage(date), formatage(date), null, questionInterview.getTypeDeReponse());
                         updateListSauvegarde(sauvegardeQuestionReponse, questionInterview.getTypeDeReponse());
 
+                    } else {
+                        removeItem(questionInterview.getUid(), mapQuestionOpen);
                     }
 
 

@@ -52,6 +52,8 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter <Question
                 // with the answers already selected, since a single-choice tap rebinds every row.
                 final ArrayList<Reponse> listReponses = new ArrayList<>();
                 recylerViewHolder.questionName.setText(questionInterview.getIntitule());
+                // A recycled row still holds the buttons of the question it showed before.
+                recylerViewHolder.linearBtnResponse.removeAllViews();
 
                 if(questionInterview.getChoixPossibles() != null && questionInterview.getChoixPossibles().size() > 0){
 

@@ -128,6 +128,12 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
     private NestedScrollView nestedScrollView = null;
     private ArrayList<Tag> listTags;
     private ArrayList<VariantItem> variantItems = new ArrayList<>();
+    /**
+     * The persistent listeners of this view (tags, contents of the tag, active questionnaire),
+     * removed in onDestroyView.
+     */
+    private Query tagsQuery, contenusQuery, questionnaireQuery;
+    private ValueEventListener tagsListener, contenusListener, questionnaireListener;
 
     /**
      * listTagTemps holds the saved tag names, and mergedArray holds what the suggestion dropdown
@@ -146,7 +152,8 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
     /**
      * Pagination state. last_node is the key the next page starts at: empty means the first page,
      * and "end" means the newest key has been reached. last_key is the newest key, and isMaxData
-     * stops further queries.
+     * stops further queries. isScrolling is true from a scroll to the bottom until its page has
+     * come back, so one page is asked for at a time.
      */
     String last_node = "";
     boolean isMaxData = false;
@@ -223,10 +230,11 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
                         int diff = (view.getBottom() - (nestedScrollView.getHeight() + nestedScrollView
                                 .getScrollY()));
                         // if diff is zero, then the bottom has been reached
-                        if (diff == 0) {
+                        if (diff == 0 && !isScrolling) {
                             // The next page loads one second later. It is skipped while a search
                             // is shown (collapsed), so search results are not mixed with a new
                             // page.
+                            isScrolling = true;
                             final Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -234,6 +242,8 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
                                     if (!collapsed) {
                                         progressBar.setVisibility(View.VISIBLE);
                                         getListContenus();
+                                    } else {
+                                        isScrolling = false;
                                     }
                                 }
                             }, 1000);
@@ -271,7 +281,8 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
     private void getTags() {
         DatabaseReference mRef = FirebaseDatabase.getInstance().getReference("tags");
         mRef.keepSynced(true);
-        mRef.orderByChild("etat").equalTo(1).addValueEventListener(new ValueEventListener() {
+        tagsQuery = mRef.orderByChild("etat").equalTo(1);
+        tagsListener = tagsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Check for null
@@ -312,6 +323,21 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (tagsQuery != null && tagsListener != null) {
+            tagsQuery.removeEventListener(tagsListener);
+        }
+        if (contenusQuery != null && contenusListener != null) {
+            contenusQuery.removeEventListener(contenusListener);
+        }
+        if (questionnaireQuery != null && questionnaireListener != null) {
+            questionnaireQuery.removeEventListener(questionnaireListener);
+            questionnaireListener = null;
+        }
     }
 
     /**
@@ -369,7 +395,8 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
         toggleShowtextResultats(true);
         DatabaseReference mRef = FirebaseDatabase.getInstance().getReference("contenus");
         mRef.keepSynced(true);
-        mRef.orderByChild("etat").equalTo(1).addValueEventListener(new ValueEventListener() {
+        contenusQuery = mRef.orderByChild("etat").equalTo(1);
+        contenusListener = contenusQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Check for null
@@ -446,6 +473,7 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    isScrolling = false;
                     if (snapshot.hasChildren()) {
                         if (listContenus == null) {
                             listContenus = new ArrayList<>();
@@ -482,7 +510,7 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    isScrolling = false;
                 }
             });
         } else {
@@ -578,6 +606,8 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
                 } else {
                     linear_trending.setVisibility(View.VISIBLE);
                     if (listRecommendationContenus.size() <= 10) {
+                        // A copy, since arrayList may be listContenus, which search reads.
+                        arrayList = new ArrayList<>(arrayList);
                         arrayList.removeAll(listRecommendationContenus);
                     }
 
@@ -918,10 +948,11 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
     }
 
     /**
-     * Builds the popup and waits for the active questionnaire before showing it.
+     * Builds the popup and waits for the active questionnaire before showing it, once per view:
+     * while its listener is added, later list updates build nothing more.
      */
     private void displayDialogQuestion() {
-        if (getActivity() != null) {
+        if (getActivity() != null && questionnaireListener == null) {
             dialogDisplayQuestion = new Dialog(getActivity());
             dialogDisplayQuestion.setContentView(R.layout.popup_aske_question);
             btnCancel = dialogDisplayQuestion.findViewById(R.id.btn_cancel_dialog);
@@ -930,9 +961,9 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
 
             DatabaseReference mRef = FirebaseDatabase.getInstance().getReference("questionnaireInterviews");
             mRef.keepSynced(true);
-            // Persistent listener on the first active questionnaire. Each call adds another
-            // listener and builds a new Dialog.
-            mRef.orderByChild("isActive").equalTo(true).limitToFirst(1).addValueEventListener(new ValueEventListener() {
+            // Persistent listener on the first active questionnaire, removed with the view.
+            questionnaireQuery = mRef.orderByChild("isActive").equalTo(true).limitToFirst(1);
+            questionnaireListener = questionnaireQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     // Check for null

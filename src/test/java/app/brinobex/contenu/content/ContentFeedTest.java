@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.widget.NestedScrollView;
@@ -45,12 +46,13 @@ import java.util.List;
 public class ContentFeedTest {
 
     /**
-     * Scrolls the feed to its bottom, tells the view tree as a drawn frame would (Robolectric draws
-     * none), and waits for the next page.
+     * Scrolls the feed to its bottom, tells the view tree as drawn frames would (Robolectric draws
+     * none; a fling reports the bottom more than once), and waits for the next page.
      */
-    private static void scrollToBottom(MainActivity activity) {
+    static void scrollToBottom(MainActivity activity) {
         NestedScrollView scroll = activity.findViewById(R.id.nestedScrollView);
         scroll.scrollTo(0, Integer.MAX_VALUE / 2);
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
         ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
@@ -120,6 +122,14 @@ public class ContentFeedTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailContenuPdfActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("FROM_TRENDING", started.getStringExtra("fromTrending"));
+
+        // A query typed and cleared shows the feed again; a search still finds the offered ones.
+        SearchView search = SearchTest.openSearch(activity);
+        search.setQuery("s", false);
+        search.setQuery("", false);
+        search.setQuery("Santé", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("4 Résultats", ((TextView) activity.findViewById(R.id.textResultats)).getText().toString());
     }
 
     @Test

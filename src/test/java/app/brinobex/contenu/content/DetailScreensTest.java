@@ -3,6 +3,7 @@ package app.brinobex.contenu.content;
 import static app.brinobex.contenu.Fixtures.contenu;
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.listeners;
 import static app.brinobex.contenu.Fixtures.read;
 import static app.brinobex.contenu.Fixtures.restore;
 import static app.brinobex.contenu.Fixtures.signedInUser;
@@ -43,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -241,11 +243,16 @@ public class DetailScreensTest {
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertEquals(LinkedContentActivity.class.getName(), started.getComponent().getClassName());
 
-        LinkedContentActivity linked = Robolectric.buildActivity(LinkedContentActivity.class, started).setup().get();
+        int listeners = listeners();
+        ActivityController<LinkedContentActivity> controller = Robolectric.buildActivity(LinkedContentActivity.class, started).setup();
+        LinkedContentActivity linked = controller.get();
         idle();
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Titre c1", "Titre c2")),
                 new java.util.HashSet<>(texts(linked.findViewById(R.id.recyclerview_media), R.id.txt_titre)));
         assertTrue(text(linked, R.id.textResultats).endsWith(" Santé"));
+
+        controller.pause().stop().destroy();
+        assertEquals(listeners, listeners());
     }
 
     @Test

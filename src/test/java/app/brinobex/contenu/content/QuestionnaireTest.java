@@ -3,6 +3,7 @@ package app.brinobex.contenu.content;
 import static app.brinobex.contenu.Fixtures.contenu;
 import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.listeners;
 import static app.brinobex.contenu.Fixtures.read;
 import static app.brinobex.contenu.Fixtures.store;
 import static org.junit.Assert.assertEquals;
@@ -133,6 +134,11 @@ public class QuestionnaireTest {
         QuestionnaireActivity activity = answerFromThePopup();
         choice(activity, "Utile ?", "Oui").performClick();
         idle();
+        choice(activity, "Sujets ?", "Santé").performClick();
+        EditText idea = ((RecyclerView) activity.findViewById(R.id.recyclerview_reponse_ouvert)).getChildAt(0)
+                .findViewById(R.id.edt_saisi_response);
+        idea.setText("Plus");
+        idea.setText("");
 
         activity.findViewById(R.id.btn_send_response_question).performClick();
         idle();
@@ -144,9 +150,32 @@ public class QuestionnaireTest {
     }
 
     @Test
+    public void aRowBoundAgainShowsItsAnswersOnce() {
+        QuestionnaireActivity activity = answerFromThePopup();
+        RecyclerView list = activity.findViewById(R.id.recyclerview_reponse);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 0);
+
+        assertEquals(2, ((LinearLayout) holder.itemView.findViewById(R.id.linear_btn_response)).getChildCount());
+    }
+
+    @Test
     public void dontAskAgainIsKeptWhenThePopupIsClosed() {
         storeQuestionnaire();
-        Dialog popup = startAndWaitForThePopup(new MainActivity[1]);
+        for (int i = 10; i < 50; i++) {
+            store(contenu("c" + i, 3));
+        }
+        MainActivity[] main = new MainActivity[1];
+        Dialog popup = startAndWaitForThePopup(main);
+        int listeners = listeners();
+        // The next page of the feed while the popup is open.
+        ContentFeedTest.scrollToBottom(main[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(listeners, listeners());
+
         popup.findViewById(R.id.ne_plus_demander).performClick();
         popup.findViewById(R.id.btn_cancel_dialog).performClick();
         assertFalse(popup.isShowing());

@@ -5,6 +5,7 @@ import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
 import static app.brinobex.contenu.Fixtures.store;
 import static app.brinobex.contenu.Fixtures.texts;
+import static app.brinobex.contenu.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,15 @@ public class SearchTest {
         TextView empty = activity.findViewById(R.id.empty_search);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("Aucun résultat trouvé pour grippe", empty.getText().toString());
+    }
+
+    @Test
+    public void typingBeforeAnyTagIsSavedLeavesTheSuggestionsWorking() throws InterruptedException {
+        SearchView search = openSearch(activity); // the first start has no tags saved yet
+        search.setQuery("pa", false);
+
+        SearchView.SearchAutoComplete text = search.findViewById(R.id.search_src_text);
+        waitFor(() -> text.getAdapter().getCount() == 0);
     }
 
     @Test
