@@ -46,6 +46,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -249,11 +250,16 @@ public class DetailScreensTest {
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertEquals(LinkedContentActivity.class.getName(), started.getComponent().getClassName());
 
-        LinkedContentActivity linked = Robolectric.buildActivity(LinkedContentActivity.class, started).setup().get();
+        int listeners = listeners();
+        ActivityController<LinkedContentActivity> controller = Robolectric.buildActivity(LinkedContentActivity.class, started).setup();
+        LinkedContentActivity linked = controller.get();
         idle();
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Titre c1", "Titre c2")),
                 new java.util.HashSet<>(texts(linked.findViewById(R.id.recyclerview_media), R.id.txt_titre)));
         assertTrue(text(linked, R.id.textResultats).endsWith(" Santé"));
+
+        controller.pause().stop().destroy();
+        assertEquals(listeners, listeners());
     }
 
     @Test
