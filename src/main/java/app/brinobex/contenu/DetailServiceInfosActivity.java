@@ -94,8 +94,8 @@ public class DetailServiceInfosActivity extends AppCompatActivity implements OnM
         userJourney = new UserJourney(this);
 //        recup service passé dans intent
         Intent intent = getIntent();
-        // The service may be null. setData, getCriteriaByService, getListCreneaux and onMapReady
-        // check for that, but the rating-button check below does not.
+        // The service may be null. setData, getCriteriaByService, getListCreneaux, onMapReady, the
+        // rating-button check and the call button check for that.
         serviceInfos = (ServiceInfos) intent.getSerializableExtra("service");
         choix = new Choix();
         choix  = (Choix) intent.getSerializableExtra("choix");
@@ -135,7 +135,7 @@ public class DetailServiceInfosActivity extends AppCompatActivity implements OnM
 
         // Hides the rating button once the saved user's id, mapped through Constants.getUniqueUid,
         // is already a key in usersRatings. This keeps it to one review per user.
-        if(sessionManager.getSavedUser() != null  && serviceInfos.usersRatings.containsKey(Constants.getUniqueUid(sessionManager.getSavedUser().getUid(),this)) )
+        if(sessionManager.getSavedUser() != null  && serviceInfos != null && serviceInfos.usersRatings.containsKey(Constants.getUniqueUid(sessionManager.getSavedUser().getUid(),this)) )
                btnRating.setVisibility(View.GONE);
 
         btnRating.setOnClickListener(new View.OnClickListener() {
@@ -171,11 +171,11 @@ public class DetailServiceInfosActivity extends AppCompatActivity implements OnM
 
     private void showProccessDialogCallService() {
         userJourney.handleParcoursUser("Detail service","Click sur le bouton appeler");
-        String numero = serviceInfos.getNumero();
-        String numero_alpha = serviceInfos.getNumeroAlpha();
-        // A number that trims to "00000000" counts as absent. If one number is absent, the other
-        // is dialled directly. If both are absent, nothing happens. The choice dialog appears only
-        // when both are real. Both numbers must be non-null here, since trim() is called on them.
+        String numero = serviceInfos != null ? serviceInfos.getNumero() : "00000000";
+        String numero_alpha = serviceInfos != null && serviceInfos.getNumeroAlpha() != null ? serviceInfos.getNumeroAlpha() : "00000000";
+        // A number that trims to "00000000" counts as absent, and so does a missing service or
+        // alpha number. If one number is absent, the other is dialled directly. If both are
+        // absent, nothing happens. The choice dialog appears only when both are real.
         if (numero.trim().equals("00000000") || numero_alpha.trim().equals("00000000")) {
             if (!numero.trim().equals("00000000")) {
                    handleCall(numero);
@@ -446,10 +446,10 @@ public class DetailServiceInfosActivity extends AppCompatActivity implements OnM
         String numero="";
         if (serviceInfos != null) {
             // Display order is the main number, then the alpha number, then the "numero_manquant"
-            // text. getNumero must not be null here.
+            // text. getNumero must not be null here; a null alpha number counts as absent.
             if (!serviceInfos.getNumero().trim().equals("00000000"))
                 numero = serviceInfos.getNumero();
-            else if (!serviceInfos.getNumeroAlpha().trim().equals("00000000"))
+            else if (serviceInfos.getNumeroAlpha() != null && !serviceInfos.getNumeroAlpha().trim().equals("00000000"))
                     numero = serviceInfos.getNumeroAlpha();
                  else
                      numero = getString(R.string.numero_manquant);

@@ -110,9 +110,10 @@ public class DetailServiceInfosActivity_old extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 userJourney.handleParcoursUser("Detail service", "Click sur le bouton appeler");
-                // The code treats "00000000" as "no number", after trimming spaces.
-                String numero = serviceInfos.getNumero();
-                String numeroAlpha = serviceInfos.getNumeroAlpha();
+                // The code treats "00000000" as "no number", after trimming spaces. A missing
+                // service or alpha number is read as that placeholder.
+                String numero = serviceInfos != null ? serviceInfos.getNumero() : "00000000";
+                String numeroAlpha = serviceInfos != null && serviceInfos.getNumeroAlpha() != null ? serviceInfos.getNumeroAlpha() : "00000000";
 
                 // With two real numbers the user picks one in a dialog. With one, it is dialled
                 // directly. With neither, the click does nothing.
@@ -321,8 +322,8 @@ public class DetailServiceInfosActivity_old extends AppCompatActivity implements
         if (serviceInfos != null) {
 
             // Shows the main number, or else the alpha number, or else the missing-number text
-            // when both hold the placeholder.
-            String numero = serviceInfos.getNumero().trim().equals("00000000") ? serviceInfos.getNumeroAlpha().trim().equals("00000000") ?
+            // when both hold the placeholder (or the alpha number is null).
+            String numero = serviceInfos.getNumero().trim().equals("00000000") ? serviceInfos.getNumeroAlpha() == null || serviceInfos.getNumeroAlpha().trim().equals("00000000") ?
                     getString(R.string.numero_manquant) : serviceInfos.getNumeroAlpha()
                     :
                     serviceInfos.getNumero();

@@ -232,6 +232,12 @@ public class RatingActivity extends AppCompatActivity implements RateServiceItem
      */
     private void updateListCriteriaRates(ArrayList<RatingServiceCriteria> mArrayList) {
         if (mArrayList != null && mArrayList.size() > 0) {
+            // The criteria are shared by every rating screen, so a new list starts with none
+            // chosen, as its rows show.
+            for (RatingServiceCriteria criteria : mArrayList) {
+                criteria.setHappy(false);
+                criteria.setUnHappy(false);
+            }
             LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
             // The animation is set before the adapter so the new items fall in as they load.
             recyclerView.setLayoutAnimation(animationController);
@@ -343,9 +349,11 @@ public class RatingActivity extends AppCompatActivity implements RateServiceItem
                             }
                         }, 2000);
                     } else {
-                        // On failure only a log line is written. The wait dialog keeps its
-                        // spinner, and btn_close still leads to the detail screen.
+                        // On failure the wait dialog goes, and the user is told that the rating
+                        // was not sent and stays on this screen.
                         Log.d("CRITERIA_RATE", "error " + task.getException().getMessage());
+                        dialogProgress.dismiss();
+                        showErrorProgressDialog("Votre avis n'a pas été envoyé. Veuillez vérifier votre connexion internet.");
                     }
                 }
             });

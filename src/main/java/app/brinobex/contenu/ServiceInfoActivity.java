@@ -70,6 +70,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -117,6 +118,14 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
 
     private Geocoder geocoder;
     private List<Address> addresses;
+    /**
+     * The listeners added last for the services and the cities: each replaces the one before it,
+     * and both are removed in onDestroy.
+     */
+    private Query servicesQuery;
+    private ValueEventListener servicesListener;
+    private DatabaseReference villeRef;
+    private ValueEventListener villeListener;
 
     @Override
     @SuppressLint("SetTextI18n")
@@ -417,6 +426,17 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (servicesQuery != null && servicesListener != null) {
+            servicesQuery.removeEventListener(servicesListener);
+        }
+        if (villeRef != null && villeListener != null) {
+            villeRef.removeEventListener(villeListener);
+        }
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         finish();
         return false;
@@ -441,9 +461,13 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
         database2.keepSynced(true);
         // The query matches sousCategorieService exactly against the composite key, so the key
         // format must match what is stored. City and category are then filtered on the device. The
-        // listener stays attached, so onDataChange runs again on every later change under this
-        // node.
-        database2.orderByChild("sousCategorieService").equalTo(soucategorieName).addValueEventListener(new ValueEventListener() {
+        // listener stays attached until another city is chosen or the screen ends, so onDataChange
+        // runs again on every later change under this node.
+        if (servicesQuery != null && servicesListener != null) {
+            servicesQuery.removeEventListener(servicesListener);
+        }
+        servicesQuery = database2.orderByChild("sousCategorieService").equalTo(soucategorieName);
+        servicesListener = servicesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -477,7 +501,11 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
         DatabaseReference database2 = FirebaseDatabase.getInstance()
                 .getReference("serviceKoBoToolbox/" + ville.getCode());
         database2.keepSynced(true);
-        database2.orderByChild("ville").equalTo(ville.getNom()).addValueEventListener(new ValueEventListener() {
+        if (servicesQuery != null && servicesListener != null) {
+            servicesQuery.removeEventListener(servicesListener);
+        }
+        servicesQuery = database2.orderByChild("ville").equalTo(ville.getNom());
+        servicesListener = servicesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -554,9 +582,12 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
 
     private void getListVille() {
         linear_progress_ville.setVisibility(View.VISIBLE);
-        DatabaseReference database2 = FirebaseDatabase.getInstance().getReference("villeKoBoToolbox");
-        database2.keepSynced(true);
-        database2.addValueEventListener(new ValueEventListener() {
+        if (villeRef != null && villeListener != null) {
+            villeRef.removeEventListener(villeListener);
+        }
+        villeRef = FirebaseDatabase.getInstance().getReference("villeKoBoToolbox");
+        villeRef.keepSynced(true);
+        villeListener = villeRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

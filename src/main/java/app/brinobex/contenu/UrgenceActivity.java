@@ -359,6 +359,9 @@ public class UrgenceActivity extends AppCompatActivity implements ServiceInfoIte
         if (readRef != null && listener != null){
             readRef.removeEventListener(listener);
         }
+        if (villeRef != null && villeListener != null){
+            villeRef.removeEventListener(villeListener);
+        }
     }
 
     @Override
@@ -405,6 +408,8 @@ public class UrgenceActivity extends AppCompatActivity implements ServiceInfoIte
         startActivity(intent);
     }
 
+    DatabaseReference villeRef;
+    ValueEventListener villeListener;
     private void getListVille(){
         // Hides the services list, the empty view and the category bar while cities load.
         linear_progress_ville.setVisibility(View.VISIBLE);
@@ -412,11 +417,15 @@ public class UrgenceActivity extends AppCompatActivity implements ServiceInfoIte
         linear_empty_service.setVisibility(View.GONE);
         linear_category.setVisibility(View.GONE);
 
-        DatabaseReference reference = FirebaseDatabase.getInstance().getReference("villeKoBoToolbox");
+        // The city listener of an earlier call is detached first; the last one goes at onDestroy.
+        if (villeRef != null && villeListener != null){
+            villeRef.removeEventListener(villeListener);
+        }
+        villeRef = FirebaseDatabase.getInstance().getReference("villeKoBoToolbox");
         // Keeps the city node cached locally, so the list can come back without a network round
         // trip.
-        reference.keepSynced(true);
-        reference.addValueEventListener(new ValueEventListener() {
+        villeRef.keepSynced(true);
+        villeListener = villeRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -589,6 +598,7 @@ public class UrgenceActivity extends AppCompatActivity implements ServiceInfoIte
                         }
                     }
                 }else {
+                    linear_progress.setVisibility(View.GONE);
                     linear_empty_service.setVisibility(View.VISIBLE);
                     recyclerViewService.setVisibility(View.GONE);
                     linear_category.setVisibility(View.VISIBLE);
@@ -599,7 +609,12 @@ public class UrgenceActivity extends AppCompatActivity implements ServiceInfoIte
 
             @Override
             public void onFailure(Call<Geodecode> call, Throwable t) {
-
+                // No city could be found: the progress gives way to the empty state.
+                linear_progress.setVisibility(View.GONE);
+                linear_empty_service.setVisibility(View.VISIBLE);
+                recyclerViewService.setVisibility(View.GONE);
+                linear_category.setVisibility(View.VISIBLE);
+                linear_ville.setVisibility(View.GONE);
             }
         });
     }

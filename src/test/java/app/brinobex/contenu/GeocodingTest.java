@@ -12,8 +12,11 @@ import static app.brinobex.contenu.service.ServiceData.service;
 import static app.brinobex.contenu.service.ServiceData.sim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.location.Location;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,12 +28,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * H2 and H5 geolocation after the fix: the geocoding reply gives the city, whose services are
@@ -103,5 +108,22 @@ public class GeocodingTest {
         screen.getServicesByLocation(fix());
         waitFor(() -> count(services) == 1);
         assertEquals("Bouaké", text(screen, R.id.choice_commune));
+    }
+
+    @Test
+    public void emergencyGeocodingRefusedOrFailedShowsNoServiceInsteadOfWaiting() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        UrgenceActivity screen = open(choix("Blessure", "Pharmacie"));
+        View progress = screen.findViewById(R.id.linear_progress);
+        for (MockResponse reply : new MockResponse[]{new MockResponse().setResponseCode(401),
+                new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)}) {
+            screen.findViewById(R.id.btn_geolocaliser).performClick();
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            server.enqueue(reply);
+            screen.getServicesByLocation(fix());
+            waitFor(() -> progress.getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_empty_service).getVisibility());
+        }
     }
 }

@@ -46,8 +46,11 @@ public class RateServiceRecyclerAdapter extends RecyclerView.Adapter<RateService
             final RatingServiceCriteria ratingServiceCriteria = listRates.get(position);
             if(ratingServiceCriteria != null){
                 holder.txt_nom_rate.setText(ratingServiceCriteria.getCriteriaName());
-                // Icons and colours change only when a choice is tapped; binding sets just the
-                // criterion name.
+                // Binding shows this criterion's own choice, so a reused row keeps no other one.
+                holder.img_happy.setImageDrawable(context.getResources().getDrawable(ratingServiceCriteria.isHappy() ? R.drawable.ic_happy_icon_selected : R.drawable.ic_happy_icon));
+                holder.img_unhappy.setImageDrawable(context.getResources().getDrawable(ratingServiceCriteria.isUnHappy() ? R.drawable.ic_unhappy_icon_selected : R.drawable.ic_unhappy_icon));
+                holder.txt_happty.setTextColor(context.getResources().getColor(ratingServiceCriteria.isHappy() ? R.color.green_happy_selected : R.color.green_happy));
+                holder.txt_unhappty.setTextColor(context.getResources().getColor(ratingServiceCriteria.isUnHappy() ? R.color.red_unhappy_selected : R.color.red_unhappy));
                 holder.happy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

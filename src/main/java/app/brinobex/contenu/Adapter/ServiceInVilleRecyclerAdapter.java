@@ -83,9 +83,11 @@ public class ServiceInVilleRecyclerAdapter extends RecyclerView.Adapter<ServiceI
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString ();
-                // An empty constraint restores the full list.
+                // The result is built here, off the UI thread, and shown in publishResults. An
+                // empty constraint restores the full list.
+                ArrayList<Ville> shownList;
                 if (charString.isEmpty ()){
-                    arrayList = filterArrayList;
+                    shownList = filterArrayList;
                 }else{
                     ArrayList<Ville> filteredList = new ArrayList<>();
                     for(Ville ville : filterArrayList){
@@ -95,11 +97,11 @@ public class ServiceInVilleRecyclerAdapter extends RecyclerView.Adapter<ServiceI
                             filteredList.add(ville);
                         }
                     }
-                    arrayList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults ();
-                filterResults.values = arrayList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

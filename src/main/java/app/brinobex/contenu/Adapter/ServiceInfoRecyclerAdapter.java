@@ -63,19 +63,20 @@ public class ServiceInfoRecyclerAdapter extends RecyclerView.Adapter<ServiceInfo
             final ServiceInfos serviceInfos = serviceInfoArrayList.get(position);
             if (serviceInfos != null) {
                 holder.txt_nom.setText(serviceInfos.getCentre());
-                // Below, a number equal to "00000000" after trimming counts as absent, and the
-                // four branches cover every mix of the two numbers.
+                // Below, a number equal to "00000000" after trimming counts as absent, and so does
+                // a null alpha number. The four branches cover every mix of the two numbers.
                 holder.txt_adresse.setText(serviceInfos.getVille());
+                String numeroAlpha = serviceInfos.getNumeroAlpha() != null ? serviceInfos.getNumeroAlpha() : "00000000";
                 // ca depend des numeros et leur disponibilités
-                if (!serviceInfos.getNumero().trim().equals("00000000") && !serviceInfos.getNumeroAlpha().trim().equals("00000000")) {
+                if (!serviceInfos.getNumero().trim().equals("00000000") && !numeroAlpha.trim().equals("00000000")) {
                     holder.linear_numero_alpha.setVisibility(View.VISIBLE);
                     holder.txt_numero_centre.setText(serviceInfos.getNumero());
                     holder.txt_numero_centre_alpha.setText(serviceInfos.getNumeroAlpha());
-                } else if (!serviceInfos.getNumero().trim().equals("00000000") && serviceInfos.getNumeroAlpha().trim().equals("00000000")) {
+                } else if (!serviceInfos.getNumero().trim().equals("00000000") && numeroAlpha.trim().equals("00000000")) {
                     // Only the standard number exists, so the alpha row is hidden.
                     holder.linear_numero_alpha.setVisibility(View.GONE);
                     holder.txt_numero_centre.setText(serviceInfos.getNumero());
-                } else if (!serviceInfos.getNumeroAlpha().trim().equals("00000000") && serviceInfos.getNumero().trim().equals("00000000")) {
+                } else if (!numeroAlpha.trim().equals("00000000") && serviceInfos.getNumero().trim().equals("00000000")) {
                     holder.linear_numero_alpha.setVisibility(View.GONE);
                     // Only the alpha number exists. It goes in the main number field and the alpha
                     // row stays hidden.
@@ -116,10 +117,9 @@ public class ServiceInfoRecyclerAdapter extends RecyclerView.Adapter<ServiceInfo
                                 "Click sur le bouton appeler le service"
                         );
 
-                        // getNumero() and getNumeroAlpha() must not return null here, because
-                        // trim() is called on both.
+                        // getNumero() must not return null here, because trim() is called on it.
                         String num1 = serviceInfos.getNumero();
-                        String num2 = serviceInfos.getNumeroAlpha();
+                        String num2 = numeroAlpha;
 
                         // Both numbers exist, so a dialog lets the user pick one. Each button
                         // closes the dialog before dialing.
@@ -189,8 +189,10 @@ public class ServiceInfoRecyclerAdapter extends RecyclerView.Adapter<ServiceInfo
                 // constraint must not be null.
                 String charString = constraint.toString();
 
+                // The result is built here, off the UI thread, and shown in publishResults.
+                ArrayList<ServiceInfos> shownList;
                 if (charString.isEmpty()) {
-                    serviceInfoArrayList = serviceInfoArrayListFilter;
+                    shownList = serviceInfoArrayListFilter;
                 } else {
                     ArrayList<ServiceInfos> filteredList = new ArrayList<>();
                     for (ServiceInfos serviceInfos : serviceInfoArrayListFilter) {
@@ -201,11 +203,11 @@ public class ServiceInfoRecyclerAdapter extends RecyclerView.Adapter<ServiceInfo
                         }
                     }
 
-                    serviceInfoArrayList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = serviceInfoArrayList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

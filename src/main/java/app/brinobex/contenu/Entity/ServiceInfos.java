@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Equality rests only on numero and centre, and the hash on numero alone. Two instances with a
@@ -361,17 +362,15 @@ public class ServiceInfos implements Serializable {
     }
     @Override
     public boolean equals(Object obj) {
-        // The argument's numero and centre must be non-null, or this throws NullPointerException.
-        // A null numero or centre on this side only yields false.
-        return (obj instanceof ServiceInfos) ? ((ServiceInfos) obj).numero.equals(numero) && ((ServiceInfos) obj).centre.equals(centre) : false ;
+        // A null numero or centre equals only a null one.
+        return (obj instanceof ServiceInfos) ? Objects.equals(((ServiceInfos) obj).numero, numero) && Objects.equals(((ServiceInfos) obj).centre, centre) : false ;
     }
 
     @Override
     public int hashCode() {
-        // numero must be a decimal int within Integer range; "0123" hashes to 123. Anything else,
-        // null included, makes parseInt throw NumberFormatException. Equal objects share numero,
-        // so they share a hash.
-        return Integer.parseInt(numero) ;
+        // Any numero hashes, null included (to 0), whatever its spaces, dashes or length. Equal
+        // objects share numero, so they share a hash.
+        return Objects.hashCode(numero) ;
     }
 
     @Override

@@ -42,6 +42,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -69,6 +70,8 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
      * 0 while the category grid is shown, 1 while a subcategory list is shown.
      */
     private int position = 0;
+    private Query categoriesQuery;
+    private ValueEventListener categoriesListener;
 
 
     public ServiceFragment() {
@@ -111,6 +114,14 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (categoriesQuery != null && categoriesListener != null) {
+            categoriesQuery.removeEventListener(categoriesListener);
+        }
+    }
+
     /**
      * Returns to the category grid. position never goes below 0, however often this is called.
      */
@@ -141,8 +152,10 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
 
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("servicesCategoriesKobo");
         databaseReference.keepSynced(true);
-        // Only categories with etat 1 are loaded. The listener fires again on every change.
-        databaseReference.orderByChild("etat").equalTo(1)
+        // Only categories with etat 1 are loaded. The listener fires again on every change, until
+        // onDestroyView removes it.
+        categoriesQuery = databaseReference.orderByChild("etat").equalTo(1);
+        categoriesListener = categoriesQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {

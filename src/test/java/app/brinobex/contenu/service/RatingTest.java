@@ -18,7 +18,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.brinobex.contenu.Adapter.RateServiceRecyclerAdapter;
 import app.brinobex.contenu.DetailServiceInfosActivity;
 import app.brinobex.contenu.Entity.AverageRating;
 import app.brinobex.contenu.Entity.RatingServiceCriteria;
@@ -151,6 +155,33 @@ public class RatingTest {
             }
             assertEquals(1, saved.ratings.get("Compétence du personnel").getNbrePositiveReviews());
         }
+    }
+
+    @Test
+    public void aCriterionRowShowsItsOwnChoiceWhenBoundAgainAndANewScreenNone() {
+        ServiceInfos first = service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
+        ServiceInfos second = service("s2", "Pharmacie du Marché", "Bouaké", "ci", "Santé", "Pharmacie");
+        RatingActivity screen = rate(first);
+        stars(screen, 4);
+        tap(screen, 1, R.id.happy);
+
+        // One row bound to the chosen criterion, then to another one, then back.
+        RecyclerView criteria = screen.findViewById(R.id.recyclerview_rate_criteria);
+        RateServiceRecyclerAdapter adapter = (RateServiceRecyclerAdapter) criteria.getAdapter();
+        RateServiceRecyclerAdapter.RecyclerViewHolder holder = adapter.onCreateViewHolder(criteria, 0);
+        TextView happy = holder.itemView.findViewById(R.id.txt_happty);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(screen.getColor(R.color.green_happy_selected), happy.getCurrentTextColor());
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(screen.getColor(R.color.green_happy), happy.getCurrentTextColor());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(screen.getColor(R.color.green_happy_selected), happy.getCurrentTextColor());
+
+        // Another service's rating screen starts with nothing chosen.
+        screen = rate(second);
+        stars(screen, 4);
+        assertEquals(screen.getColor(R.color.green_happy), ((TextView) row(screen.findViewById(
+                R.id.recyclerview_rate_criteria), 1).findViewById(R.id.txt_happty)).getCurrentTextColor());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.brinobex.contenu.service;
 
 import static app.brinobex.contenu.Fixtures.idle;
+import static app.brinobex.contenu.Fixtures.listeners;
 import static app.brinobex.contenu.Fixtures.row;
 import static app.brinobex.contenu.Fixtures.section;
 import static app.brinobex.contenu.Fixtures.text;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * H1 categories to providers (ServiceFragment in MainActivity) and H2 the providers of a
@@ -77,6 +79,14 @@ public class ServiceBrowseTest {
         main.onBackPressed();
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, sousCategories.getVisibility());
+
+        // The section's categories listener goes with its view.
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        int home = listeners();
+        launcher.get().findViewById(R.id.navigation_service).performClick();
+        idle();
+        launcher.pause().stop().destroy();
+        assertEquals(home, listeners());
     }
 
     @Test
@@ -106,6 +116,32 @@ public class ServiceBrowseTest {
         marche.setSumOfAllNotes(1);
         save(marche);
         assertEquals(1, count(services));
+    }
+
+    @Test
+    public void citiesPickedInTurnLeaveNoListenerOnceTheScreenCloses() {
+        ServiceCategorie sante = categorie("c1", "Santé", "Pharmacie");
+        ville("v1", "Abidjan", "ci");
+        ville("v2", "Bouaké", "ci");
+        service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
+        service("s2", "Pharmacie du Marché", "Bouaké", "ci", "Santé", "Pharmacie");
+
+        int before = listeners();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceInfoActivity.class);
+        intent.putExtra("serviceSousCategorie", sante.getSousCategories().get(0));
+        intent.putExtra("from", "serviceFragmentOnline");
+        intent.putExtra("serviceCategorie", sante);
+        ActivityController<ServiceInfoActivity> controller = Robolectric.buildActivity(ServiceInfoActivity.class, intent).setup();
+        ServiceInfoActivity screen = controller.get();
+        RecyclerView services = screen.findViewById(R.id.recyclerview_services);
+        for (int city = 0; city < 2; city++) {
+            screen.findViewById(R.id.choice_commune).performClick();
+            row(screen.findViewById(R.id.recyclerview_villes), city).performClick();
+            assertEquals(1, count(services));
+        }
+        assertEquals("Pharmacie du Marché", text(row(services, 0), R.id.txt_nom_centre));
+        controller.pause().stop().destroy();
+        assertEquals(before, listeners());
     }
 
     @Test

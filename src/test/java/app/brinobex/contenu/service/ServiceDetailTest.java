@@ -2,6 +2,7 @@ package app.brinobex.contenu.service;
 
 import static app.brinobex.contenu.Fixtures.idle;
 import static app.brinobex.contenu.Fixtures.row;
+import static app.brinobex.contenu.Fixtures.signedInUser;
 import static app.brinobex.contenu.Fixtures.text;
 import static app.brinobex.contenu.service.ServiceData.categorie;
 import static app.brinobex.contenu.service.ServiceData.count;
@@ -131,6 +132,46 @@ public class ServiceDetailTest {
         assertEquals(screen.getString(R.string.horaire_non_renseignes), text(screen, R.id.txt_horaire));
         screen.findViewById(R.id.btn_call).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutServiceOrSecondNumberTheDetailScreensOpenAndDialWhatTheyHave() {
+        signedInUser("awa@example.com");
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), DetailServiceInfosActivity.class);
+        DetailServiceInfosActivity empty = Robolectric.buildActivity(DetailServiceInfosActivity.class, none).setup().get();
+        empty.findViewById(R.id.btn_call).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        none.setClass(RuntimeEnvironment.getApplication(), DetailServiceInfosActivity_old.class);
+        DetailServiceInfosActivity_old emptyOld = Robolectric.buildActivity(DetailServiceInfosActivity_old.class, none).setup().get();
+        emptyOld.findViewById(R.id.btn_call).performClick();
+        assertNull(shadowOf(emptyOld).getNextStartedActivity());
+
+        // A provider stored with one number and no second one at all, listed, then called.
+        ServiceCategorie sante = categorie("c1", "Santé", "Pharmacie");
+        ville("v1", "Abidjan", "ci");
+        ServiceInfos service = service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
+        service.setNumeroAlpha(null);
+        save(service);
+        ServiceInfoActivity providers = openOnline(sante);
+        providers.findViewById(R.id.choice_commune).performClick();
+        row(providers.findViewById(R.id.recyclerview_villes), 0).performClick();
+        row(providers.findViewById(R.id.recyclerview_services), 0).performClick();
+        DetailServiceInfosActivity screen = Robolectric.buildActivity(DetailServiceInfosActivity.class,
+                shadowOf(providers).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.btn_call).performClick();
+        assertEquals("tel:0102030405", shadowOf(screen).getNextStartedActivity().getData().toString());
+        Intent old = new Intent(RuntimeEnvironment.getApplication(), DetailServiceInfosActivity_old.class);
+        old.putExtra("service", service);
+        DetailServiceInfosActivity_old oldScreen = Robolectric.buildActivity(DetailServiceInfosActivity_old.class, old).setup().get();
+        oldScreen.findViewById(R.id.btn_call).performClick();
+        assertEquals("tel:0102030405", shadowOf(oldScreen).getNextStartedActivity().getData().toString());
+
+        // Without its main number either, it shows the number missing.
+        service.setNumero("00000000");
+        assertEquals(screen.getString(R.string.numero_manquant), text(detail(service), R.id.txt_numero_centre));
+        old.putExtra("service", service);
+        assertEquals(screen.getString(R.string.numero_manquant), text(Robolectric.buildActivity(
+                DetailServiceInfosActivity_old.class, old).setup().get(), R.id.txt_numero_centre));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.brinobex.contenu.service;
 
 import static app.brinobex.contenu.Fixtures.db;
+import static app.brinobex.contenu.Fixtures.listeners;
 import static app.brinobex.contenu.Fixtures.row;
 import static app.brinobex.contenu.Fixtures.section;
 import static app.brinobex.contenu.Fixtures.text;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -98,6 +100,31 @@ public class UrgenceTest {
         ServiceData.save(marche);
         urgence.restart().resume();
         assertEquals(1, count(services));
+    }
+
+    @Test
+    public void servicesWithASpacedNumberOrNoCentreAreListedAndTheCityListIsLeftOnClose() {
+        sim("ci");
+        ville("v1", "Abidjan", "ci");
+        ServiceInfos spaced = service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
+        spaced.setNumero("27 22 44 55 66");
+        ServiceData.save(spaced);
+        service("s2", null, "Abidjan", "ci", "Santé", "Pharmacie");
+        service("s3", "Pharmacie du Marché", "Bouaké", "ci", "Santé", "Pharmacie");
+
+        int before = listeners();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UrgenceActivity.class);
+        intent.putExtra("choix", choix("Blessure", "Pharmacie"));
+        ActivityController<UrgenceActivity> urgence = Robolectric.buildActivity(UrgenceActivity.class, intent).setup();
+        UrgenceActivity screen = urgence.get();
+        assertEquals(3, count(screen.findViewById(R.id.recyclerview_services)));
+
+        // The city list opened several times, then the screen closed: no listener stays.
+        screen.findViewById(R.id.choice_commune).performClick();
+        screen.findViewById(R.id.search_commune).performClick();
+        assertEquals(1, count(screen.findViewById(R.id.recyclerview_villes)));
+        urgence.pause().stop().destroy();
+        assertEquals(before, listeners());
     }
 
     @Test
