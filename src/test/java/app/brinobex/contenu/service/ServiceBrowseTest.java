@@ -81,12 +81,12 @@ public class ServiceBrowseTest {
         assertEquals(View.GONE, sousCategories.getVisibility());
 
         // The section's categories listener goes with its view.
+        int before = listeners();
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
-        int home = listeners();
         launcher.get().findViewById(R.id.navigation_service).performClick();
         idle();
         launcher.pause().stop().destroy();
-        assertEquals(home, listeners());
+        assertEquals(before, listeners());
     }
 
     @Test
