@@ -79,6 +79,8 @@ public class MessageRecyclerAdapter extends  RecyclerView.Adapter<MessageRecycle
                 // Closed posts lose the options control that triggers the report callback.
                 if (post.isClose()) {
                     holder.linear_onpress_options.setVisibility(View.GONE);
+                } else {
+                    holder.linear_onpress_options.setVisibility(View.VISIBLE);
                 }
                 // Each type shows one section and hides the other two, because a recycled holder
                 // still carries the previous row's visibility.

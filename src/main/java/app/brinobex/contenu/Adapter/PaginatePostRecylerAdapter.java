@@ -107,10 +107,12 @@ public class PaginatePostRecylerAdapter extends RecyclerView.Adapter<RecyclerVie
                         // 0 shows the post section, 1 the actu section and 2 the mess section.
                         // Each branch sets all three visibilities because rows are recycled.
                         int type = post.getType(); // type de l'actu
-                        boolean isReponseOfPost = post.getParent() != null; // le post a t il etet poster en reponse a un autre?
+                        boolean isReponseOfPost = post.getParent() != null && post.getAuteur() != null; // le post a t il etet poster en reponse a un autre?
 
                         if(post.isClose()){
                             postViewHolder.linear_onpress_options.setVisibility(View.GONE);
+                        } else{
+                            postViewHolder.linear_onpress_options.setVisibility(View.VISIBLE);
                         }
 
                         if(type == 0){
@@ -123,11 +125,15 @@ public class PaginatePostRecylerAdapter extends RecyclerView.Adapter<RecyclerVie
                             int nberRep = post.getNbreCommentaire();
                             String textReplies;
                             // Only counts above 1 take the plural. 2 gives "2 réponses dans "G"",
-                            // while 0 and 1 both give the singular "réponse".
+                            // while 0 and 1 both give the singular "réponse". A post without a
+                            // group names none.
                             if(nberRep > 1){
-                                textReplies = nberRep + " réponses dans \"" + post.getGroupe().getNom() + "\"";
+                                textReplies = nberRep + " réponses";
                             } else{
-                                textReplies = nberRep + " réponse dans \"" + post.getGroupe().getNom() + "\"";
+                                textReplies = nberRep + " réponse";
+                            }
+                            if(post.getGroupe() != null){
+                                textReplies += " dans \"" + post.getGroupe().getNom() + "\"";
                             }
 
                             String textAuteurPost = "anonyme";
@@ -145,6 +151,7 @@ public class PaginatePostRecylerAdapter extends RecyclerView.Adapter<RecyclerVie
                                     textAuteurPost += " (Modérateur) ";
                                     postViewHolder.img_badge.setVisibility(View.VISIBLE);
                                 }else {
+                                    postViewHolder.img_badge.setVisibility(View.GONE);
                                     if (uid.equalsIgnoreCase(auteur.getUid()))
                                         textAuteurPost += " (vous) ";
                                 }
@@ -210,7 +217,7 @@ public class PaginatePostRecylerAdapter extends RecyclerView.Adapter<RecyclerVie
                         // This narrows the previous block to replies to one of the current user's
                         // posts. It runs second, so it replaces the "a répondu" text.
                         if (isReponseOfPost && !uid.equalsIgnoreCase(post.getAuteur().getUid())
-                                && uid.equalsIgnoreCase(post.getParent().getAuteur().getUid()) ) {
+                                && post.getParent().getAuteur() != null && uid.equalsIgnoreCase(post.getParent().getAuteur().getUid()) ) {
 
                             // reponse a un post de l'utilisateur connecte
 
@@ -232,12 +239,13 @@ public class PaginatePostRecylerAdapter extends RecyclerView.Adapter<RecyclerVie
                         // reponse de l'utilisateur connecte ayant recu des likes
                         if(isReponseOfPost && uid.equalsIgnoreCase(post.getAuteur().getUid()) && post.likes.size() > 0){
                             // This block runs last, so a liked reply by the current user always
-                            // ends up in the actu section, whatever the type.
+                            // ends up in the actu section, whatever the type. The likes map holds
+                            // only uids, so the text says how many liked it.
                             postViewHolder.linear_mess.setVisibility(View.GONE);
                             postViewHolder.linear_post.setVisibility(View.GONE);
                             postViewHolder.linear_actu.setVisibility(View.VISIBLE);
 
-                            String actuTxtMsg = post.getAuteur().getName() + " a aimé à votre réponse";
+                            String actuTxtMsg = post.likes.size() + (post.likes.size() > 1 ? " personnes ont aimé votre réponse" : " personne a aimé votre réponse");
                             postViewHolder.txt_actu_text.setText(actuTxtMsg);
 
                             if(post.getGroupe() != null){

@@ -137,15 +137,17 @@ public class PaginationAdapter
                         String nom = "anonyme";
                         String urlPhoto = "";
                         String reponse = "";
-                        // Any post with a parent is treated as a reply, which enables the three
-                        // override blocks below.
-                        if(post.getParent() != null){
+                        // Any post with a parent and an author is treated as a reply, which
+                        // enables the three override blocks below.
+                        if(post.getParent() != null && post.getAuteur() != null){
                             isReponsePost = true;
                         }
 
 
                         if(post.isClose()){
                             postHolder.linear_onpress_options.setVisibility(View.GONE);
+                        }else{
+                            postHolder.linear_onpress_options.setVisibility(View.VISIBLE);
                         }
 
                         // type 0 : publication, 1 : actu, 2 : message
@@ -159,11 +161,14 @@ public class PaginationAdapter
                             int getNbrePartage = post.getNbrePartage();
                             int getNbreCommentaire = post.getNbreCommentaire();
                             // Only counts above one take the plural, e.g. 2 gives "2 réponses dans
-                            // ...", while 0 and 1 give "réponse".
+                            // ...", while 0 and 1 give "réponse". A post without a group names none.
                             if(getNbreCommentaire > 1 ){
-                                 reponse  = getNbreCommentaire +" réponses dans \""+post.getGroupe().getNom()+"\"";
+                                 reponse  = getNbreCommentaire +" réponses";
                             }else{
-                                 reponse  = getNbreCommentaire +" réponse dans \""+post.getGroupe().getNom()+"\"";
+                                 reponse  = getNbreCommentaire +" réponse";
+                            }
+                            if(post.getGroupe() != null){
+                                 reponse += " dans \""+post.getGroupe().getNom()+"\"";
                             }
 
                             User auteur = post.getAuteur();
@@ -178,8 +183,9 @@ public class PaginationAdapter
                                     nom +=  " (Modérateur) ";
                                     postHolder.img_badge.setVisibility(View.VISIBLE);
 
-                                }else if( uid.equalsIgnoreCase(auteur.getUid())){
-                                    nom +=  " (vous) ";
+                                }else{
+                                    postHolder.img_badge.setVisibility(View.GONE);
+                                    if( uid.equalsIgnoreCase(auteur.getUid())) nom +=  " (vous) ";
                                 }
                                 urlPhoto = auteur.getAvatarUrl();
                                 //image
@@ -236,7 +242,7 @@ public class PaginationAdapter
                         }
 
                         //reponse à mon post
-                        if(isReponsePost && !uid.equalsIgnoreCase(post.getAuteur().getUid()) && uid.equalsIgnoreCase(post.getParent().getAuteur().getUid())){
+                        if(isReponsePost && !uid.equalsIgnoreCase(post.getAuteur().getUid()) && post.getParent().getAuteur() != null && uid.equalsIgnoreCase(post.getParent().getAuteur().getUid())){
                             postHolder.linear_mess.setVisibility(View.VISIBLE);
                             postHolder.linear_post.setVisibility(View.GONE);
                             postHolder.linear_actu.setVisibility(View.GONE);
@@ -257,7 +263,8 @@ public class PaginationAdapter
                             postHolder.linear_post.setVisibility(View.GONE);
                             postHolder.linear_actu.setVisibility(View.VISIBLE);
 
-                            String texte = post.getAuteur().getName()+" a aimé à votre réponse";
+                            // The likes map holds only uids, so the text says how many liked it.
+                            String texte = post.likes.size()+(post.likes.size() > 1 ? " personnes ont aimé votre réponse" : " personne a aimé votre réponse");
                             postHolder.txt_actu_text.setText(texte);
                             if(post.getGroupe() != null){
                                 texte = "Dans le groupe \""+post.getGroupe().getNom()+"\"";
@@ -336,8 +343,8 @@ public class PaginationAdapter
         posts.clear();
         posts.addAll(set);
 
-        //additionally notify that an item was inserted at the end of list.
-        notifyItemInserted(posts.size() - 1);
+        //rows may have moved or gone anywhere in the list, so all of them are refreshed.
+        notifyDataSetChanged();
     }
 
     /**

@@ -120,9 +120,11 @@ public class ParticipantGroupeRecyclerAdapter
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 // The constraint must be non-null. An empty constraint restores the full list.
+                // This runs on a worker thread, so the shown list is only replaced in publishResults.
                 String charString = constraint.toString();
+                ArrayList<User> shownList;
                 if (charString.isEmpty()) {
-                    mParticipants = filterArrayList;
+                    shownList = filterArrayList;
                 } else {
                     ArrayList<User> filteredList = new ArrayList<>();
                     for (User p : filterArrayList) {
@@ -134,11 +136,11 @@ public class ParticipantGroupeRecyclerAdapter
                         }
                     }
 
-                    mParticipants = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mParticipants;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

@@ -85,6 +85,8 @@ public class PostInDetailPostRecyclerAdapter extends RecyclerView.Adapter<PostIn
                 // linear_action.
                 if (post.isClose()){
                     holder.linear_action.setVisibility(View.GONE);
+                } else {
+                    holder.linear_action.setVisibility(View.VISIBLE);
                 }
 
                 // These three visibilities are set on every bind, so a recycled holder always

@@ -89,9 +89,9 @@ public class PostRecyclerAdapterOld extends RecyclerView.Adapter<PostRecyclerAda
                 int type_post=post.getType();
                 boolean mess=false;
 
-                // A post with a parent counts as a reply, which makes it eligible for the mess and
-                // actu rules below.
-                if(post.getParent()!=null)
+                // A post with a parent and an author counts as a reply, which makes it eligible for
+                // the mess and actu rules below.
+                if(post.getParent()!=null&&post.getAuteur()!=null)
                 {
                     mess= true;
                 }
@@ -99,6 +99,7 @@ public class PostRecyclerAdapterOld extends RecyclerView.Adapter<PostRecyclerAda
                 if(post.isClose()){
                     holder.linear_onpress_options.setVisibility(View.GONE);
                 }
+                else holder.linear_onpress_options.setVisibility(View.VISIBLE);
 
                 // Type 0 is a full post, 1 shows only the actu panel and 2 only the mess panel.
                 // Any other value leaves the panels as they were.
@@ -116,9 +117,10 @@ public class PostRecyclerAdapterOld extends RecyclerView.Adapter<PostRecyclerAda
                         String my_rep = "";
                         // Only counts above one take the plural, so 0 and 1 read "réponse". For
                         // example, 2 gives 2 réponses dans "<nom>" and 1 gives 1 réponse dans
-                        // "<nom>".
-                        if(nbre_reponse > 1)my_rep  =nbre_reponse+" réponses dans "+'"'+post.getGroupe().getNom()+'"';
-                        else my_rep=nbre_reponse+" réponse dans "+'"'+post.getGroupe().getNom()+'"';
+                        // "<nom>"; a post without a group names none.
+                        if(nbre_reponse > 1)my_rep  =nbre_reponse+" réponses";
+                        else my_rep=nbre_reponse+" réponse";
+                        if(post.getGroupe()!=null)my_rep+=" dans "+'"'+post.getGroupe().getNom()+'"';
 
                         //recuperer l'auteur du post
                         User auteur = post.getAuteur();
@@ -138,9 +140,10 @@ public class PostRecyclerAdapterOld extends RecyclerView.Adapter<PostRecyclerAda
                                 my_auteur+=" (Modérateur) ";
                                 holder.img_badge.setVisibility(View.VISIBLE);
                             }
-                            else if(uid.equalsIgnoreCase(auteur.getUid()))
+                            else
                             {
-                                my_auteur+=" (vous) ";
+                                holder.img_badge.setVisibility(View.GONE);
+                                if(uid.equalsIgnoreCase(auteur.getUid()))my_auteur+=" (vous) ";
                             }
                             String my_url = auteur.getAvatarUrl();
                             // The placeholder icon is shown while the avatar loads.
@@ -203,7 +206,7 @@ public class PostRecyclerAdapterOld extends RecyclerView.Adapter<PostRecyclerAda
 
                 //si parent ,l'auteur n'est pas toi et tu as ecrit le parent
                 if(mess&&!uid.equalsIgnoreCase(post.getAuteur().getUid())
-                        &&uid.equalsIgnoreCase(post.getParent().getAuteur().getUid()))
+                        &&post.getParent().getAuteur()!=null&&uid.equalsIgnoreCase(post.getParent().getAuteur().getUid()))
                 {
                     // This is a narrower case of the block above. Because it runs after that
                     // block, it replaces "a répondu" with "a répondu à votre post" when the parent
@@ -225,12 +228,12 @@ public class PostRecyclerAdapterOld extends RecyclerView.Adapter<PostRecyclerAda
                 if(mess&&uid.equalsIgnoreCase(post.getAuteur().getUid())&&post.likes.size()>0)
                 {
                     // Your own reply with at least one like uses the actu panel, replacing
-                    // anything set above.
+                    // anything set above. The likes map holds only uids, so it says how many liked it.
                     holder.linear_mess.setVisibility(View.GONE);
                     holder.linear_post.setVisibility(View.GONE);
                     holder.linear_actu.setVisibility(View.VISIBLE);
 
-                    String my_mess_auteur = post.getAuteur().getName()+" a aimé à votre réponse";
+                    String my_mess_auteur = post.likes.size()+(post.likes.size()>1?" personnes ont aimé votre réponse":" personne a aimé votre réponse");
                     holder.txt_actu_text.setText(my_mess_auteur);
                     if(post.getGroupe()!=null)
                     {

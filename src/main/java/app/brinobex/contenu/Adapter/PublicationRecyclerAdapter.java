@@ -94,6 +94,7 @@ public class PublicationRecyclerAdapter extends RecyclerView.Adapter <Publicatio
                 // Closed posts hide the options area whose click opens the report action.
                 if(isClose)
                     holder.linear_onpress_options.setVisibility(View.GONE);
+                else holder.linear_onpress_options.setVisibility(View.VISIBLE);
 
                 // Types other than 0, 1 and 2 change no section visibility, so the holder keeps
                 // whatever its last bind set.
@@ -354,7 +355,7 @@ public class PublicationRecyclerAdapter extends RecyclerView.Adapter <Publicatio
         // newItems must be non-null.
         publicationsList.addAll(newItems);
 
-        notifyItemRangeChanged(oldItemCount, newItems.size());
+        notifyItemRangeInserted(oldItemCount, newItems.size());
     }
 
 

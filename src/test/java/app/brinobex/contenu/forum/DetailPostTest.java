@@ -149,4 +149,19 @@ public class DetailPostTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.linear_empty_state).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.recyclerview_posts).getVisibility());
     }
+
+    @Test
+    public void theRowOfAClosedReplyShowsTheActionsOfTheNextOpenReply() {
+        Groupe mine = ForumData.groupe("g1", "Santé");
+        User user = ForumData.member("ado@test.sn", mine);
+        PostDto post = ForumData.post("p1", mine, "a1", "Bonjour", 1000);
+        ForumData.reply("r0", post, "a2", "Ce message a été supprimé", 2000);
+        db("reponses/r0/close").setValue(true);
+        ForumData.reply("r1", post, "a3", "Moi aussi", 3000);
+        RecyclerView replies = open(user, post).findViewById(R.id.recyclerview_posts);
+        assertEquals(Arrays.asList("Ce message a été supprimé", "Moi aussi"), Fixtures.texts(replies, R.id.txt_post));
+
+        View row = OtherScreensTest.rebound(replies.getAdapter(), replies, 0, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.linear_action).getVisibility());
+    }
 }

@@ -1,11 +1,13 @@
 package app.brinobex.contenu.forum;
 
+import static app.brinobex.contenu.Fixtures.db;
 import static app.brinobex.contenu.Fixtures.idle;
 import static app.brinobex.contenu.Fixtures.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,5 +44,19 @@ public class FeedTest {
         assertEquals(1, liked.getNbreLike());
         assertTrue(liked.likes.containsKey(user.getUid()));
         assertEquals(Arrays.asList("1"), Fixtures.texts(ChatHomeTest.feed(home), R.id.txt_nbre_like));
+    }
+
+    @Test
+    public void theRowOfAClosedPostShowsTheOptionsOfTheNextOpenPost() {
+        Groupe mine = ForumData.groupe("g1", "Santé");
+        ForumData.member("ado@test.sn", mine);
+        ForumData.post("p1", mine, "x", "Bonjour", 1000);
+        ForumData.post("p2", mine, "x", "Ce message a été supprimé", 2000);
+        db("postchats/p2/close").setValue(true);
+        RecyclerView feed = ChatHomeTest.feed(ChatHomeTest.chatHome(new Intent().putExtra("from", "from")));
+        assertEquals(Arrays.asList("Ce message a été supprimé", "Bonjour"), Fixtures.texts(feed, R.id.txt_post));
+
+        View row = OtherScreensTest.rebound(feed.getAdapter(), feed, 0, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.linear_onpress_options).getVisibility());
     }
 }
