@@ -85,6 +85,8 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
     private UserJourney userJourney;
     User user;
     int nbre = 0;
+    private Query repliesQuery;
+    private ValueEventListener repliesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,6 +161,15 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The replies listener of getPosts (none for a closed post) ends with the screen.
+        if (repliesQuery != null) {
+            repliesQuery.removeEventListener(repliesListener);
+        }
+    }
+
     /**
      * Only type 0 fills the text views. Types 1 and 2 just switch which block is visible.
      */
@@ -181,8 +192,8 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
             int nbreCommentaire = post.getNbreCommentaire();
             String auteur = post.getAuteur().getName();
             String urlImageAuteur = post.getAuteur().getAvatarUrl();
-            // The flag is computed for the post's author. sendReponseToPost later copies it into
-            // the reply author and the notification.
+            // The flag is computed for the post's author. sendReponseToPost copies it into the
+            // notification, whose owner is that author; the reply's author gets their own flag.
             isModerateur = isModerateur(post.getAuteur().getUid(), post);
             if (isModerateur){
                 auteur = auteur + " (Modérateur) ";
@@ -298,7 +309,7 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
             UserDto auteur = new UserDto();
             auteur.setUid(user.getUid());
             auteur.setName(user.getName());
-            auteur.setModerateur(isModerateur);
+            auteur.setModerateur(isModerateur(uid, post));
             auteur.setAvatarUrl(user.getAvatarUrl());
             publication.setGroupe(post.getGroupe());
             publication.setAuteur(auteur);
@@ -308,14 +319,25 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
             publication.setEtat(1);
             int nbreReponse = post.getNbreCommentaire();
             nbreReponse = nbreReponse + 1;
-            // The counter is raised on this activity's own copy. Only that child of the postchats
-            // node is written, so the post's other fields keep their stored values.
+            // The counter is raised on this activity's own copy, and on the stored post in a
+            // transaction, so replies sent from other screens meanwhile are counted too. Only
+            // that child of the postchats node is written.
             post.setNbreCommentaire(nbreReponse);
             DatabaseReference postsRef = FirebaseDatabase.getInstance().getReference("postchats");
             DatabaseReference reponsesRef = FirebaseDatabase.getInstance().getReference("reponses");
-            Map<String, Object> postUpdate = new HashMap<>();
-            postUpdate.put(post.getUid() + "/nbreCommentaire", nbreReponse);
-            postsRef.updateChildren(postUpdate);
+            postsRef.child(post.getUid()).child("nbreCommentaire").runTransaction(new Transaction.Handler() {
+                @NonNull
+                @Override
+                public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
+                    Integer stored = mutableData.getValue(Integer.class);
+                    mutableData.setValue(stored == null ? 1 : stored + 1);
+                    return Transaction.success(mutableData);
+                }
+
+                @Override
+                public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                }
+            });
             // Push keys are generated on the client and sort by creation time. Nothing is written
             // for the reply if no key comes back.
             String pushKey = reponsesRef.push().getKey();
@@ -338,18 +360,21 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
                 notif.setPostDateCrea(post.getDateCrea());
                 notif.setPostClose(post.isClose());
                 notif.setPostNbreReponse(post.getNbreCommentaire());
-                notif.setPostPhotoActeurUrl(post.getAuteur().getAvatarUrl());
+                notif.setPostPhotoActeurUrl(user.getAvatarUrl());
                 notif.setOwnerIsMederateur(isModerateur);
-                // postId and the other post fields describe the parent post.
+                // postId and the other post fields describe the parent post; the user name and
+                // photo are the replier's.
                 notif.setPostId(post.getUid());
 
                 notif.setPostTexte(post.getTexte());
 
                 notif.setRead(false);
-                notif.setUserName(post.getAuteur().getName());
-                // Throws if the parent post has no group.
-                notif.setGroupeId(post.getGroupe().getUid());
-                notif.setGroupeName(post.getGroupe().getName());
+                notif.setUserName(user.getName());
+                // A post without a group leaves the notification's group empty.
+                if (post.getGroupe() != null) {
+                    notif.setGroupeId(post.getGroupe().getUid());
+                    notif.setGroupeName(post.getGroupe().getName());
+                }
                 notif.setTexte("a répondu dans une discussion à laquelle vous participez");
                 // listPosts holds the replies last loaded by getPosts, at most 10. An author with
                 // several replies there gets one notification per reply, and the current user is
@@ -359,7 +384,7 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
                         DatabaseReference postUsersRef = FirebaseDatabase.getInstance().getReference("notifs/"+ postF.getAuteur().getUid());
                         String pushKeyNotif = postUsersRef.push().getKey();
                         Map<String, Object> notifUpdate = new HashMap<>();
-                        notif.setUserId(postF.getAuteur().getUid());
+                        notif.setUserId(uid);
                         notif.setUid(pushKeyNotif);
                         // A push key is still generated for skipped entries, but nothing is
                         // written under it.
@@ -370,8 +395,7 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
                     }
                 }
 
-                // The parent's author gets a different text. Here userId is the replier's uid,
-                // whereas in the loop above it is the recipient's.
+                // The parent's author gets a different text. userId stays the replier's uid.
                 if (!post.getAuteur().getUid().equalsIgnoreCase(uid)) {
                     DatabaseReference notifRef = FirebaseDatabase.getInstance().getReference("notifs/" + post.getAuteur().getUid());
                     notif.setTexte("a répondu à votre publication");
@@ -386,9 +410,9 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
                 }
                 if (post != null && post.getAuteur() != null && post.getAuteur().getUid() != null
                         && !post.getAuteur().getUid().equalsIgnoreCase(uid)) {
-                    // Pushes to the topic named after the author's uid, with the group name as the
-                    // message body.
-                    sendNotificationPush(user.getName() + " a répondu à votre publication", post.getGroupe().getName() + "", post.getAuteur().getUid());
+                    // Pushes to the topic named after the author's uid, with the group name, if
+                    // any, as the message body.
+                    sendNotificationPush(user.getName() + " a répondu à votre publication", post.getGroupe() != null ? post.getGroupe().getName() + "" : "", post.getAuteur().getUid());
                 }
             }
         }
@@ -475,8 +499,8 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
     }
 
     /**
-     * This listener stays attached and rebuilds the list on every change under "reponses" for this
-     * post. keepSynced keeps the node in the local cache.
+     * This listener stays attached until the screen is destroyed and rebuilds the list on every
+     * change under "reponses" for this post. keepSynced keeps the node in the local cache.
      */
     private void getPosts() {
         linear_progress.setVisibility(View.VISIBLE);
@@ -484,8 +508,8 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
         ref.keepSynced(true);
         // limitToFirst keeps the ten oldest replies. Later replies are not loaded, and their
         // authors are not notified by sendReponseToPost.
-        Query query = ref.orderByChild("parentId").equalTo(post.getUid()).limitToFirst(10);
-        query.addValueEventListener(new ValueEventListener() {
+        repliesQuery = ref.orderByChild("parentId").equalTo(post.getUid()).limitToFirst(10);
+        repliesListener = repliesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -609,7 +633,7 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
 
                 @Override
                 public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.exists()){
+                    if (databaseError == null && dataSnapshot.exists()){
                         PostDto post = dataSnapshot.getValue(PostDto.class);
                     }
                 }

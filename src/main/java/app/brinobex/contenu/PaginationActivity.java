@@ -120,11 +120,11 @@ public class PaginationActivity extends AppCompatActivity {
     private void loadFistPosts() {
       ArrayList<Post> finalListPost=new ArrayList<Post>();
 
-        // limitToLast(30) takes the 30 latest posts whose dateCrea is at or before this fixed
-        // bound.
+        // limitToLast(30) takes the 30 latest posts whose dateCrea is at or before now, read
+        // once.
         FirebaseDatabase.getInstance().getReference().child("posts")
-                .orderByChild("dateCrea").endAt(1600957136000L).limitToLast( 30 )
-                .addValueEventListener( new ValueEventListener() {
+                .orderByChild("dateCrea").endAt(System.currentTimeMillis()).limitToLast( 30 )
+                .addListenerForSingleValueEvent( new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -172,9 +172,11 @@ public class PaginationActivity extends AppCompatActivity {
         // exhausted and the footer removed.
         if(mListPosts != null && mListPosts.size()>1){
             long lastDate =mListPosts.get(mListPosts.size()-1).getDateCrea();
+            // The page ends just before the oldest loaded post, which is shown already; it is
+            // read once.
             FirebaseDatabase.getInstance().getReference().child("posts")
-                    .orderByChild("dateCrea").endAt(lastDate).limitToLast(ITEM_LOAD_COUNT)
-                    .addValueEventListener( new ValueEventListener() {
+                    .orderByChild("dateCrea").endAt(lastDate - 1).limitToLast(ITEM_LOAD_COUNT)
+                    .addListenerForSingleValueEvent( new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -190,7 +192,9 @@ public class PaginationActivity extends AppCompatActivity {
                                 }
 
                                 progressBar.setVisibility( View.GONE );
-                                Collections.reverse(mListPosts );
+                                // Only the page just appended is reversed, so mListPosts stays
+                                // newest first and its last post the oldest loaded.
+                                Collections.reverse(mListPosts.subList(mListPosts.size() - finalListPost.size(), mListPosts.size()));
                                 Collections.reverse(finalListPost );
                                 adapter.removeLoadingFooter();
                                 isLoading = false;

@@ -72,6 +72,8 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
 
     private ValueEventListener listener;
     private DatabaseReference selectionssRef;
+    private ValueEventListener userListener;
+    private DatabaseReference mCurrentUserRef;
 
     public PublicationFragment() {
         // Required empty public constructor
@@ -124,13 +126,17 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
         if(user != null && user.isExclus()){
             showDialogExclusUser();
         }
+        // The posts listener removed at onStop is added again.
+        if(listener == null){
+            getPosts();
+        }
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removing the same listener again after onStop is harmless, so both callbacks can do it.
+        // onStop has removed and cleared the listener already, unless it did not run.
         if(selectionssRef != null && listener != null){
             selectionssRef.removeEventListener(listener);
         }
@@ -139,10 +145,10 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
     @Override
     public void onStop() {
         super.onStop();
-        // getPosts runs only from onCreateView, so once this listener is removed the list updates
-        // again only when the view is recreated.
+        // onStart adds the posts listener again.
         if(selectionssRef != null && listener != null) {
             selectionssRef.removeEventListener(listener);
+            listener = null;
         }
     }
 
@@ -151,6 +157,15 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
         super.onResume();
         getCurrentUserById();
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The user listener is added again by getCurrentUserById at the next onResume.
+        if(mCurrentUserRef != null && userListener != null) {
+            mCurrentUserRef.removeEventListener(userListener);
+        }
     }
 
     private void getPosts() {
@@ -328,14 +343,13 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
      * one read becomes mCurrentUser.
      */
     private void getCurrentUserById(){
-        DatabaseReference mCurrentUserRef = null;
         FirebaseUser current_user = FirebaseAuth.getInstance().getCurrentUser();
 
         if(current_user != null){
             mCurrentUserRef = FirebaseDatabase.getInstance().getReference("users");
             mCurrentUserRef.keepSynced(true);
 
-            mCurrentUserRef.orderByChild("uid").equalTo(current_user.getUid())
+            userListener = mCurrentUserRef.orderByChild("uid").equalTo(current_user.getUid())
                     .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -440,8 +454,7 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
     @Override
     public void onPostItemClick(int position, PostDto post, View view) {
 
-        // Stops list updates while the detail screen is open. They resume only if the view is
-        // recreated.
+        // Stops list updates while the detail screen is open. They resume at the next onStart.
         if(selectionssRef != null && listener != null) {
             selectionssRef.removeEventListener(listener);
         }
@@ -501,7 +514,7 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
                                        DataSnapshot dataSnapshot) {
                     // Transaction completed
 
-                    if (dataSnapshot.exists()) {
+                    if (databaseError == null && dataSnapshot.exists()) {
                         PostDto post = dataSnapshot.getValue(PostDto.class);
                     }
                 }

@@ -238,7 +238,7 @@ public class TchatService {
 
                         @Override
                         public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.exists()) {
+                            if (databaseError == null && dataSnapshot.exists()) {
                                 Post value = dataSnapshot.getValue(Post.class);
                             }
                         }
@@ -261,7 +261,7 @@ public class TchatService {
 
                         @Override
                         public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.exists()) {
+                            if (databaseError == null && dataSnapshot.exists()) {
                                 Post value = dataSnapshot.getValue(Post.class);
                             }
                         }
@@ -443,7 +443,7 @@ public class TchatService {
                         @Override
                         public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
 
-                            if (dataSnapshot.exists()) {
+                            if (databaseError == null && dataSnapshot.exists()) {
                                 PostDto post = dataSnapshot.getValue(PostDto.class);
                             }
                         }
@@ -456,13 +456,17 @@ public class TchatService {
             if (post.getAuteur() != null && !post.getAuteur().getUid().equalsIgnoreCase(userId)) {
                 NotifDto notif = new NotifDto();
                 notif.setDateCrea(System.currentTimeMillis());
-                notif.setPostId(post.getUid());
+                // The notification opens the post replied to (commentaireId) and names the liker.
+                notif.setPostId(commentaireId);
                 notif.setPostTexte(post.getTexte());
                 notif.setRead(false);
-                notif.setUserName(post.getAuteur().getName());
-                notif.setGroupeId(post.getGroupe().getUid());
-                notif.setGroupeName(post.getGroupe().getName());
-                notif.setUserId(post.getAuteur().getUid());
+                notif.setUserName(user.getName());
+                // A reply to a post without a group has none either.
+                if (post.getGroupe() != null) {
+                    notif.setGroupeId(post.getGroupe().getUid());
+                    notif.setGroupeName(post.getGroupe().getName());
+                }
+                notif.setUserId(userId);
                 notif.setType(1);
                 String title = "vient d'aimer votre réponse";
                 String key = mPostReference.push().getKey();
@@ -705,6 +709,7 @@ public class TchatService {
 
             for (Notif notif : listNotifs) {
                 NotifDto newNotif = new NotifDto();
+                newNotif.setUid(notif.getUid());
                 newNotif.setDateCrea(notif.getDateCrea());
                 newNotif.setPostId(notif.getPost().getUid());
                 newNotif.setTexte(notif.getTexte());
@@ -725,10 +730,9 @@ public class TchatService {
                     newNotif.setOwnerIsMederateur(notif.getUser().isModerateur());
                 }
 
-                // push makes a fresh key on every call, so entries are added and never
-                // overwritten. Each firing of the listener writes every kept notification again
-                // under the post author's uid.
-                mNotifPostReference.child(notif.getPost().getAuteur().getUid()).push().setValue(newNotif);
+                // Kept under its own uid, so each firing of the listener writes every kept
+                // notification again in the same place under the post author's uid.
+                mNotifPostReference.child(notif.getPost().getAuteur().getUid()).child(notif.getUid()).setValue(newNotif);
 
             }
         }

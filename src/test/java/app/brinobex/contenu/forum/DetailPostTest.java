@@ -5,6 +5,7 @@ import static app.brinobex.contenu.Fixtures.idle;
 import static app.brinobex.contenu.Fixtures.read;
 import static app.brinobex.contenu.Fixtures.restore;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -54,10 +57,20 @@ public class DetailPostTest {
 
     /** DetailPostActivity as the feed opens it. */
     static DetailPostActivity open(User user, PostDto post) {
-        DetailPostActivity detail = Robolectric.buildActivity(DetailPostActivity.class, new Intent()
-                .putExtra("user", user).putExtra("post", post).putExtra("isMember", true)).setup().get();
+        DetailPostActivity detail = screen(user, post).get();
         idle();
         return detail;
+    }
+
+    private static ActivityController<DetailPostActivity> screen(User user, PostDto post) {
+        return Robolectric.buildActivity(DetailPostActivity.class, new Intent()
+                .putExtra("user", user).putExtra("post", post).putExtra("isMember", true)).setup();
+    }
+
+    private static void reply(DetailPostActivity detail, String texte) {
+        ((EditText) detail.findViewById(R.id.edt_post)).setText(texte);
+        detail.findViewById(R.id.btn_send).performClick();
+        idle();
     }
 
     static NotifDto onlyNotif(String uid) {
@@ -71,8 +84,8 @@ public class DetailPostTest {
         push.enqueue(new MockResponse().setBody("{}"));
         push.start();
         System.setProperty("contenu.push.url", push.url("/").toString());
-        Groupe mine = ForumData.groupe("g1", "Santé");
-        ForumData.member("ado@test.sn", mine);
+        Groupe mine = ForumData.groupe("g1", "Santé", "a1");
+        User user = ForumData.member("ado@test.sn", mine);
         PostDto post = ForumData.post("p1", mine, "a1", "Bonjour", 1000);
         db("postchats/p1/nbreCommentaire").setValue(1);
         ForumData.reply("r0", post, "a2", "Moi aussi", 2000);
@@ -85,18 +98,23 @@ public class DetailPostTest {
         idle();
         assertEquals(Arrays.asList("Moi aussi"), Fixtures.texts(detail.findViewById(R.id.recyclerview_posts), R.id.txt_post));
 
-        ((EditText) detail.findViewById(R.id.edt_post)).setText("Merci");
-        detail.findViewById(R.id.btn_send).performClick();
-        idle();
+        reply(detail, "Merci");
 
         assertEquals(2, Fixtures.texts(detail.findViewById(R.id.recyclerview_posts), R.id.txt_post).size());
         assertEquals(2, read("reponses").getChildrenCount());
+        // only a1 moderates the group
+        for (DataSnapshot stored : read("reponses").getChildren()) {
+            assertFalse(stored.getValue(PostDto.class).getAuteur().isModerateur());
+        }
         NotifDto toAuthor = onlyNotif("a1");
         assertEquals("a répondu à votre publication", toAuthor.getTexte());
         assertEquals("p1", toAuthor.getPostId());
+        assertEquals("ado", toAuthor.getUserName());
         NotifDto toOther = onlyNotif("a2");
         assertEquals("a répondu dans une discussion à laquelle vous participez", toOther.getTexte());
         assertEquals("p1", toOther.getPostId());
+        assertEquals("ado", toOther.getUserName());
+        assertEquals(user.getUid(), toOther.getUserId());
         PostDto parent = read("postchats/p1").getValue(PostDto.class);
         assertEquals(2, parent.getNbreCommentaire());
         assertEquals(1, parent.getEtat());
@@ -121,13 +139,57 @@ public class DetailPostTest {
         assertEquals(1, liked.getNbreLike());
         assertTrue(liked.likes.containsKey(user.getUid()));
         assertEquals(Arrays.asList("1"), Fixtures.texts(replies, R.id.txt_nbre_like));
-        assertEquals("vient d'aimer votre réponse", onlyNotif("a2").getTexte());
+        NotifDto like = onlyNotif("a2");
+        assertEquals("vient d'aimer votre réponse", like.getTexte());
+        assertEquals("ado", like.getUserName());
+        assertEquals(user.getUid(), like.getUserId());
+        assertEquals("p1", like.getPostId());
 
         detail.findViewById(R.id.linear_link).performClick();
         Intent shared = shadowOf(detail).getNextStartedActivity();
         assertEquals(DetailContenuTexteActivity.class.getName(), shared.getComponent().getClassName());
         assertEquals("c9", shared.getStringExtra("uidContenu"));
         assertEquals("partageContenu", shared.getStringExtra("from"));
+    }
+
+    @Test
+    public void twoOpenScreensCountBothRepliesAndLeaveNoListener() {
+        User user = ForumData.member("ado@test.sn");
+        ForumData.post("p1", ForumData.groupe("g1", "Santé"), "a1", "Bonjour", 1000);
+        int before = Fixtures.listeners();
+        // each screen holds its own copy of the post, as read when it was opened
+        List<ActivityController<DetailPostActivity>> screens = Arrays.asList(
+                screen(user, read("postchats/p1").getValue(PostDto.class)),
+                screen(user, read("postchats/p1").getValue(PostDto.class)));
+        idle();
+        for (ActivityController<DetailPostActivity> open : screens) {
+            reply(open.get(), "Merci");
+        }
+        assertEquals(2, read("postchats/p1").getValue(PostDto.class).getNbreCommentaire());
+
+        for (ActivityController<DetailPostActivity> open : screens) {
+            open.pause().stop().destroy();
+        }
+        assertEquals(before, Fixtures.listeners());
+    }
+
+    @Test
+    public void aPostWithoutAGroupTakesRepliesAndLikes() {
+        User user = ForumData.member("ado@test.sn");
+        PostDto post = ForumData.post("p1", ForumData.groupe("g1", "Santé"), "a1", "Bonjour", 1000);
+        post.setGroupe(null);
+        db("postchats/p1/groupe").removeValue();
+        ForumData.reply("r0", post, "a2", "Moi aussi", 2000);
+        DetailPostActivity detail = open(user, post);
+        reply(detail, "Merci");
+        assertEquals(2, read("reponses").getChildrenCount());
+        assertEquals("a répondu à votre publication", onlyNotif("a1").getTexte());
+
+        Fixtures.row(detail.findViewById(R.id.recyclerview_posts), R.id.txt_post, "Moi aussi")
+                .findViewById(R.id.img_like).performClick();
+        idle();
+        assertEquals(1, read("reponses/r0").getValue(PostDto.class).getNbreLike());
+        assertEquals(2, read("notifs/a2").getChildrenCount());
     }
 
     @Test

@@ -18,7 +18,9 @@ import app.brinobex.contenu.TchatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -42,5 +44,20 @@ public class FeedTest {
         assertEquals(1, liked.getNbreLike());
         assertTrue(liked.likes.containsKey(user.getUid()));
         assertEquals(Arrays.asList("1"), Fixtures.texts(ChatHomeTest.feed(home), R.id.txt_nbre_like));
+    }
+
+    @Test
+    public void theFeedFollowsNewPostsAfterComingBack() {
+        Groupe mine = ForumData.groupe("g1", "Santé");
+        ForumData.member("ado@test.sn", mine);
+        ForumData.post("p1", mine, "x", "Bonjour", 1000);
+        ActivityController<TchatActivity> home = Robolectric.buildActivity(TchatActivity.class,
+                new Intent().putExtra("from", "from")).setup();
+        idle();
+
+        home.pause().stop().start().resume();
+        ForumData.post("p2", mine, "x", "Nouveau", 2000);
+        idle();
+        assertEquals(Arrays.asList("Nouveau", "Bonjour"), Fixtures.texts(ChatHomeTest.feed(home.get()), R.id.txt_post));
     }
 }

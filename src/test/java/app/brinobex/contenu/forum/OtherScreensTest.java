@@ -5,6 +5,7 @@ import static app.brinobex.contenu.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The other screens of the forum jobs, started by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,22 +93,50 @@ public class OtherScreensTest {
         assertEquals(user.getUid(), opened.getAuteur().getUid());
     }
 
+    /** A post of the older model, under posts/uid. */
+    private static void oldPost(String uid, Groupe g, String texte, long dateCrea) {
+        Post post = new Post();
+        post.setUid(uid);
+        post.setGroupe(g);
+        post.setTexte(texte);
+        post.setDateCrea(dateCrea);
+        post.setEtat(1);
+        db("posts").child(uid).setValue(post);
+    }
+
     @Test
     public void paginationShowsTheOlderPostsOfMyGroups() {
         Groupe mine = ForumData.groupe("g1", "Santé");
         Groupe other = ForumData.groupe("g2", "Sport");
         ForumData.member("ado@test.sn", mine);
         for (Groupe g : new Groupe[]{mine, other}) {
-            Post post = new Post();
-            post.setUid("old" + g.getUid());
-            post.setGroupe(g);
-            post.setTexte("Ancien dans " + g.getNom());
-            post.setDateCrea(1500000000000L);
-            post.setEtat(1);
-            db("posts").child(post.getUid()).setValue(post);
+            oldPost("old" + g.getUid(), g, "Ancien dans " + g.getNom(), 1500000000000L);
         }
         PaginationActivity pages = Robolectric.buildActivity(PaginationActivity.class).setup().get();
         idle();
         assertEquals(Arrays.asList("Ancien dans Santé"), Fixtures.texts(pages.findViewById(R.id.main_recycler), R.id.txt_post));
+    }
+
+    @Test
+    public void paginationPagesThroughRecentPostsOnce() {
+        Groupe mine = ForumData.groupe("g1", "Santé");
+        Groupe other = ForumData.groupe("g2", "Sport");
+        ForumData.member("ado@test.sn", mine);
+        List<String> newestFirst = new ArrayList<>();
+        for (int i = 33; i > 0; i--) {
+            oldPost("p" + i, mine, "Post " + i, 1700000000000L + i * 1000L);
+            newestFirst.add("Post " + i);
+        }
+        int before = Fixtures.listeners();
+        PaginationActivity pages = Robolectric.buildActivity(PaginationActivity.class).setup().get();
+        idle();
+        oldPost("x", other, "Ailleurs", 1700000100000L);
+        RecyclerView list = pages.findViewById(R.id.main_recycler);
+        for (int page = 0; page < 5; page++) {
+            Fixtures.layout(list);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(newestFirst, Fixtures.texts(list, R.id.txt_post));
+        assertEquals(before, Fixtures.listeners());
     }
 }
