@@ -11,6 +11,7 @@ public class Notif {
     private int type;
     private long dateCrea;
     private String texte;
+    private boolean read;
     private boolean abus;
     private boolean clikable;
     private Post post;
@@ -49,6 +50,14 @@ public class Notif {
 
     public void setTexte(String texte) {
         this.texte = texte;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
     }
 
     public boolean isAbus() {

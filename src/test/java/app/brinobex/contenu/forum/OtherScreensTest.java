@@ -5,6 +5,7 @@ import static app.brinobex.contenu.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -38,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The other screens of the forum jobs, started by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,13 @@ public class OtherScreensTest {
         assertEquals(user.getUid(), opened.getAuteur().getUid());
     }
 
+    /** A post of the older model by a1, stored under posts/uid. */
+    private static void oldPost(String uid, Groupe g, String texte, long dateCrea) {
+        Post post = post(uid, g, "a1", texte);
+        post.setDateCrea(dateCrea);
+        db("posts").child(uid).setValue(post);
+    }
+
     @Test
     public void paginationShowsTheOlderPostsOfMyGroups() {
         Groupe mine = ForumData.groupe("g1", "Santé", "m1");
@@ -214,5 +224,28 @@ public class OtherScreensTest {
         Fixtures.layout(shown);
         pagination.removeDuplicatePost();
         assertEquals(Arrays.asList("Fermé", "Autre"), Fixtures.texts(shown, R.id.txt_post));
+    }
+
+    @Test
+    public void paginationPagesThroughRecentPostsOnce() {
+        Groupe mine = ForumData.groupe("g1", "Santé");
+        Groupe other = ForumData.groupe("g2", "Sport");
+        ForumData.member("ado@test.sn", mine);
+        List<String> newestFirst = new ArrayList<>();
+        for (int i = 33; i > 0; i--) {
+            oldPost("p" + i, mine, "Post " + i, 1700000000000L + i * 1000L);
+            newestFirst.add("Post " + i);
+        }
+        int before = Fixtures.listeners();
+        PaginationActivity pages = Robolectric.buildActivity(PaginationActivity.class).setup().get();
+        idle();
+        oldPost("x", other, "Ailleurs", 1700000100000L);
+        RecyclerView list = pages.findViewById(R.id.main_recycler);
+        for (int page = 0; page < 5; page++) {
+            Fixtures.layout(list);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(newestFirst, Fixtures.texts(list, R.id.txt_post));
+        assertEquals(before, Fixtures.listeners());
     }
 }
