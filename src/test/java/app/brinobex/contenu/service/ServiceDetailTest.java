@@ -51,6 +51,16 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDetailTest {
 
+    /** The detail screen opened from the providers list, as the user taps the first provider. */
+    private static DetailServiceInfosActivity fromProviders(ServiceCategorie sante) {
+        ServiceInfoActivity providers = openOnline(sante);
+        providers.findViewById(R.id.choice_commune).performClick();
+        row(providers.findViewById(R.id.recyclerview_villes), 0).performClick();
+        row(providers.findViewById(R.id.recyclerview_services), 0).performClick();
+        return Robolectric.buildActivity(DetailServiceInfosActivity.class,
+                shadowOf(providers).getNextStartedActivity()).setup().get();
+    }
+
     private static Marker marker(AppCompatActivity activity) {
         GoogleMap[] shown = new GoogleMap[1];
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
@@ -75,13 +85,7 @@ public class ServiceDetailTest {
         service.setGradeAverage(4.5);
         save(service);
 
-        // Opened from the providers list, as the user taps the provider.
-        ServiceInfoActivity providers = openOnline(sante);
-        providers.findViewById(R.id.choice_commune).performClick();
-        row(providers.findViewById(R.id.recyclerview_villes), 0).performClick();
-        row(providers.findViewById(R.id.recyclerview_services), 0).performClick();
-        DetailServiceInfosActivity screen = Robolectric.buildActivity(DetailServiceInfosActivity.class,
-                shadowOf(providers).getNextStartedActivity()).setup().get();
+        DetailServiceInfosActivity screen = fromProviders(sante);
 
         assertEquals("Pharmacie du Plateau", text(screen, R.id.txt_nom_centre));
         assertEquals("0102030405", text(screen, R.id.txt_numero_centre));
@@ -152,12 +156,7 @@ public class ServiceDetailTest {
         ServiceInfos service = service("s1", "Pharmacie du Plateau", "Abidjan", "ci", "Santé", "Pharmacie");
         service.setNumeroAlpha(null);
         save(service);
-        ServiceInfoActivity providers = openOnline(sante);
-        providers.findViewById(R.id.choice_commune).performClick();
-        row(providers.findViewById(R.id.recyclerview_villes), 0).performClick();
-        row(providers.findViewById(R.id.recyclerview_services), 0).performClick();
-        DetailServiceInfosActivity screen = Robolectric.buildActivity(DetailServiceInfosActivity.class,
-                shadowOf(providers).getNextStartedActivity()).setup().get();
+        DetailServiceInfosActivity screen = fromProviders(sante);
         screen.findViewById(R.id.btn_call).performClick();
         assertEquals("tel:0102030405", shadowOf(screen).getNextStartedActivity().getData().toString());
         Intent old = new Intent(RuntimeEnvironment.getApplication(), DetailServiceInfosActivity_old.class);
