@@ -94,6 +94,7 @@ public class DetailContenuPdfActivity extends AppCompatActivity implements TagIt
     private  Contenu contenuShared ;
     private Query contenuQuery ;
     private ValueEventListener contenuListener ;
+    private String urlPdfAffiche ;
 
 
     @Override
@@ -253,8 +254,8 @@ public class DetailContenuPdfActivity extends AppCompatActivity implements TagIt
             // queried here.
             mDatabase.keepSynced(true);
             // This listener stays attached after the first result, until onDestroy removes it.
-            // Every later change to this content reruns updateUI, which downloads the PDF again
-            // and rebuilds the tag chips.
+            // Every later change to this content reruns updateUI, which rebuilds the tag chips and
+            // downloads the PDF again only when its file has changed.
             contenuQuery = mDatabase.orderByChild("uid").equalTo(uidShared);
             contenuListener = contenuQuery.addValueEventListener(new ValueEventListener() {
                 @Override
@@ -284,7 +285,12 @@ public class DetailContenuPdfActivity extends AppCompatActivity implements TagIt
 
     private  void  updateUI (Contenu contenu){
 
-        showPdf(contenu) ;
+        // A like or a share changes the content too: reloading the same file would open it again
+        // at the page that loadComplete stored.
+        if (contenu == null || urlPdfAffiche == null || !urlPdfAffiche.equals(contenu.getUrlPdf())) {
+            showPdf(contenu) ;
+            urlPdfAffiche = contenu != null ? contenu.getUrlPdf() : null ;
+        }
 
         updateTags(contenu);
         updateInfos(contenu);

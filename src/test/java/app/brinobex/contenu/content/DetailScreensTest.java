@@ -144,13 +144,21 @@ public class DetailScreensTest {
                 ((TextView) popup.findViewById(R.id.txt_definition_glossiere)).getText().toString());
     }
 
+    /** Stores pdf/guide.pdf with the given number of pages. */
+    private void guide(int pages) throws Exception {
+        File folder = new File(storage.getRoot(), "pdf");
+        folder.mkdirs();
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Pages >> endobj\n");
+        for (int i = 0; i < pages; i++) {
+            pdf.append(i + 2).append(" 0 obj << /Type /Page >> endobj\n");
+        }
+        Files.write(new File(folder, "guide.pdf").toPath(), pdf.append("%%EOF\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+        System.setProperty("contenu.storage", storage.getRoot().getPath());
+    }
+
     @Test
     public void pdfScreenShowsTheFileFromStorageAndItsSheet() throws Exception {
-        File pdf = new File(storage.newFolder("pdf"), "guide.pdf");
-        Files.write(pdf.toPath(), ("%PDF-1.4\n1 0 obj << /Type /Pages /Count 2 >> endobj\n"
-                + "2 0 obj << /Type /Page >> endobj\n3 0 obj << /Type /Page >> endobj\n%%EOF\n")
-                .getBytes(StandardCharsets.ISO_8859_1));
-        System.setProperty("contenu.storage", storage.getRoot().getPath());
+        guide(2);
         Contenu contenu = contenu("c1", 4, "Santé");
         contenu.setUrlPdf("guide.pdf");
         contenu.nbreLike = 2;
@@ -163,6 +171,25 @@ public class DetailScreensTest {
         assertTrue(sheet.isShowing());
         assertEquals("2", ((TextView) sheet.findViewById(R.id.txt_nbre_like)).getText().toString());
         assertEquals("Santé;", chips(sheet.findViewById(R.id.chip_group)));
+    }
+
+    @Test
+    public void aPdfOpenedByUidIsNotDownloadedAgainWhenItIsLiked() throws Exception {
+        signedInUser("ado@example.org");
+        guide(2);
+        Contenu contenu = contenu("c1", 4, "Santé");
+        contenu.setUrlPdf("guide.pdf");
+        store(contenu);
+        DetailContenuPdfActivity activity = openShared(DetailContenuPdfActivity.class, "c1");
+        PDFView pdfView = activity.findViewById(R.id.pdfView);
+        assertEquals(2, pdfView.getPageCount());
+
+        guide(3);
+        activity.findViewById(R.id.fab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linear_like).performClick();
+        idle();
+        assertEquals(1, read("contenus/c1").getValue(Contenu.class).nbreLike);
+        assertEquals(2, pdfView.getPageCount());
     }
 
     @Test
