@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** C12 the about screen and contacting the team, from the home menu. */
+/** The about screen and contacting the team, from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndContactTest {
 

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** C10 browsing the categories, then the contents of a sub-category. */
+/** Browsing the categories, then the contents of a sub-category. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 

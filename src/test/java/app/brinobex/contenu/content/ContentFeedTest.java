@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** C1 the feed of contents, and B2 the trending row it shows. */
+/** The feed of contents, and the trending row it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFeedTest {
 

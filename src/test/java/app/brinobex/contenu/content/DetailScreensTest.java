@@ -55,7 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** C3 to C9: the detail screens of a content, as the feed or a shared link opens them. */
+/** The detail screens of a content, as the feed or a shared link opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
 

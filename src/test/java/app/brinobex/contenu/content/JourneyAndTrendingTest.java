@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** B1 the user journey sent to parcours, and B2 the trending counts. */
+/** The user journey sent to parcours, and the trending counts. */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyAndTrendingTest {
 

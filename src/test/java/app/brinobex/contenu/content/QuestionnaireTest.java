@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** C11 the questionnaire: HomeFragment's popup, answering it, and not being asked again. */
+/** The questionnaire: HomeFragment's popup, answering it, and not being asked again. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireTest {
 

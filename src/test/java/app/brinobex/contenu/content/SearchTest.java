@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** C2 searching the feed. */
+/** Searching the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
