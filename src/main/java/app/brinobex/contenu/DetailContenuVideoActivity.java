@@ -180,14 +180,14 @@ public class DetailContenuVideoActivity extends AppCompatActivity implements
 
         if (uid != null) {
 
-            final DatabaseReference notificationRef = FirebaseDatabase.getInstance().getReference("contenus");
+            final DatabaseReference contenusRef = FirebaseDatabase.getInstance().getReference("contenus");
             // Keeps the whole "contenus" node cached locally and synced, not only the matched
             // child.
-            notificationRef.keepSynced(true);
+            contenusRef.keepSynced(true);
             // addValueEventListener keeps firing on every later change to the matching node, until
             // onDestroy removes it, and each time calls updateUI again. If several children share
             // the uid, the last one iterated wins.
-            contenuQuery = notificationRef.orderByChild("uid").equalTo(uid);
+            contenuQuery = contenusRef.orderByChild("uid").equalTo(uid);
             contenuListener = contenuQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -255,9 +255,9 @@ public class DetailContenuVideoActivity extends AppCompatActivity implements
                dialog.show();
            }
 
-            Button btn_share_googplus = (Button) dialog.findViewById(R.id.btn_share_social);
+            Button btn_share_social = (Button) dialog.findViewById(R.id.btn_share_social);
             Button btn_share_group = (Button) dialog.findViewById(R.id.btn_share_group);
-            btn_share_googplus.setOnClickListener(new View.OnClickListener() {
+            btn_share_social.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
