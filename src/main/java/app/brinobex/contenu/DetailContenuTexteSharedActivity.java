@@ -142,16 +142,16 @@ public class DetailContenuTexteSharedActivity extends AppCompatActivity implemen
     }
 
     private void getGlossiere() {
-        DatabaseReference articlesRef = FirebaseDatabase.getInstance().getReference("glossaires");
+        DatabaseReference glossieresRef = FirebaseDatabase.getInstance().getReference("glossaires");
         // keepSynced keeps this node cached locally and refreshed, so glossary data is available
         // offline after a first load.
-        articlesRef.keepSynced(true);
+        glossieresRef.keepSynced(true);
         // updateUI calls this on every change of the content: the previous listener goes, and
         // the new one lays the links on the new text. onDestroy removes the last one.
         if (glossieresListener != null) {
             glossieresQuery.removeEventListener(glossieresListener);
         }
-        glossieresQuery = articlesRef.orderByKey();
+        glossieresQuery = glossieresRef.orderByKey();
         glossieresListener = glossieresQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -160,8 +160,8 @@ public class DetailContenuTexteSharedActivity extends AppCompatActivity implemen
                 // links from earlier data can be rebuilt.
                 if (snapshot.exists()) {
                     listGlossieres = new ArrayList<>();
-                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        Glossiere mGlossiere = snapshot1.getValue(Glossiere.class);
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        Glossiere mGlossiere = child.getValue(Glossiere.class);
                         listGlossieres.add(mGlossiere);
                     }
                 }
@@ -212,7 +212,7 @@ public class DetailContenuTexteSharedActivity extends AppCompatActivity implemen
      */
     private void createLink(String textviewText) {
 
-        Link glossiere = new Link(textviewText)
+        Link link = new Link(textviewText)
                 .setTextColor(Color.parseColor("#F7705B"))
                 .setTextColorOfHighlightedLink(Color.parseColor("#0D3D0C"))
                 .setHighlightAlpha(.4f)
@@ -231,7 +231,7 @@ public class DetailContenuTexteSharedActivity extends AppCompatActivity implemen
                         showGlossiere(glossiere);
                     }
                 });
-        linkList.add(glossiere);
+        linkList.add(link);
     }
 
     private Glossiere getGlossiereByName(String text, ArrayList<Glossiere> glossieres) {
@@ -276,20 +276,20 @@ public class DetailContenuTexteSharedActivity extends AppCompatActivity implemen
 
     private void getContenuShared(String uid) {
         if (uid != null){
-            DatabaseReference articlesRef = FirebaseDatabase.getInstance().getReference("contenus");
-            articlesRef.keepSynced(true);
+            DatabaseReference contenusRef = FirebaseDatabase.getInstance().getReference("contenus");
+            contenusRef.keepSynced(true);
             // This listener stays attached until onDestroy, so every later change to the matching
             // record runs updateUI again. A like or share transaction on this content therefore
             // triggers it too.
-            contenuQuery = articlesRef.orderByChild("uid").equalTo(uid);
+            contenuQuery = contenusRef.orderByChild("uid").equalTo(uid);
             contenuListener = contenuQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                     if (snapshot.exists()) {
                         // If several records share the uid, the last child wins.
-                        for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                            contenuShared = snapshot1.getValue(Contenu.class);
+                        for (DataSnapshot child : snapshot.getChildren()) {
+                            contenuShared = child.getValue(Contenu.class);
                         }
 
                         // updateUI runs only when a match exists. An unknown uid leaves the screen
@@ -731,17 +731,17 @@ public class DetailContenuTexteSharedActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public Drawable getDrawable(String s) {
+    public Drawable getDrawable(String source) {
         // Level 0 holds the placeholder, sized to its intrinsic bounds. LoadImage later adds level
         // 1 with the downloaded bitmap and switches to it.
-        LevelListDrawable d = new LevelListDrawable();
+        LevelListDrawable levelListDrawable = new LevelListDrawable();
         Drawable empty = getResources().getDrawable(R.drawable.ic_contenu);
-        d.addLevel(0, 0, empty);
-        d.setBounds(0, 0, empty.getIntrinsicWidth(), empty.getIntrinsicHeight());
+        levelListDrawable.addLevel(0, 0, empty);
+        levelListDrawable.setBounds(0, 0, empty.getIntrinsicWidth(), empty.getIntrinsicHeight());
         // The arguments must stay in this order: the URL string first, then the drawable.
         // doInBackground casts them by position.
-        new LoadImage().execute(s, d);
-        return d;
+        new LoadImage().execute(source, levelListDrawable);
+        return levelListDrawable;
 
     }
 
