@@ -498,9 +498,9 @@ public class DetailContenuTexteActivity extends AppCompatActivity implements Tag
             if (!this.isFinishing()) {
                 dialog.show();
             }
-            Button btnShareFacebook = (Button) dialog.findViewById(R.id.btn_share_social);
+            Button btnShareSocial = (Button) dialog.findViewById(R.id.btn_share_social);
             Button btnShareGroup = (Button) dialog.findViewById(R.id.btn_share_group);
-            btnShareFacebook.setOnClickListener(new View.OnClickListener() {
+            btnShareSocial.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     userJourney.handleParcoursUser("Popup de partage contenu","Click sur le bouton UNE AUTRE APPLICATION permettant de partager le contenu dans d'autre application. ");
@@ -729,19 +729,19 @@ public class DetailContenuTexteActivity extends AppCompatActivity implements Tag
                 @NonNull
                 @Override
                 public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
-                    Contenu p = mutableData.getValue(Contenu.class);
-                    if (p == null) {
+                    Contenu contenu = mutableData.getValue(Contenu.class);
+                    if (contenu == null) {
                         return Transaction.success(mutableData);
                     }else {
 
                         // Every share adds one, even a repeat by the same user. For example, two
                         // shares by one user give nbrePartage +2 but only one key in partages.
-                        p.nbrePartage = p.nbrePartage + 1;
-                        p.partages.put(getUid(), true);
+                        contenu.nbrePartage = contenu.nbrePartage + 1;
+                        contenu.partages.put(getUid(), true);
                     }
 
                     // Set value and report transaction success
-                    mutableData.setValue(p);
+                    mutableData.setValue(contenu);
                     return Transaction.success(mutableData);
                 }
 
