@@ -264,8 +264,8 @@ public class DetailContenuPdfActivity extends AppCompatActivity implements TagIt
 
                         // The query matches by the "uid" child. When several entries match, only
                         // the last one is kept.
-                        for (DataSnapshot dataSnapshot1: dataSnapshot.getChildren() ){
-                            contenuShared = dataSnapshot1.getValue(Contenu.class) ;
+                        for (DataSnapshot child: dataSnapshot.getChildren() ){
+                            contenuShared = child.getValue(Contenu.class) ;
                         }
 
                         updateUI(contenuShared);
@@ -657,8 +657,8 @@ public class DetailContenuPdfActivity extends AppCompatActivity implements TagIt
 
     private  void showPdf(Contenu contenu ){
         linear_progress.setVisibility(View.VISIBLE);
-        FirebaseStorage storageReference = FirebaseStorage.getInstance();
-        StorageReference storageRef = storageReference.getReference();
+        FirebaseStorage storage = FirebaseStorage.getInstance();
+        StorageReference storageRef = storage.getReference();
 
         if (contenu != null){
             // Reference to the PDF file in Firebase Storage
