@@ -226,7 +226,7 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
                         // Uses the last child of the scroll view. diff is the number of pixels
                         // between its bottom and the bottom of the visible area: child bottom
                         // 2400, height 1600 and scrollY 800 give 0.
-                        View view = (View) nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
+                        View view = nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
                         int diff = (view.getBottom() - (nestedScrollView.getHeight() + nestedScrollView
                                 .getScrollY()));
                         // if diff is zero, then the bottom has been reached
@@ -431,8 +431,8 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
         FirebaseDatabase.getInstance().getReference().child("contenus").orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                    last_key = snapshot1.getKey();
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    last_key = child.getKey();
                 }
             }
 
@@ -898,7 +898,7 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
 
 
     @Override
-    public void onContenuItemClick(int position, Contenu contenu, View view, View imageView, View artiste, View titre) {
+    public void onContenuItemClick(int position, Contenu contenu, View txtTitre, View txtInfo, View imgType, View imgContenu) {
         // Types 1 and 2 both open the video screen, 3 opens the text screen and 4 the PDF screen.
         // Any other type does nothing.
         if (contenu.getType() == 1) {
@@ -1377,7 +1377,7 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
     }
 
     @Override
-    public void onContenuTrendingItemClick(final int position, final Contenu contenu, final View view, final View imageView, final View artiste, final View titre) {
+    public void onContenuTrendingItemClick(final int position, final Contenu contenu, final View txtTitre, final View txtInfo, final View imgType, final View imgContenu) {
         // Same routing as onContenuItemClick, plus the fromTrending extra.
         if (contenu.getType() == 1) {
             Intent intent = new Intent(getActivity(), DetailContenuVideoActivity.class);
