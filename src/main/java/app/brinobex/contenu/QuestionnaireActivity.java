@@ -191,12 +191,12 @@ public class QuestionnaireActivity extends AppCompatActivity implements Question
             linearProgress.setVisibility(View.GONE);
             listQuestionsOpens = getQuestionByQuestionnaire(questionnaireInterview, true);
             if (listQuestionsOpens != null && listQuestionsOpens.size() > 0) {
-                QuestionOuvertRecyclerAdapter questionnaireRecyclerAdapter = new QuestionOuvertRecyclerAdapter(listQuestionsOpens, this, this);
+                QuestionOuvertRecyclerAdapter questionOuvertRecyclerAdapter = new QuestionOuvertRecyclerAdapter(listQuestionsOpens, this, this);
                 recyclerViewQuestionOuvert.setNestedScrollingEnabled(false);
-                recyclerViewQuestionOuvert.setAdapter(questionnaireRecyclerAdapter);
+                recyclerViewQuestionOuvert.setAdapter(questionOuvertRecyclerAdapter);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                 recyclerViewQuestionOuvert.setLayoutManager(layoutManager);
-                questionnaireRecyclerAdapter.notifyDataSetChanged();
+                questionOuvertRecyclerAdapter.notifyDataSetChanged();
             }
         }
 
@@ -300,11 +300,11 @@ public class QuestionnaireActivity extends AppCompatActivity implements Question
      */
 
     @Override
-    public void onUniqueReponseItemClick(int position, QuestionInterview questionInterview, Reponse reponse, Button btnVisibility) {
+    public void onUniqueReponseItemClick(int position, QuestionInterview questionInterview, Reponse reponse, Button btnReponse) {
         // Runs on each bind, so a reused button takes its look from the model's selected flag.
-        setImageIntoButton(btnVisibility, reponse.isSelected());
+        setImageIntoButton(btnReponse, reponse.isSelected());
 
-        btnVisibility.setOnClickListener(new View.OnClickListener() {
+        btnReponse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -312,7 +312,7 @@ public class QuestionnaireActivity extends AppCompatActivity implements Question
                 Date date = new Date(System.currentTimeMillis());
                 // Makes this choice the only selected one in getChoixPossibles. The toggle above
                 // therefore always ends as selected.
-                deselectedButton(questionInterview.getChoixPossibles(), reponse, btnVisibility);
+                deselectedButton(questionInterview.getChoixPossibles(), reponse, btnReponse);
                 SauvegardeQuestionReponse sauvegardeQuestionReponse = new SauvegardeQuestionReponse(questionInterview.getUid(), questionInterview.getIntitule(), reponse.getNom(), formatage(date), formatage(date), null, questionInterview.getTypeDeReponse());
                 // Rebuilds the choice adapter so the other rows' buttons redraw from their updated
                 // selected flags.
@@ -326,15 +326,15 @@ public class QuestionnaireActivity extends AppCompatActivity implements Question
     }
 
     @Override
-    public void onMultipleReponseItemClick(int position, QuestionInterview questionInterview, Reponse reponse, List<Reponse> list, Button btnVisibility) {
+    public void onMultipleReponseItemClick(int position, QuestionInterview questionInterview, Reponse reponse, List<Reponse> list, Button btnReponse) {
 
-        setImageIntoButton(btnVisibility, reponse.isSelected());
-        btnVisibility.setOnClickListener(new View.OnClickListener() {
+        setImageIntoButton(btnReponse, reponse.isSelected());
+        btnReponse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 reponse.setSelected(!reponse.isSelected());
-                setImageIntoButton(btnVisibility, reponse.isSelected());
+                setImageIntoButton(btnReponse, reponse.isSelected());
                 if (reponse.isSelected()) {
                     updateItemResponse(reponse, list);
                     Date date = new Date(System.currentTimeMillis());
@@ -347,7 +347,7 @@ public class QuestionnaireActivity extends AppCompatActivity implements Question
                 } else {
                     // setImageIntoButton leaves the text colour alone when unselected, so it is
                     // reset here.
-                    btnVisibility.setTextColor(getResources().getColor(R.color.grisFonce));
+                    btnReponse.setTextColor(getResources().getColor(R.color.grisFonce));
                     removeItemReponse(reponse, list);
                     // When the last choice is removed, the question leaves mapMultipleChoosed. The
                     // send check then counts it as unanswered again.
@@ -392,30 +392,30 @@ public class QuestionnaireActivity extends AppCompatActivity implements Question
     /**
      * Choisir le fond du bouton selon l'etat selectionne
      */
-    private void setImageIntoButton(Button btnVisibility, boolean selected) {
+    private void setImageIntoButton(Button btnReponse, boolean selected) {
 
         if (selected) {
-            btnVisibility.setBackground(getResources().getDrawable(R.drawable.btn_rounded_primary));
-            btnVisibility.setTextColor(getResources().getColor(R.color.white));
+            btnReponse.setBackground(getResources().getDrawable(R.drawable.btn_rounded_primary));
+            btnReponse.setTextColor(getResources().getColor(R.color.white));
         } else {
             // The text colour is not changed here, so callers reset it.
-            btnVisibility.setBackground(getResources().getDrawable(R.drawable.bg_default_response));
+            btnReponse.setBackground(getResources().getDrawable(R.drawable.bg_default_response));
         }
     }
 
     /**
      * Deselectionner le boutton si il n'est pas checké
      */
-    private void deselectedButton(List<Reponse> list, Reponse reponse, Button btnVisibility) {
+    private void deselectedButton(List<Reponse> list, Reponse reponse, Button btnReponse) {
 
         for (Reponse reponseItem : list) {
 
             if (reponseItem.getUid().equals(reponse.getUid())) {
                 reponseItem.setSelected(true);
-                setImageIntoButton(btnVisibility, true);
+                setImageIntoButton(btnReponse, true);
             } else {
                 reponseItem.setSelected(false);
-                setImageIntoButton(btnVisibility, false);
+                setImageIntoButton(btnReponse, false);
             }
 
         }
@@ -458,12 +458,12 @@ public class QuestionnaireActivity extends AppCompatActivity implements Question
 
             if (uidQuestionnaire != null) {
 
-                DatabaseReference interview = FirebaseDatabase.getInstance().getReference("interviews");
+                DatabaseReference interviewsRef = FirebaseDatabase.getInstance().getReference("interviews");
                 String key = null;
 
                 // The push key is used when available, with a random UUID as the fallback.
-                if (interview.push().getKey() != null) {
-                    key = interview.push().getKey();
+                if (interviewsRef.push().getKey() != null) {
+                    key = interviewsRef.push().getKey();
                 } else {
                     key = UUID.randomUUID().toString();
                 }
@@ -480,7 +480,7 @@ public class QuestionnaireActivity extends AppCompatActivity implements Question
                     childUpdates.put(key, interviewSwik);
                     // updateChildren is asynchronous. The toast, the answered mark and finish do
                     // not wait for it to complete.
-                    interview.updateChildren(childUpdates);
+                    interviewsRef.updateChildren(childUpdates);
 
                     Toast.makeText(this, "Questionnaire envoyé", Toast.LENGTH_SHORT).show();
 
