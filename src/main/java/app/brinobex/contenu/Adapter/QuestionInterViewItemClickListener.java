@@ -17,5 +17,5 @@ public interface QuestionInterViewItemClickListener {
     void onMultipleReponseItemClick(int adapterPosition, QuestionInterview questionInterview,
                                     Reponse reponse, List<Reponse> listReponses, Button button);
     void onUniqueReponseItemClick(int adapterPosition, QuestionInterview questionInterview, Reponse reponse, Button button);
-    void onQuestionSaisieReponse(QuestionInterview questionInterview, EditText reponses);
+    void onQuestionSaisieReponse(QuestionInterview questionInterview, EditText editTextReponse);
 }

@@ -65,9 +65,9 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter <Question
 
                         // Sizes are raw pixels, not dp: height 70, vertical margins 15, horizontal
                         // padding 25. Text size 13 is in sp.
-                        LinearLayout.LayoutParams viewG = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 70);
-                        viewG.setMargins(5,15,5,15);
-                        button.setLayoutParams(viewG);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 70);
+                        layoutParams.setMargins(5,15,5,15);
+                        button.setLayoutParams(layoutParams);
                         button.setAllCaps(false);
                         button.setPadding(25,0,25,0);
                         button.setTextColor(context.getResources().getColor(R.color.grisFonce));
