@@ -131,9 +131,9 @@ public class ContactActivity extends AppCompatActivity {
             DatabaseReference reference = FirebaseDatabase.getInstance().getReference("contacts");
             String uID = contact.getUid();
             contact.setUid(uID);
-            Map<String, Object> userValues = new HashMap<>();
-            userValues.put(uID, contact);
-            reference.updateChildren(userValues).addOnCompleteListener(new OnCompleteListener<Void>() {
+            Map<String, Object> contactValues = new HashMap<>();
+            contactValues.put(uID, contact);
+            reference.updateChildren(contactValues).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
 
