@@ -114,12 +114,12 @@ public class ContenuRecyclerAdapter extends RecyclerView.Adapter<ContenuRecycler
         return arrayList.size();
     }
 
-    public void addAll(List<Contenu> moveResults) {
+    public void addAll(List<Contenu> contenus) {
         // The size must be read before the append so the range starts at the first new row. For
         // example, 10 rows plus 5 new ones means inserts at 10–14.
         final int sizeInitial = arrayList.size();
-        arrayList.addAll(moveResults);
-        notifyItemRangeInserted(sizeInitial, moveResults.size());
+        arrayList.addAll(contenus);
+        notifyItemRangeInserted(sizeInitial, contenus.size());
     }
 
     private CharSequence converteTimestamp(String time) {

@@ -52,8 +52,8 @@ public class ContenuRefreshRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 viewHolder = getViewHolder(parent, inflater);
                 break;
             case LOADING:
-                View v2 = inflater.inflate(R.layout.item_progress, parent, false);
-                viewHolder = new LoadingViewHolder(v2);
+                View view = inflater.inflate(R.layout.item_progress, parent, false);
+                viewHolder = new LoadingViewHolder(view);
                 break;
         }
         return viewHolder;
@@ -62,8 +62,8 @@ public class ContenuRefreshRecyclerAdapter extends RecyclerView.Adapter<Recycler
     @NonNull
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
         RecyclerView.ViewHolder viewHolder;
-        View v1 = inflater.inflate(R.layout.item_contenu, parent, false);
-        viewHolder = new ContenuViewHolder(v1);
+        View view = inflater.inflate(R.layout.item_contenu, parent, false);
+        viewHolder = new ContenuViewHolder(view);
         return viewHolder;
     }
 
@@ -129,16 +129,16 @@ public class ContenuRefreshRecyclerAdapter extends RecyclerView.Adapter<Recycler
        _________________________________________________________________________________________________
     */
 
-    public void add(Contenu r) {
+    public void add(Contenu contenu) {
         // Each add notifies one inserted row at the new last index.
-        contenuList.add(r);
+        contenuList.add(contenu);
         notifyItemInserted(contenuList.size() - 1);
     }
 
-    public void addAll(List<Contenu> moveResults) {
+    public void addAll(List<Contenu> contenus) {
         // Adds one at a time, so the view gets one insert notification per item.
-        for (Contenu result : moveResults) {
-            add(result);
+        for (Contenu contenu : contenus) {
+            add(contenu);
         }
     }
 
@@ -149,9 +149,9 @@ public class ContenuRefreshRecyclerAdapter extends RecyclerView.Adapter<Recycler
     public String getLastItemId(){
         return contenuList.get(contenuList.size()-1).getUid();
     }
-    public void remove(Contenu r) {
+    public void remove(Contenu contenu) {
         // Removes only the first entry that indexOf matches. An item not in the list is ignored.
-        int position = contenuList.indexOf(r);
+        int position = contenuList.indexOf(contenu);
         if (position > -1) {
             contenuList.remove(position);
             notifyItemRemoved(position);

@@ -76,8 +76,8 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter<TagRecyclerAdapter.
         }
     }
 
-    private String formatage (Date date_naissance) {
-        String onLocalTime = new SimpleDateFormat("'le' dd MMMM yyyy 'à' HH:mm:ss", Locale.FRENCH).format(date_naissance);
+    private String formatage (Date date) {
+        String onLocalTime = new SimpleDateFormat("'le' dd MMMM yyyy 'à' HH:mm:ss", Locale.FRENCH).format(date);
         return onLocalTime;
     }
 
