@@ -288,8 +288,8 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
                 // Check for null
                 if (dataSnapshot.exists()) {
                     listTags = new ArrayList<>();
-                    for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
-                        Tag tag = noteDataSnapshot.getValue(Tag.class);
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        Tag tag = child.getValue(Tag.class);
                         listTags.add(tag);
                     }
                 }
@@ -370,8 +370,8 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
                 if (dataSnapshot.exists()) {
                     listContenus = new ArrayList<>();
                     listRecommendationContenus = new ArrayList<>();
-                    for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
-                        Contenu contenu = noteDataSnapshot.getValue(Contenu.class);
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        Contenu contenu = child.getValue(Contenu.class);
                         listContenus.add(contenu);
                     }
                 }
@@ -402,8 +402,8 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
                 // Check for null
                 if (dataSnapshot.exists()) {
                     listContenus = new ArrayList<>();
-                    for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
-                        Contenu contenu = noteDataSnapshot.getValue(Contenu.class);
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        Contenu contenu = child.getValue(Contenu.class);
                         if (contenu != null && contenu.getTags() != null && contenu.getTags().size() > 0) {
                             for (Tag tag : contenu.getTags()) {
                                 // Tag names are compared ignoring case.
@@ -479,8 +479,8 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
                             listContenus = new ArrayList<>();
                         }
                         ArrayList<Contenu> newList = new ArrayList<>();
-                        for (DataSnapshot noteDataSnapshot : snapshot.getChildren()) {
-                            Contenu contenu = noteDataSnapshot.getValue(Contenu.class);
+                        for (DataSnapshot child : snapshot.getChildren()) {
+                            Contenu contenu = child.getValue(Contenu.class);
                             newList.add(contenu);
                         }
 
@@ -968,8 +968,8 @@ public class HomeFragment extends Fragment implements ContenuItemClickListener, 
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     // Check for null
                     if (dataSnapshot.exists()) {
-                        for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
-                            questionnaireInterview = noteDataSnapshot.getValue(QuestionnaireInterview.class);
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
+                            questionnaireInterview = child.getValue(QuestionnaireInterview.class);
                         }
                         updateQuestionnaire(questionnaireInterview);
                     }
