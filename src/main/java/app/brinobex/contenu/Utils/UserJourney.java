@@ -56,10 +56,10 @@ public class UserJourney {
                     FirebaseDatabase.getInstance().getReference("parcours");
             // push() generates a new unique key, so each journey is added as a new child under
             // "parcours" and never overwrites an earlier one.
-            String logRef = logParcoursRef.push().getKey();
-            if (logRef!=null){
+            String logKey = logParcoursRef.push().getKey();
+            if (logKey!=null){
                 Map<String, Object> childUpdates = new HashMap<>();
-                childUpdates.put(logRef,parcours);
+                childUpdates.put(logKey,parcours);
                 logParcoursRef.updateChildren(childUpdates);
             }
         }
