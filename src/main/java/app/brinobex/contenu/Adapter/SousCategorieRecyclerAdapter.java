@@ -56,9 +56,9 @@ public class SousCategorieRecyclerAdapter extends RecyclerView.Adapter<SousCateg
             final SousCategorie sousCategorie = arrayList.get(position);
             if (sousCategorie != null) {
 
-                final String categorie = sousCategorie.getNom();
+                final String nom = sousCategorie.getNom();
 
-                holder.txt_nom.setText(categorie);
+                holder.txt_nom.setText(nom);
 
                 //On applique le transition name pour l'animation
                 ViewCompat.setTransitionName(holder.txt_nom, "txt_titre");
