@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A3 Google sign-in, from the sign-up and the sign-in screens of the chat section. */
+/** Google sign-in, from the sign-up and the sign-in screens of the chat section. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
 

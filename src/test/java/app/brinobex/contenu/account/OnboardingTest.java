@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** A4 avatar and pseudonym, A5 chat themes, A6 groups, A7 chat rules: the chain after sign-up. */
+/** Avatar and pseudonym, chat themes, groups, chat rules: the chain after sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

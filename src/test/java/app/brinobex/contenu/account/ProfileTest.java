@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** A8 profile and logout, A9 account deletion: from the chat home's profile menu. */
+/** Profile and logout, account deletion: from the chat home's profile menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

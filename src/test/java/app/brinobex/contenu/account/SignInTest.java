@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A2 sign in by e-mail, from the chat section of the app's start screen. */
+/** Sign in by e-mail, from the chat section of the app's start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A1 sign up by e-mail, from the chat section of the app's start screen. */
+/** Sign up by e-mail, from the chat section of the app's start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
