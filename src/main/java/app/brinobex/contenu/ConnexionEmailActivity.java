@@ -145,9 +145,9 @@ public class ConnexionEmailActivity extends AppCompatActivity {
 
                             if (user != null) {
 
-                                // The progress dialog is left open on purpose; getUser_2 dismisses
+                                // The progress dialog is left open on purpose; getUserRecord dismisses
                                 // it when the lookup resolves.
-                                getUser_2();
+                                getUserRecord();
 
                             } else {
                                 dismissDialogAuthProgress();
@@ -191,7 +191,7 @@ public class ConnexionEmailActivity extends AppCompatActivity {
      * once. The progress dialog opened by signInEmail stays up until a branch here dismisses it.
      * When nothing matches, or the last match deserializes to null, the failure dialog is shown.
      */
-    private void getUser_2() {
+    private void getUserRecord() {
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser user = mAuth.getCurrentUser();
@@ -383,7 +383,7 @@ public class ConnexionEmailActivity extends AppCompatActivity {
                             FirebaseUser user = mAuth.getCurrentUser();
 
                             if (user != null) {
-                                // This is the same uid lookup as getUser_2. Unlike getUser_2, an
+                                // This is the same uid lookup as getUserRecord. Unlike getUserRecord, an
                                 // empty result here does not end the flow; the else branch
                                 // registers the user.
                                 FirebaseDatabase.getInstance().getReference("users").orderByChild("uid").equalTo(user.getUid())
