@@ -194,12 +194,12 @@ public class ConnexionEmailActivity extends AppCompatActivity {
     private void getUserRecord() {
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser user = mAuth.getCurrentUser();
+        FirebaseUser firebaseUser = mAuth.getCurrentUser();
 
-        if (user != null) {
+        if (firebaseUser != null) {
             FirebaseDatabase.getInstance().getReference("users")
                     .orderByChild("uid")
-                    .equalTo(user.getUid())
+                    .equalTo(firebaseUser.getUid())
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -380,13 +380,13 @@ public class ConnexionEmailActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
                             Log.d(TAG, "signInWithCredential:success");
-                            FirebaseUser user = mAuth.getCurrentUser();
+                            FirebaseUser firebaseUser = mAuth.getCurrentUser();
 
-                            if (user != null) {
+                            if (firebaseUser != null) {
                                 // This is the same uid lookup as getUserRecord. Unlike getUserRecord, an
                                 // empty result here does not end the flow; the else branch
                                 // registers the user.
-                                FirebaseDatabase.getInstance().getReference("users").orderByChild("uid").equalTo(user.getUid())
+                                FirebaseDatabase.getInstance().getReference("users").orderByChild("uid").equalTo(firebaseUser.getUid())
                                         .addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -418,7 +418,7 @@ public class ConnexionEmailActivity extends AppCompatActivity {
 
                                                 } else {
                                                     //  --*** PREMIERE CONNEXION ***  AVEC GMAIL si c'est la premiere fois -----------------------
-                                                    enregistrerUser(user);
+                                                    enregistrerUser(firebaseUser);
                                                 }
                                             }
 
