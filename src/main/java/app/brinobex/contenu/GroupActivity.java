@@ -48,7 +48,7 @@ public class GroupActivity extends AppCompatActivity implements GroupeItemClickL
     View linear_progress;
     User user;
     GroupeRecyclerAdapter groupeRecyclerAdapter;
-    private DatabaseReference selectionssRef;
+    private DatabaseReference groupesRef;
     private ValueEventListener listener;
 
     @Override
@@ -99,8 +99,8 @@ public class GroupActivity extends AppCompatActivity implements GroupeItemClickL
     protected void onDestroy() {
         super.onDestroy();
         // The groups listener stays active until removed, so it is removed when the screen closes.
-        if (selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
+        if (groupesRef != null && listener != null) {
+            groupesRef.removeEventListener(listener);
         }
     }
 
@@ -122,7 +122,7 @@ public class GroupActivity extends AppCompatActivity implements GroupeItemClickL
         mReference.keepSynced(true);
 
         // groupes actifs uniquement (etat == 1)
-        selectionssRef = mReference;
+        groupesRef = mReference;
         listener = mReference.orderByChild("etat").equalTo(1.0).addValueEventListener(new ValueEventListener() {
             // This listener stays attached until the screen closes, so it runs again on every
             // change to the active groups.

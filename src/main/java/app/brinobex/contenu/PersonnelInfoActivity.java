@@ -60,7 +60,7 @@ public class PersonnelInfoActivity extends AppCompatActivity {
     private FirebaseUser firebaseUser;
     ArrayList<PostDto> listPosts;
 
-    private DatabaseReference selectionssRef;
+    private DatabaseReference postsRef;
     private ValueEventListener listener;
 
     private AlertDialog alertDialogDeleteAccount;
@@ -101,8 +101,8 @@ public class PersonnelInfoActivity extends AppCompatActivity {
                 userJourney.handleParcoursUser("Page de profil", "Click sur le bouton retour");
                 // Detaches the post listener before finishing so no more snapshots arrive for a
                 // closing screen.
-                if(selectionssRef != null && listener != null){
-                    selectionssRef.removeEventListener(listener);
+                if(postsRef != null && listener != null){
+                    postsRef.removeEventListener(listener);
                 }
 
                 finish();
@@ -137,8 +137,8 @@ public class PersonnelInfoActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if(selectionssRef != null && listener != null){
-            selectionssRef.removeEventListener(listener);
+        if(postsRef != null && listener != null){
+            postsRef.removeEventListener(listener);
         }
     }
 
@@ -336,9 +336,9 @@ public class PersonnelInfoActivity extends AppCompatActivity {
     }
 
     private void getPublications() {
-        selectionssRef = FirebaseDatabase.getInstance().getReference("postchats");
+        postsRef = FirebaseDatabase.getInstance().getReference("postchats");
         // equalTo(1.0) is compared as a number, so it also matches etat stored as the integer 1.
-        listener = selectionssRef.orderByChild("etat").equalTo(1.0)
+        listener = postsRef.orderByChild("etat").equalTo(1.0)
             .addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {

@@ -58,7 +58,7 @@ public class ThemesActivity extends AppCompatActivity implements ThemeItemClickL
     //Suivi Parcours Utilisareur
     private UserJourney userJourney;
 
-    private DatabaseReference selectionssRef;
+    private DatabaseReference themesRef;
     private ValueEventListener listener;
 
     @Override
@@ -98,8 +98,8 @@ public class ThemesActivity extends AppCompatActivity implements ThemeItemClickL
     protected void onDestroy() {
         super.onDestroy();
         // The themes listener stays active until removed, so it is removed when the screen closes.
-        if (selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
+        if (themesRef != null && listener != null) {
+            themesRef.removeEventListener(listener);
         }
     }
 
@@ -133,7 +133,7 @@ public class ThemesActivity extends AppCompatActivity implements ThemeItemClickL
         // Keeps the local copy of "themes" synced so the list can load from cache.
         mDatabase.keepSynced(true);
         // only active themes (etat == 1)
-        selectionssRef = mDatabase;
+        themesRef = mDatabase;
         listener = mDatabase.orderByChild("etat").equalTo(1.0).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
