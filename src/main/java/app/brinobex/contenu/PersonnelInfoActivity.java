@@ -66,7 +66,7 @@ public class PersonnelInfoActivity extends AppCompatActivity {
     private AlertDialog alertDialogDeleteAccount;
     private AlertDialog alertDialogConfirmDeleteAccount;
     private AlertDialog alertDialogSuccess;
-    private boolean isMChecked = false;
+    private boolean deleteMessagesChecked = false;
 
     private UserJourney userJourney;
 
@@ -249,7 +249,7 @@ public class PersonnelInfoActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Kept in a field because the deletion callback reads it later, and it holds the
                 // last state the checkbox had.
-                isMChecked = isChecked;
+                deleteMessagesChecked = isChecked;
             }
         });
 
@@ -273,7 +273,7 @@ public class PersonnelInfoActivity extends AppCompatActivity {
                                 if (task.isSuccessful()) {
                                     deleteCurrentUser(currentUser);
                                     showDialogSuccess();
-                                    deleteMessagesAssociatedWithUser(isMChecked);
+                                    deleteMessagesAssociatedWithUser(deleteMessagesChecked);
                                     Log.d(TAG, "OK! Works fine!");
                                 }
                             }
