@@ -207,10 +207,10 @@ public class ThemesActivity extends AppCompatActivity implements ThemeItemClickL
         DatabaseReference databaseRef = database.getReference("users");
         String key = user.getUid();
         user.setUid(key);
-        Map<String, Object> postUpdate = new HashMap<>();
+        Map<String, Object> userUpdate = new HashMap<>();
         // Writes the whole user object under users/<uid> on every toggle, not only the themes.
-        postUpdate.put(key, user);
-        databaseRef.updateChildren(postUpdate);
+        userUpdate.put(key, user);
+        databaseRef.updateChildren(userUpdate);
 
         sessionManager.saveUser(user);
     }
