@@ -60,13 +60,13 @@ public class PersonnelInfoActivity extends AppCompatActivity {
     private FirebaseUser firebaseUser;
     ArrayList<PostDto> listPosts;
 
-    private DatabaseReference selectionssRef;
+    private DatabaseReference postsRef;
     private ValueEventListener listener;
 
     private AlertDialog alertDialogDeleteAccount;
     private AlertDialog alertDialogConfirmDeleteAccount;
     private AlertDialog alertDialogSuccess;
-    private boolean isMChecked = false;
+    private boolean deleteMessagesChecked = false;
 
     private UserJourney userJourney;
 
@@ -101,8 +101,8 @@ public class PersonnelInfoActivity extends AppCompatActivity {
                 userJourney.handleParcoursUser("Page de profil", "Click sur le bouton retour");
                 // Detaches the post listener before finishing so no more snapshots arrive for a
                 // closing screen.
-                if(selectionssRef != null && listener != null){
-                    selectionssRef.removeEventListener(listener);
+                if(postsRef != null && listener != null){
+                    postsRef.removeEventListener(listener);
                 }
 
                 finish();
@@ -137,8 +137,8 @@ public class PersonnelInfoActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if(selectionssRef != null && listener != null){
-            selectionssRef.removeEventListener(listener);
+        if(postsRef != null && listener != null){
+            postsRef.removeEventListener(listener);
         }
     }
 
@@ -249,7 +249,7 @@ public class PersonnelInfoActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Kept in a field because the deletion callback reads it later, and it holds the
                 // last state the checkbox had.
-                isMChecked = isChecked;
+                deleteMessagesChecked = isChecked;
             }
         });
 
@@ -263,8 +263,7 @@ public class PersonnelInfoActivity extends AppCompatActivity {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseUser user = firebaseUser;
-                user.delete()
+                firebaseUser.delete()
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
@@ -273,7 +272,7 @@ public class PersonnelInfoActivity extends AppCompatActivity {
                                 if (task.isSuccessful()) {
                                     deleteCurrentUser(currentUser);
                                     showDialogSuccess();
-                                    deleteMessagesAssociatedWithUser(isMChecked);
+                                    deleteMessagesAssociatedWithUser(deleteMessagesChecked);
                                     Log.d(TAG, "OK! Works fine!");
                                 }
                             }
@@ -336,9 +335,9 @@ public class PersonnelInfoActivity extends AppCompatActivity {
     }
 
     private void getPublications() {
-        selectionssRef = FirebaseDatabase.getInstance().getReference("postchats");
+        postsRef = FirebaseDatabase.getInstance().getReference("postchats");
         // equalTo(1.0) is compared as a number, so it also matches etat stored as the integer 1.
-        listener = selectionssRef.orderByChild("etat").equalTo(1.0)
+        listener = postsRef.orderByChild("etat").equalTo(1.0)
             .addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
