@@ -492,8 +492,8 @@ public class TchatActivityOld extends AppCompatActivity implements GroupeItemCli
                     if (!mesGroupes.isEmpty()) {
                         // Removes duplicate groups by equals and hashCode, keeping their first
                         // order.
-                        Set<Groupe> stborsMasserList = new LinkedHashSet(mesGroupes);
-                        mesGroupes = new ArrayList(stborsMasserList);
+                        Set<Groupe> groupesSansDoublons = new LinkedHashSet(mesGroupes);
+                        mesGroupes = new ArrayList(groupesSansDoublons);
                     }
                 }
                 if (mesGroupes != null) {
@@ -510,8 +510,8 @@ public class TchatActivityOld extends AppCompatActivity implements GroupeItemCli
                 if (!listFiltered.isEmpty()) {
                     // Drops posts added more than once, for example when two entries of mesGroupes
                     // match the same post, keeping newest-first order.
-                    Set<Post> stborsMasserList = new LinkedHashSet(listFiltered);
-                    listFiltered = new ArrayList(stborsMasserList);
+                    Set<Post> postsSansDoublons = new LinkedHashSet(listFiltered);
+                    listFiltered = new ArrayList(postsSansDoublons);
                 }
 
             }
@@ -648,15 +648,15 @@ public class TchatActivityOld extends AppCompatActivity implements GroupeItemCli
         // LinkedHashSet drops entries equal by Groupe.equals while keeping first-seen order. An
         // empty list is passed through as is.
         if (!listMesGroupes.isEmpty()) {
-            Set<Groupe> stborsMasserList = new LinkedHashSet(listMesGroupes);
-            listMesgGroupesFiltred = new ArrayList(stborsMasserList);
+            Set<Groupe> groupesSansDoublons = new LinkedHashSet(listMesGroupes);
+            listMesgGroupesFiltred = new ArrayList(groupesSansDoublons);
         } else {
             listMesgGroupesFiltred = listMesGroupes;
         }
 
         if (!listGroupesSuggeres.isEmpty()) {
-            Set<Groupe> stborsMasserList = new LinkedHashSet(listGroupesSuggeres);
-            listMesGroupesSuggeres = new ArrayList(stborsMasserList);
+            Set<Groupe> groupesSansDoublons = new LinkedHashSet(listGroupesSuggeres);
+            listMesGroupesSuggeres = new ArrayList(groupesSansDoublons);
         } else {
             listMesGroupesSuggeres = listGroupesSuggeres;
         }
