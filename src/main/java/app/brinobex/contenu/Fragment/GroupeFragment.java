@@ -173,8 +173,8 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
                     listGroupesFiltered = new ArrayList<>();
                     listGroupesSuggeresFiltered = new ArrayList<>();
                     for (DataSnapshot dSnapshot : snapshot.getChildren()) {
-                        Groupe center = dSnapshot.getValue(Groupe.class);
-                        listGroupes.add(center);
+                        Groupe groupe = dSnapshot.getValue(Groupe.class);
+                        listGroupes.add(groupe);
                     }
                 }
                 updateListGroupes(listGroupes);
@@ -243,8 +243,8 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
      */
     private GroupeFiltered filtrerGroupe(ArrayList<Groupe> list) {
         GroupeFiltered groupeFiltered = new GroupeFiltered();
-        ArrayList<Groupe> list1 = new ArrayList<>();
-        ArrayList<Groupe> list2 = new ArrayList<>(list);
+        ArrayList<Groupe> mesGroupes = new ArrayList<>();
+        ArrayList<Groupe> groupesSuggeres = new ArrayList<>(list);
 
         for (Groupe groupe : list) {
             if(user != null && user.getmGroupes() != null){
@@ -255,31 +255,31 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
                         groupe.setSelected(true);
                         // contains and remove rely on Groupe.equals, so a uid listed twice in the
                         // user's groups is added once and removed once.
-                        if(!list1.contains(groupe)){
-                            list1.add(groupe);
-                            list2.remove(groupe);
+                        if(!mesGroupes.contains(groupe)){
+                            mesGroupes.add(groupe);
+                            groupesSuggeres.remove(groupe);
                         }
                     }
                 }
             }
 
         }
-        ArrayList<Groupe> list3;
-        ArrayList<Groupe> list4;
+        ArrayList<Groupe> mesGroupesSansDoublons;
+        ArrayList<Groupe> groupesSuggeresSansDoublons;
         // LinkedHashSet drops duplicates by equals and hashCode while keeping the original order.
         // Empty lists are passed through unchanged.
-        if(!list1.isEmpty()) {
-            list3 = new ArrayList<>(new LinkedHashSet<>(list1));
+        if(!mesGroupes.isEmpty()) {
+            mesGroupesSansDoublons = new ArrayList<>(new LinkedHashSet<>(mesGroupes));
         }else{
-            list3 = list1;
+            mesGroupesSansDoublons = mesGroupes;
         }
-        if(!list2.isEmpty()) {
-            list4 = new ArrayList<>(new LinkedHashSet<>(list2));
+        if(!groupesSuggeres.isEmpty()) {
+            groupesSuggeresSansDoublons = new ArrayList<>(new LinkedHashSet<>(groupesSuggeres));
         }else{
-            list4 = list2;
+            groupesSuggeresSansDoublons = groupesSuggeres;
         }
-        groupeFiltered.setMesGroupes(list3);
-        groupeFiltered.setGroupesSuggeres(list4);
+        groupeFiltered.setMesGroupes(mesGroupesSansDoublons);
+        groupeFiltered.setGroupesSuggeres(groupesSuggeresSansDoublons);
         return groupeFiltered;
     }
 

@@ -136,10 +136,10 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
                                 if(snapshot.exists()) {
                                     listNotifs = new ArrayList<>();
                                     for (DataSnapshot dSnapshot : snapshot.getChildren()) {
-                                        NotifDto center = dSnapshot.getValue(NotifDto.class);
+                                        NotifDto notif = dSnapshot.getValue(NotifDto.class);
                                         // Records that fail to map or have no uid are skipped.
-                                        if(center != null && center.getUid() != null){
-                                            listNotifs.add(center);
+                                        if(notif != null && notif.getUid() != null){
+                                            listNotifs.add(notif);
                                         }
                                     }
                                 }else{
