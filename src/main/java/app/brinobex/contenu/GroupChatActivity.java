@@ -57,7 +57,7 @@ public class GroupChatActivity extends AppCompatActivity implements GroupeItemCl
     TreeSet<Groupe> setGroupes;
     TreeSet<Groupe> setGroupesSuggeres;
 
-    private DatabaseReference selectionssRef;
+    private DatabaseReference groupesRef;
     private ValueEventListener listener;
 
     private UserJourney userJourney;
@@ -123,12 +123,12 @@ public class GroupChatActivity extends AppCompatActivity implements GroupeItemCl
 
     private void getGroupes() {
         linear_progress_groupe.setVisibility(View.VISIBLE);
-        selectionssRef = FirebaseDatabase.getInstance().getReference("groupes");
-        selectionssRef.keepSynced(true);
+        groupesRef = FirebaseDatabase.getInstance().getReference("groupes");
+        groupesRef.keepSynced(true);
 
         // The query returns only groups whose etat equals 1. The returned listener is kept so it
         // can be detached later.
-        listener = selectionssRef.orderByChild("etat").equalTo(1).addValueEventListener(new ValueEventListener() {
+        listener = groupesRef.orderByChild("etat").equalTo(1).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // When nothing matches, listGroupes keeps its previous value, which is null on the
@@ -159,8 +159,8 @@ public class GroupChatActivity extends AppCompatActivity implements GroupeItemCl
 
             // The listener is detached after the first non-empty result, so the lists are built
             // once per onCreate. Later changes to "groupes" are not shown.
-            if (selectionssRef !=null && listener !=null){
-                selectionssRef.removeEventListener(listener);
+            if (groupesRef !=null && listener !=null){
+                groupesRef.removeEventListener(listener);
             }
             linear_progress_groupe.setVisibility(View.GONE);
             GroupeFiltered groupeFiltered = new GroupeFiltered();
@@ -283,8 +283,8 @@ public class GroupChatActivity extends AppCompatActivity implements GroupeItemCl
     public void onDestroy() {
         super.onDestroy();
         // The listener may already be detached by updateListGroupes or onStop.
-        if (selectionssRef !=null && listener !=null){
-            selectionssRef.removeEventListener(listener);
+        if (groupesRef !=null && listener !=null){
+            groupesRef.removeEventListener(listener);
         }
     }
 
@@ -293,8 +293,8 @@ public class GroupChatActivity extends AppCompatActivity implements GroupeItemCl
         super.onStop();
         // Nothing re-attaches the listener on restart, so the lists keep the state of their first
         // load.
-        if (selectionssRef !=null && listener !=null){
-            selectionssRef.removeEventListener(listener);
+        if (groupesRef !=null && listener !=null){
+            groupesRef.removeEventListener(listener);
         }
     }
 }

@@ -51,7 +51,7 @@ public class GroupToPublishActivity extends AppCompatActivity implements GroupeI
     private UserJourney userJourney;
     String from;
     String message;
-    private DatabaseReference selectionssRef;
+    private DatabaseReference groupesRef;
     private ValueEventListener listener;
 
 
@@ -93,8 +93,8 @@ public class GroupToPublishActivity extends AppCompatActivity implements GroupeI
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
+        if (groupesRef != null && listener != null) {
+            groupesRef.removeEventListener(listener);
         }
     }
 
@@ -106,12 +106,12 @@ public class GroupToPublishActivity extends AppCompatActivity implements GroupeI
 
     private void getGroupes() {
         linear_progress.setVisibility(View.VISIBLE);
-        selectionssRef = FirebaseDatabase.getInstance().getReference("groupes");
-        selectionssRef.keepSynced(true);
+        groupesRef = FirebaseDatabase.getInstance().getReference("groupes");
+        groupesRef.keepSynced(true);
 
         // Until the screen is destroyed, each change under the query rebuilds the adapter with a
         // fresh list.
-        listener = selectionssRef.orderByChild("etat").equalTo(1).addValueEventListener(new ValueEventListener() {
+        listener = groupesRef.orderByChild("etat").equalTo(1).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // When the query matches nothing, listGroupes keeps its previous value. That value

@@ -53,7 +53,7 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 	private ProgressBar progressBar ;
 	private TextView txt_publication_title;
 	private TchatService tchatService;
-	private DatabaseReference selectionssRef;
+	private DatabaseReference usersRef;
 	private Dialog mDialogLogout;
 	ArrayList<PostDto> listPosts = new ArrayList<>();
 	private User mCurrentUser = null;
@@ -383,8 +383,8 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 	}
 	
 	private void goToGroupe(){
-		if(selectionssRef != null && listener != null){
-			selectionssRef.removeEventListener(listener);
+		if(usersRef != null && listener != null){
+			usersRef.removeEventListener(listener);
 		}
 		userJourney.handleParcoursUser("Page principale Tchat", "Click sur l'onglet profil");
 		startActivity(new Intent(MainChatActivity.this, GroupChatActivity.class));
@@ -392,8 +392,8 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 	}
 
 	private void goToNotification(){
-		if(selectionssRef != null && listener != null){
-			selectionssRef.removeEventListener(listener);
+		if(usersRef != null && listener != null){
+			usersRef.removeEventListener(listener);
 		}
 		Intent intent = new Intent(MainChatActivity.this, NotificationChatActivity.class);
 		intent.putExtra("from", "MainChatActivity");
@@ -416,11 +416,11 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 	private void getCurrentUserById(){
 		 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
        	 if(user != null) {
-        	 selectionssRef = FirebaseDatabase.getInstance().getReference("users");
-       		 selectionssRef.keepSynced(true);
+        	 usersRef = FirebaseDatabase.getInstance().getReference("users");
+       		 usersRef.keepSynced(true);
             // Attach a listener to read the data at our users reference; onPause detaches it and
             // onResume attaches it again
-       	    listener = selectionssRef.orderByChild("uid").equalTo(user.getUid()).addValueEventListener(new ValueEventListener() {
+       	    listener = usersRef.orderByChild("uid").equalTo(user.getUid()).addValueEventListener(new ValueEventListener() {
 	            @Override
 	            public void onDataChange(@NonNull DataSnapshot snapshot) {
 	                if(snapshot.exists()){
@@ -497,8 +497,8 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 		if(mDialogLogout != null ){
 			mDialogLogout.dismiss();
 		}
-		if(selectionssRef != null && listener != null){
-			selectionssRef.removeEventListener(listener);
+		if(usersRef != null && listener != null){
+			usersRef.removeEventListener(listener);
 		}
 	}
 
@@ -508,16 +508,16 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 		if(mDialogLogout != null ){
 			mDialogLogout.dismiss();
 		}
-		if(selectionssRef != null && listener != null){
-			selectionssRef.removeEventListener(listener);
+		if(usersRef != null && listener != null){
+			usersRef.removeEventListener(listener);
 		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if(selectionssRef != null && listener != null){
-			selectionssRef.removeEventListener(listener);
+		if(usersRef != null && listener != null){
+			usersRef.removeEventListener(listener);
 		}
 	}
 

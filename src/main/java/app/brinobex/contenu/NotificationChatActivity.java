@@ -45,7 +45,7 @@ public class NotificationChatActivity extends AppCompatActivity implements Notif
     View linear_no_notifs,linear_notification,linear_progress_notification;
     private ImageView btnRetour;
     private TchatService tchatService;
-    private DatabaseReference selectionssRef;
+    private DatabaseReference notifsRef;
     private ValueEventListener listener;
 
     @Override
@@ -102,39 +102,39 @@ public class NotificationChatActivity extends AppCompatActivity implements Notif
         super.onDestroy();
         // Realtime Database listeners stay active until removed; each lifecycle exit detaches this
         // one so no callback reaches views of a screen that has left.
-        if (selectionssRef != null && listener != null)
-            selectionssRef.removeEventListener(listener);
+        if (notifsRef != null && listener != null)
+            notifsRef.removeEventListener(listener);
     }
     @Override
     protected void onPause() {
         super.onPause();
-        if (selectionssRef != null && listener != null)
-            selectionssRef.removeEventListener(listener);
+        if (notifsRef != null && listener != null)
+            notifsRef.removeEventListener(listener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (selectionssRef != null && listener != null)
-            selectionssRef.removeEventListener(listener);
+        if (notifsRef != null && listener != null)
+            notifsRef.removeEventListener(listener);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Attached again after onPause or a click detached it; removed first so it is added once.
-        if (selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
-            selectionssRef.orderByChild("dateCrea").limitToLast( 10 ).addValueEventListener(listener);
+        if (notifsRef != null && listener != null) {
+            notifsRef.removeEventListener(listener);
+            notifsRef.orderByChild("dateCrea").limitToLast( 10 ).addValueEventListener(listener);
         }
     }
     private void getNotifs() {
         linear_progress_notification.setVisibility(View.VISIBLE);
         // orderByChild("dateCrea") with limitToLast(10) returns the ten entries with the largest
         // dateCrea, in ascending order; keepSynced keeps this node cached locally.
-        selectionssRef = FirebaseDatabase.getInstance().getReference("notifs").child(uid);
-        selectionssRef.keepSynced(true);
-        listener = selectionssRef.orderByChild("dateCrea").limitToLast( 10 ).addValueEventListener( new ValueEventListener() {
+        notifsRef = FirebaseDatabase.getInstance().getReference("notifs").child(uid);
+        notifsRef.keepSynced(true);
+        listener = notifsRef.orderByChild("dateCrea").limitToLast( 10 ).addValueEventListener( new ValueEventListener() {
             @Override
             public void onDataChange( @NonNull DataSnapshot dataSnapshot ) {
                 if (dataSnapshot.exists()) {
@@ -204,8 +204,8 @@ public class NotificationChatActivity extends AppCompatActivity implements Notif
 
         // The live listener is detached before a notification is handled so the list is no longer
         // rebuilt from updates; onResume attaches it again.
-        if (selectionssRef != null && listener != null)
-            selectionssRef.removeEventListener(listener);
+        if (notifsRef != null && listener != null)
+            notifsRef.removeEventListener(listener);
 
         // The post is opened as it stands under postchats, with its own author, group and reply
         // count, and "isMember" is always true from this screen.

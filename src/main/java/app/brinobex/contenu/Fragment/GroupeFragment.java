@@ -45,7 +45,7 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
     private FirebaseAuth mAuth;
     String uid;
 
-    private DatabaseReference selectionssRef;
+    private DatabaseReference groupesRef;
     private UserJourney userJourney;
     View view;
 
@@ -132,8 +132,8 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
+        if(groupesRef != null && listener != null) {
+            groupesRef.removeEventListener(listener);
         }
     }
     @Override
@@ -141,8 +141,8 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
         super.onStop();
         // Once stopped, the fragment receives no more updates. The listener is attached only from
         // onCreateView, through getGroupes.
-        if(selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
+        if(groupesRef != null && listener != null) {
+            groupesRef.removeEventListener(listener);
         }
     }
     public void bindViews(){
@@ -156,12 +156,12 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
     private  void getGroupes(){
 
         linear_progress_groupe.setVisibility(View.VISIBLE);
-        selectionssRef = FirebaseDatabase.getInstance().getReference("/groupes");
+        groupesRef = FirebaseDatabase.getInstance().getReference("/groupes");
         // Keeps /groupes cached on the device, so the query can be answered from local data.
-        selectionssRef.keepSynced(true);
+        groupesRef.keepSynced(true);
 
         // Numbers in the database compare as doubles, so 1.0 matches groups stored with etat 1.
-        listener = selectionssRef.orderByChild("etat").equalTo(1.0)
+        listener = groupesRef.orderByChild("etat").equalTo(1.0)
                 .addValueEventListener(
                 new ValueEventListener() {
             @Override
@@ -194,8 +194,8 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
         // so later changes to /groupes are not shown.
         if(listGroupes != null && listGroupes.size() > 0) {
             // groups are loaded only once
-            if(selectionssRef != null && listener != null) {
-                selectionssRef.removeEventListener(listener);
+            if(groupesRef != null && listener != null) {
+                groupesRef.removeEventListener(listener);
             }
             linear_progress_groupe.setVisibility(View.GONE);
             GroupeFiltered groupeFiltered = new GroupeFiltered();

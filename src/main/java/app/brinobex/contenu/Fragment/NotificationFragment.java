@@ -43,7 +43,7 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
 
     private FirebaseAuth mAuth;
     String uid;
-    private DatabaseReference selectionssRef;
+    private DatabaseReference notifsRef;
     private UserJourney userJourney;
     View view;
     private NotifRecyclerAdapter notifRecyclerAdapter;
@@ -98,24 +98,24 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
+        if(notifsRef != null && listener != null) {
+            notifsRef.removeEventListener(listener);
         }
     }
     @Override
     public void onStop() {
         super.onStop();
-        if(selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
+        if(notifsRef != null && listener != null) {
+            notifsRef.removeEventListener(listener);
         }
     }
     @Override
     public void onStart() {
         super.onStart();
         // Attached again after onStop or a click detached it; removed first so it is added once.
-        if(selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
-            selectionssRef.orderByChild("dateCrea").limitToLast(10).addValueEventListener(listener);
+        if(notifsRef != null && listener != null) {
+            notifsRef.removeEventListener(listener);
+            notifsRef.orderByChild("dateCrea").limitToLast(10).addValueEventListener(listener);
         }
     }
     private  void getNotifs(){
@@ -123,11 +123,11 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
         linear_progress_notification.setVisibility(View.VISIBLE);
 
         // A null uid concatenates as "null", so without a signed-in user this reads /notifs/null.
-        selectionssRef = FirebaseDatabase.getInstance().getReference("/notifs/"+uid);
-        selectionssRef.keepSynced(true);
+        notifsRef = FirebaseDatabase.getInstance().getReference("/notifs/"+uid);
+        notifsRef.keepSynced(true);
 
         // limitToLast(10) keeps the 10 records with the largest dateCrea.
-        listener = selectionssRef.orderByChild("dateCrea").limitToLast(10)
+        listener = notifsRef.orderByChild("dateCrea").limitToLast(10)
                 .addValueEventListener(
                         new ValueEventListener() {
                             @Override
@@ -191,8 +191,8 @@ public class NotificationFragment extends Fragment implements NotifItemClickList
     public void onNotifItemClick(int pos, NotifDto notifDto, View view) {
         // The listener is detached on any click, even when the notification is not clickable, so
         // the list stops updating until the fragment starts again.
-        if(selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
+        if(notifsRef != null && listener != null) {
+            notifsRef.removeEventListener(listener);
         }
         if(notifDto.isClikable()){
             Intent intent = new Intent(getActivity(), DetailPostActivity.class);

@@ -71,7 +71,7 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
     FloatingActionButton fab;
 
     private ValueEventListener listener;
-    private DatabaseReference selectionssRef;
+    private DatabaseReference postchatsRef;
     private ValueEventListener userListener;
     private DatabaseReference mCurrentUserRef;
 
@@ -137,8 +137,8 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
     public void onDestroy() {
         super.onDestroy();
         // onStop has removed and cleared the listener already, unless it did not run.
-        if(selectionssRef != null && listener != null){
-            selectionssRef.removeEventListener(listener);
+        if(postchatsRef != null && listener != null){
+            postchatsRef.removeEventListener(listener);
         }
     }
 
@@ -146,8 +146,8 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
     public void onStop() {
         super.onStop();
         // onStart adds the posts listener again.
-        if(selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
+        if(postchatsRef != null && listener != null) {
+            postchatsRef.removeEventListener(listener);
             listener = null;
         }
     }
@@ -172,13 +172,13 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
 
         linear_progress_publication.setVisibility(View.VISIBLE);
 
-        selectionssRef = FirebaseDatabase.getInstance().getReference("postchats");
+        postchatsRef = FirebaseDatabase.getInstance().getReference("postchats");
         // Keeps a local copy of "postchats" in sync so the query can be answered from cache as
         // well.
-        selectionssRef.keepSynced(true);
-        // Kept with selectionssRef so it can be removed later. It fires once with the current data
+        postchatsRef.keepSynced(true);
+        // Kept with postchatsRef so it can be removed later. It fires once with the current data
         // and again on every change.
-        listener = selectionssRef.orderByChild("etat").equalTo(1)
+        listener = postchatsRef.orderByChild("etat").equalTo(1)
                 .addValueEventListener(new ValueEventListener() {
 
                     @Override
@@ -455,8 +455,8 @@ public class PublicationFragment extends Fragment implements PostItemClickListen
     public void onPostItemClick(int position, PostDto post, View view) {
 
         // Stops list updates while the detail screen is open. They resume at the next onStart.
-        if(selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
+        if(postchatsRef != null && listener != null) {
+            postchatsRef.removeEventListener(listener);
         }
 
         Intent intent = new Intent(getActivity(), DetailPostActivity.class);
