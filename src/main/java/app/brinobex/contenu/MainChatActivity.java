@@ -254,12 +254,12 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 			} 
 			//Filter posts by the user's groups
 			if(listGroups != null){
-				for (PostDto posts: listPosts) {
+				for (PostDto post: listPosts) {
 					for (Groupe gr: listGroups) {
 						// Every post needs a non-null group with a non-null uid. Group ids are
 						// matched ignoring case.
-						if(posts.getGroupe().getUid().equalsIgnoreCase(gr.getUid())){
-							list_Posts.add(posts);
+						if(post.getGroupe().getUid().equalsIgnoreCase(gr.getUid())){
+							list_Posts.add(post);
 						}	
 					}	
 				}
@@ -278,8 +278,8 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 	 * reply arrives, and while it is "", no page is treated as the last one.
 	 */
 	private void getLastKeyFromFirebase(){
-		DatabaseReference products_last = FirebaseDatabase.getInstance().getReference().child("postchats");
-		Query query = products_last.orderByKey().limitToLast(1);
+		DatabaseReference postchatsRef = FirebaseDatabase.getInstance().getReference().child("postchats");
+		Query query = postchatsRef.orderByKey().limitToLast(1);
 		query.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -424,9 +424,9 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 	            @Override
 	            public void onDataChange(@NonNull DataSnapshot snapshot) {
 	                if(snapshot.exists()){
-	                    for (DataSnapshot snapshot1 : snapshot.getChildren()){
+	                    for (DataSnapshot userSnapshot : snapshot.getChildren()){
                              // If several records match the uid, the last one read wins.
-                             mCurrentUser = snapshot1.getValue(User.class);
+                             mCurrentUser = userSnapshot.getValue(User.class);
 	                    }
 	                }
                     // Runs even when nothing matched, passing the previously loaded user, which
