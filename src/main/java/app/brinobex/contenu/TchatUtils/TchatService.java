@@ -194,8 +194,8 @@ public class TchatService {
         if (!((Activity) context).isFinishing()) {
             dialogProgress.show();
         }
-        View mes = dialogProgress.findViewById(R.id.btn_supprimer);
-        mes.setOnClickListener(new View.OnClickListener() {
+        View btnSupprimer = dialogProgress.findViewById(R.id.btn_supprimer);
+        btnSupprimer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialogProgress.dismiss();
                 supprimerMessage(isReponse);
@@ -226,13 +226,13 @@ public class TchatService {
                         @NonNull
                         @Override
                         public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
-                            final User p = mutableData.getValue(User.class);
-                            if (p == null) {
+                            final User auteur = mutableData.getValue(User.class);
+                            if (auteur == null) {
                                 return Transaction.success(mutableData);
                             }
-                            p.nbreMessageSignale++;
-                            p.messageSignales.put(post.getAuteur().getUid(), true);
-                            mutableData.setValue(p);
+                            auteur.nbreMessageSignale++;
+                            auteur.messageSignales.put(post.getAuteur().getUid(), true);
+                            mutableData.setValue(auteur);
                             return Transaction.success(mutableData);
                         }
 
@@ -249,13 +249,13 @@ public class TchatService {
                         @NonNull
                         @Override
                         public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
-                            final Groupe p = mutableData.getValue(Groupe.class);
-                            if (p == null) {
+                            final Groupe groupe = mutableData.getValue(Groupe.class);
+                            if (groupe == null) {
                                 return Transaction.success(mutableData);
                             }
-                            p.nbreAbus++;
-                            p.abus.put(post.getGroupe().getUid(), true);
-                            mutableData.setValue(p);
+                            groupe.nbreAbus++;
+                            groupe.abus.put(post.getGroupe().getUid(), true);
+                            mutableData.setValue(groupe);
                             return Transaction.success(mutableData);
                         }
 
@@ -275,7 +275,7 @@ public class TchatService {
 
             for (String modId : moderateursList) {
                 Map<String, Object> notifs = new HashMap<>();
-                DatabaseReference mPostReference = FirebaseDatabase.getInstance().getReference("/notifs").child(modId);
+                DatabaseReference mNotifReference = FirebaseDatabase.getInstance().getReference("/notifs").child(modId);
                 NotifDto notif = new NotifDto();
                 notif.setDateCrea(System.currentTimeMillis());
                 notif.setPostId(post.getUid());
@@ -288,7 +288,7 @@ public class TchatService {
                 notif.setGroupeId(post.getGroupe().getUid());
                 notif.setGroupeName(post.getGroupe().getName());
                 notif.setUserId(post.getAuteur().getUid());
-                String key = mPostReference.push().getKey();
+                String key = mNotifReference.push().getKey();
                 notif.setPostDateCrea(post.getDateCrea());
                 notif.setPostClose(post.isClose());
                 notif.setPostNbreReponse(post.getNbreCommentaire());
@@ -302,7 +302,7 @@ public class TchatService {
                     // stored as the notification's uid field, and a null push key skips this
                     // moderator.
                     notifs.put(uid, notif);
-                    mPostReference.updateChildren(notifs);
+                    mNotifReference.updateChildren(notifs);
                 }
 
             }
@@ -405,7 +405,7 @@ public class TchatService {
      */
     public void liker(PostDto post, final String userId, String commentaireId) {
         if (userId != null) {
-            DatabaseReference mPostReference = FirebaseDatabase.getInstance().getReference("notifs").child(post.getAuteur().getUid());
+            DatabaseReference mNotifReference = FirebaseDatabase.getInstance().getReference("notifs").child(post.getAuteur().getUid());
             FirebaseDatabase.getInstance().getReference("/reponses")
                     .child(post.getUid())
                     .runTransaction(new Transaction.Handler() {
@@ -469,7 +469,7 @@ public class TchatService {
                 notif.setUserId(userId);
                 notif.setType(1);
                 String title = "vient d'aimer votre réponse";
-                String key = mPostReference.push().getKey();
+                String key = mNotifReference.push().getKey();
                 Map<String, Object> notifs = new HashMap<>();
                 if (key != null) {
                     // A like notification is written only when nbre is 1 or more; at 0 nothing is
@@ -480,7 +480,7 @@ public class TchatService {
                         notif.setTexte(title);
                         notif.setUid(key);
                         notifs.put(key, notif);
-                        mPostReference.updateChildren(notifs);
+                        mNotifReference.updateChildren(notifs);
 
 
                     } else if (nbre > 1) {
@@ -488,7 +488,7 @@ public class TchatService {
                         notif.setTexte(title);
                         notif.setUid(key);
                         notifs.put(key, notif);
-                        mPostReference.updateChildren(notifs);
+                        mNotifReference.updateChildren(notifs);
 
                     }
 
@@ -686,10 +686,10 @@ public class TchatService {
                 if (dataSnapshot.exists()) {
                     listNotifs = new ArrayList<>();
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                        Notif post = ds.getValue(Notif.class);
+                        Notif notif = ds.getValue(Notif.class);
                         // Only notifications with a uid and no attached user are kept.
-                        if (post != null && post.getUid() != null && post.getUser() == null) {
-                            listNotifs.add(post);
+                        if (notif != null && notif.getUid() != null && notif.getUser() == null) {
+                            listNotifs.add(notif);
                         }
                     }
                 }
