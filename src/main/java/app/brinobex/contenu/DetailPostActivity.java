@@ -544,8 +544,8 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
             linear_no_posts.setVisibility(View.GONE);
             // The count is the number of loaded replies, capped at 10 by the query. For example, 1
             // gives "1 réponse" and 3 gives "3 réponses".
-            String re = listPosts.size() == 1 ? listPosts.size() + " réponse" : listPosts.size() + " réponses" ;
-            txt_nbre_reponse.setText(re);
+            String texteNbreReponse = listPosts.size() == 1 ? listPosts.size() + " réponse" : listPosts.size() + " réponses" ;
+            txt_nbre_reponse.setText(texteNbreReponse);
             reponseRecyclerAdapter = new PostInDetailPostRecyclerAdapter(listPosts, DetailPostActivity.this, uid, DetailPostActivity.this, DetailPostActivity.this);
             // Nested scrolling is disabled so the outer screen scrolls the list along with the
             // post header.
@@ -564,7 +564,7 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
     }
 
     @Override
-    public void onPostSignalerItemClick(int position, PostDto item, View View) {
+    public void onPostSignalerItemClick(int position, PostDto item, View view) {
         // A separate service is built for the tapped reply. The shared tchatService stays bound to
         // the parent post.
         new TchatService(this, dialogProgress, item, user).showDialogOnPressedButton(true);
@@ -603,7 +603,7 @@ public class DetailPostActivity extends AppCompatActivity implements PostItemCli
         if (uid != null) {
             Log.d("CURRENT_POST", "uid: " + currentPost.getUid());
             DatabaseReference postsRef = FirebaseDatabase.getInstance().getReference("postreponses").child(currentPost.getUid());
-            DatabaseReference nomActeur = FirebaseDatabase.getInstance().getReference("notifications");
+            DatabaseReference notificationsRef = FirebaseDatabase.getInstance().getReference("notifications");
             // Toggles the current user's like on postreponses/<reply uid> inside a transaction, so
             // concurrent likes are not lost.
             postsRef.runTransaction(new Transaction.Handler() {

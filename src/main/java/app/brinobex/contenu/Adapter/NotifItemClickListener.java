@@ -9,5 +9,5 @@ public interface NotifItemClickListener
     /**
      * Receives the clicked row's position, its notification and its main view.
      */
-    void onNotifItemClick(int position, NotifDto props, View linear);
+    void onNotifItemClick(int position, NotifDto notif, View view);
 }
