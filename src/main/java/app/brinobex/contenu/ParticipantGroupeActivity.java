@@ -185,10 +185,10 @@ public class ParticipantGroupeActivity extends AppCompatActivity implements Part
                 //Trie de la liste
                 Collections.sort(_participants, new Comparator<User>() {
                     @Override
-                    public int compare(User userHead, User user) {
-                        if (userHead.getNbreMessageSignale() < user.getNbreMessageSignale()) {
+                    public int compare(User user1, User user2) {
+                        if (user1.getNbreMessageSignale() < user2.getNbreMessageSignale()) {
                             return 1;
-                        } else if (userHead.getNbreMessageSignale() > user.getNbreMessageSignale()) {
+                        } else if (user1.getNbreMessageSignale() > user2.getNbreMessageSignale()) {
                             return -1;
                         } else {
                             return 0;
@@ -290,20 +290,20 @@ public class ParticipantGroupeActivity extends AppCompatActivity implements Part
             @NonNull
             @Override
             public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                User c = currentData.getValue(User.class);
-                if (c == null) {
+                User membre = currentData.getValue(User.class);
+                if (membre == null) {
                     return Transaction.success(currentData);
                 }
 
                 // Counts one report per committed run and marks the abus map under the
                 // participant's own uid, so repeated reports raise nbreAbus but leave a single map
                 // entry.
-                c.nbreAbus++;
+                membre.nbreAbus++;
 
-                c.abus.put(participant.getUid(), true);
+                membre.abus.put(participant.getUid(), true);
 
                 // Set value and report transaction success
-                currentData.setValue(c);
+                currentData.setValue(membre);
                 return Transaction.success(currentData);
             }
 
@@ -366,7 +366,7 @@ public class ParticipantGroupeActivity extends AppCompatActivity implements Part
         }
     }
 
-    private void showDialogSuccess(String t, String m) {
+    private void showDialogSuccess(String titre, String message) {
         dialogProgress = new Dialog(this);
         dialogProgress.setContentView(R.layout.custom_popup_abus_success);
         if (!isFinishing()) {
@@ -375,8 +375,8 @@ public class ParticipantGroupeActivity extends AppCompatActivity implements Part
 
         TextView txt_title = dialogProgress.findViewById(R.id.txt_title);
         TextView txt_chargement = dialogProgress.findViewById(R.id.txt_chargement);
-        txt_title.setText(t);
-        txt_chargement.setText(m);
+        txt_title.setText(titre);
+        txt_chargement.setText(message);
         Button btn_ok = dialogProgress.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -418,8 +418,8 @@ public class ParticipantGroupeActivity extends AppCompatActivity implements Part
             dialogProgress.show();
         }
 
-        View btn_signale = dialogProgress.findViewById(R.id.btn_rejeter);
-        btn_signale.setOnClickListener(new View.OnClickListener() {
+        View btn_rejeter = dialogProgress.findViewById(R.id.btn_rejeter);
+        btn_rejeter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialogProgress.dismiss();
