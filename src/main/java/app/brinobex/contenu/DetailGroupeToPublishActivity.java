@@ -282,12 +282,12 @@ public class DetailGroupeToPublishActivity extends AppCompatActivity {
     }
 
     /**
-     * Always returns a list, empty when m is null or empty. Null uids are copied as they are.
+     * Always returns a list, empty when moderateurs is null or empty. Null uids are copied as they are.
      */
-    private List<String> getModerateurs(List<User> m) {
+    private List<String> getModerateurs(List<User> moderateurs) {
         List<String> list = new ArrayList<>();
-        if (m != null && m.size() > 0) {
-            for (User u : m) {
+        if (moderateurs != null && moderateurs.size() > 0) {
+            for (User u : moderateurs) {
                 list.add(u.getUid());
             }
         }
@@ -364,11 +364,11 @@ public class DetailGroupeToPublishActivity extends AppCompatActivity {
             if (uid != null) {
                 post.setUid(uid);
                 sessionManager.removeContenuShare();
-                Map<String, Object> userValue = new HashMap<>();
-                userValue.put(uid, post);
+                Map<String, Object> postValue = new HashMap<>();
+                postValue.put(uid, post);
                 // The write is not awaited. The shared content is cleared and the success dialog
                 // shown before the database confirms anything.
-                myRef.updateChildren(userValue);
+                myRef.updateChildren(postValue);
                 edt_post.setText(null);
                 showDialogSucces();
             }
