@@ -90,14 +90,14 @@ public class MessageRecyclerAdapter extends  RecyclerView.Adapter<MessageRecycle
                     holder.linear_actu.setVisibility(View.GONE);
                     post.getNbreLike();
                     post.getNbrePartage();
-                    int numerox = post.getNbreCommentaire();
+                    int nbreCommentaire = post.getNbreCommentaire();
                     // Only counts above 1 take the plural, so 0 and 1 give "réponse". For example,
                     // 3 comments in group "G" give: 3 réponses dans "G". Type 0 posts need a
                     // non-null group here.
-                    if(numerox>1){
-                        nbre_reponse = numerox + " réponses dans \"" + post.getGroupe().getName()+"\"";
+                    if(nbreCommentaire>1){
+                        nbre_reponse = nbreCommentaire + " réponses dans \"" + post.getGroupe().getName()+"\"";
                     } else {
-                        nbre_reponse = numerox + " réponse dans \"" + post.getGroupe().getName()+"\"";
+                        nbre_reponse = nbreCommentaire + " réponse dans \"" + post.getGroupe().getName()+"\"";
                     }
 
                     UserDto auteurDto = post.getAuteur();
@@ -245,16 +245,16 @@ public class MessageRecyclerAdapter extends  RecyclerView.Adapter<MessageRecycle
      * null author, null author id, missing group, or null or empty moderator list all give false.
      */
     private boolean isModerateur(UserDto _user, PostDto _post){
-        boolean test = false;
+        boolean isModo = false;
         if(_user!=null && _user.getUid()!=null && _post.getGroupe()!=null && _post.getGroupe().getModerateurs()!=null && _post.getGroupe().getModerateurs().size()>0){
-            for (String uids : _post.getGroupe().getModerateurs()){
-                if(uids.equalsIgnoreCase(_user.getUid())){
-                    test=true;
+            for (String uidModerateur : _post.getGroupe().getModerateurs()){
+                if(uidModerateur.equalsIgnoreCase(_user.getUid())){
+                    isModo=true;
                     break;
                 }
             }
         }
-        return test;
+        return isModo;
     }
 
     /**

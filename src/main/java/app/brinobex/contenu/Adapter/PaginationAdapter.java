@@ -157,15 +157,15 @@ public class PaginationAdapter
                             postHolder.linear_actu.setVisibility(View.GONE);
 
                             String texte = post.getTexte();
-                            int getNbreLike = post.getNbreLike();
-                            int getNbrePartage = post.getNbrePartage();
-                            int getNbreCommentaire = post.getNbreCommentaire();
+                            int nbreLike = post.getNbreLike();
+                            int nbrePartage = post.getNbrePartage();
+                            int nbreCommentaire = post.getNbreCommentaire();
                             // Only counts above one take the plural, e.g. 2 gives "2 réponses dans
                             // ...", while 0 and 1 give "réponse". A post without a group names none.
-                            if(getNbreCommentaire > 1 ){
-                                 reponse  = getNbreCommentaire +" réponses";
+                            if(nbreCommentaire > 1 ){
+                                 reponse  = nbreCommentaire +" réponses";
                             }else{
-                                 reponse  = getNbreCommentaire +" réponse";
+                                 reponse  = nbreCommentaire +" réponse";
                             }
                             if(post.getGroupe() != null){
                                  reponse += " dans \""+post.getGroupe().getNom()+"\"";

@@ -323,8 +323,8 @@ public class PublicationRecyclerAdapter extends RecyclerView.Adapter <Publicatio
                         List<String> modos = post.getGroupe().getModerateurs() ;
                         boolean moderateur = false ;
                         // Recherche dans la liste de modos si l'auteur est un modérateur
-                        for (String string : modos) {
-                            if(string.equalsIgnoreCase(auteur.getUid())){
+                        for (String modo : modos) {
+                            if(modo.equalsIgnoreCase(auteur.getUid())){
                                 moderateur = true ;
                                 break;
                             }
