@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
 
-/** F1 chat entry and F2 chat home (issue 9). */
+/** Chat entry and chat home. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHomeTest {
 

@@ -42,7 +42,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** F6 a post's detail: replies, notifications, push, liking a reply, the shared content link. */
+/** A post's detail: replies, notifications, push, liking a reply, the shared content link. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPostTest {
 

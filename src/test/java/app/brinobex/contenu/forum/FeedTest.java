@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** F3 the feed of the user's groups, liking a post. */
+/** The feed of the user's groups, liking a post. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** F4 my groups and suggested ones, a group's detail, joining it. */
+/** My groups and suggested ones, a group's detail, joining it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F7 reporting a message; a moderator deleting one. Moderator-only options. */
+/** Reporting a message; a moderator deleting one. Moderator-only options. */
 @RunWith(RobolectricTestRunner.class)
 public class ModerationTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** F9 the notifications list and opening one; F10 the exclusion gate. */
+/** The notifications list and opening one; the exclusion gate. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

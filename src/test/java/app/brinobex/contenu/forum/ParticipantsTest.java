@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** F8 the members of a group for its moderator: search, report, ban. */
+/** The members of a group for its moderator: search, report, ban. */
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantsTest {
 

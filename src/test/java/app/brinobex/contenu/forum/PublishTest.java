@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** F5 publishing a post in a group, with the violent-words and personal-info filters. */
+/** Publishing a post in a group, with the violent-words and personal-info filters. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 
