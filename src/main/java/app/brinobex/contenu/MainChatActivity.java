@@ -53,7 +53,7 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 	private ProgressBar progressBar ;
 	private TextView txt_publication_title;
 	private TchatService tchatService;
-	private DatabaseReference selectionssRef;
+	private DatabaseReference usersRef;
 	private Dialog mDialogLogout;
 	ArrayList<PostDto> listPosts = new ArrayList<>();
 	private User mCurrentUser = null;
@@ -254,12 +254,12 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 			} 
 			//Filter posts by the user's groups
 			if(listGroups != null){
-				for (PostDto posts: listPosts) {
+				for (PostDto post: listPosts) {
 					for (Groupe gr: listGroups) {
 						// Every post needs a non-null group with a non-null uid. Group ids are
 						// matched ignoring case.
-						if(posts.getGroupe().getUid().equalsIgnoreCase(gr.getUid())){
-							list_Posts.add(posts);
+						if(post.getGroupe().getUid().equalsIgnoreCase(gr.getUid())){
+							list_Posts.add(post);
 						}	
 					}	
 				}
@@ -278,8 +278,8 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 	 * reply arrives, and while it is "", no page is treated as the last one.
 	 */
 	private void getLastKeyFromFirebase(){
-		DatabaseReference products_last = FirebaseDatabase.getInstance().getReference().child("postchats");
-		Query query = products_last.orderByKey().limitToLast(1);
+		DatabaseReference postchatsRef = FirebaseDatabase.getInstance().getReference().child("postchats");
+		Query query = postchatsRef.orderByKey().limitToLast(1);
 		query.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -383,8 +383,8 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 	}
 	
 	private void goToGroupe(){
-		if(selectionssRef != null && listener != null){
-			selectionssRef.removeEventListener(listener);
+		if(usersRef != null && listener != null){
+			usersRef.removeEventListener(listener);
 		}
 		userJourney.handleParcoursUser("Page principale Tchat", "Click sur l'onglet profil");
 		startActivity(new Intent(MainChatActivity.this, GroupChatActivity.class));
@@ -392,8 +392,8 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 	}
 
 	private void goToNotification(){
-		if(selectionssRef != null && listener != null){
-			selectionssRef.removeEventListener(listener);
+		if(usersRef != null && listener != null){
+			usersRef.removeEventListener(listener);
 		}
 		Intent intent = new Intent(MainChatActivity.this, NotificationChatActivity.class);
 		intent.putExtra("from", "MainChatActivity");
@@ -416,17 +416,17 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 	private void getCurrentUserById(){
 		 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
        	 if(user != null) {
-        	 selectionssRef = FirebaseDatabase.getInstance().getReference("users");
-       		 selectionssRef.keepSynced(true);
+        	 usersRef = FirebaseDatabase.getInstance().getReference("users");
+       		 usersRef.keepSynced(true);
             // Attach a listener to read the data at our users reference; onPause detaches it and
             // onResume attaches it again
-       	    listener = selectionssRef.orderByChild("uid").equalTo(user.getUid()).addValueEventListener(new ValueEventListener() {
+       	    listener = usersRef.orderByChild("uid").equalTo(user.getUid()).addValueEventListener(new ValueEventListener() {
 	            @Override
 	            public void onDataChange(@NonNull DataSnapshot snapshot) {
 	                if(snapshot.exists()){
-	                    for (DataSnapshot snapshot1 : snapshot.getChildren()){
+	                    for (DataSnapshot userSnapshot : snapshot.getChildren()){
                              // If several records match the uid, the last one read wins.
-                             mCurrentUser = snapshot1.getValue(User.class);
+                             mCurrentUser = userSnapshot.getValue(User.class);
 	                    }
 	                }
                     // Runs even when nothing matched, passing the previously loaded user, which
@@ -497,8 +497,8 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 		if(mDialogLogout != null ){
 			mDialogLogout.dismiss();
 		}
-		if(selectionssRef != null && listener != null){
-			selectionssRef.removeEventListener(listener);
+		if(usersRef != null && listener != null){
+			usersRef.removeEventListener(listener);
 		}
 	}
 
@@ -508,16 +508,16 @@ public class MainChatActivity extends AppCompatActivity implements PostItemClick
 		if(mDialogLogout != null ){
 			mDialogLogout.dismiss();
 		}
-		if(selectionssRef != null && listener != null){
-			selectionssRef.removeEventListener(listener);
+		if(usersRef != null && listener != null){
+			usersRef.removeEventListener(listener);
 		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if(selectionssRef != null && listener != null){
-			selectionssRef.removeEventListener(listener);
+		if(usersRef != null && listener != null){
+			usersRef.removeEventListener(listener);
 		}
 	}
 

@@ -45,7 +45,7 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
     private FirebaseAuth mAuth;
     String uid;
 
-    private DatabaseReference selectionssRef;
+    private DatabaseReference groupesRef;
     private UserJourney userJourney;
     View view;
 
@@ -132,8 +132,8 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
+        if(groupesRef != null && listener != null) {
+            groupesRef.removeEventListener(listener);
         }
     }
     @Override
@@ -141,8 +141,8 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
         super.onStop();
         // Once stopped, the fragment receives no more updates. The listener is attached only from
         // onCreateView, through getGroupes.
-        if(selectionssRef != null && listener != null) {
-            selectionssRef.removeEventListener(listener);
+        if(groupesRef != null && listener != null) {
+            groupesRef.removeEventListener(listener);
         }
     }
     public void bindViews(){
@@ -156,12 +156,12 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
     private  void getGroupes(){
 
         linear_progress_groupe.setVisibility(View.VISIBLE);
-        selectionssRef = FirebaseDatabase.getInstance().getReference("/groupes");
+        groupesRef = FirebaseDatabase.getInstance().getReference("/groupes");
         // Keeps /groupes cached on the device, so the query can be answered from local data.
-        selectionssRef.keepSynced(true);
+        groupesRef.keepSynced(true);
 
         // Numbers in the database compare as doubles, so 1.0 matches groups stored with etat 1.
-        listener = selectionssRef.orderByChild("etat").equalTo(1.0)
+        listener = groupesRef.orderByChild("etat").equalTo(1.0)
                 .addValueEventListener(
                 new ValueEventListener() {
             @Override
@@ -173,8 +173,8 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
                     listGroupesFiltered = new ArrayList<>();
                     listGroupesSuggeresFiltered = new ArrayList<>();
                     for (DataSnapshot dSnapshot : snapshot.getChildren()) {
-                        Groupe center = dSnapshot.getValue(Groupe.class);
-                        listGroupes.add(center);
+                        Groupe groupe = dSnapshot.getValue(Groupe.class);
+                        listGroupes.add(groupe);
                     }
                 }
                 updateListGroupes(listGroupes);
@@ -194,8 +194,8 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
         // so later changes to /groupes are not shown.
         if(listGroupes != null && listGroupes.size() > 0) {
             // groups are loaded only once
-            if(selectionssRef != null && listener != null) {
-                selectionssRef.removeEventListener(listener);
+            if(groupesRef != null && listener != null) {
+                groupesRef.removeEventListener(listener);
             }
             linear_progress_groupe.setVisibility(View.GONE);
             GroupeFiltered groupeFiltered = new GroupeFiltered();
@@ -243,8 +243,8 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
      */
     private GroupeFiltered filtrerGroupe(ArrayList<Groupe> list) {
         GroupeFiltered groupeFiltered = new GroupeFiltered();
-        ArrayList<Groupe> list1 = new ArrayList<>();
-        ArrayList<Groupe> list2 = new ArrayList<>(list);
+        ArrayList<Groupe> mesGroupes = new ArrayList<>();
+        ArrayList<Groupe> groupesSuggeres = new ArrayList<>(list);
 
         for (Groupe groupe : list) {
             if(user != null && user.getmGroupes() != null){
@@ -255,31 +255,31 @@ public class GroupeFragment extends Fragment implements GroupeItemClickListener{
                         groupe.setSelected(true);
                         // contains and remove rely on Groupe.equals, so a uid listed twice in the
                         // user's groups is added once and removed once.
-                        if(!list1.contains(groupe)){
-                            list1.add(groupe);
-                            list2.remove(groupe);
+                        if(!mesGroupes.contains(groupe)){
+                            mesGroupes.add(groupe);
+                            groupesSuggeres.remove(groupe);
                         }
                     }
                 }
             }
 
         }
-        ArrayList<Groupe> list3;
-        ArrayList<Groupe> list4;
+        ArrayList<Groupe> mesGroupesSansDoublons;
+        ArrayList<Groupe> groupesSuggeresSansDoublons;
         // LinkedHashSet drops duplicates by equals and hashCode while keeping the original order.
         // Empty lists are passed through unchanged.
-        if(!list1.isEmpty()) {
-            list3 = new ArrayList<>(new LinkedHashSet<>(list1));
+        if(!mesGroupes.isEmpty()) {
+            mesGroupesSansDoublons = new ArrayList<>(new LinkedHashSet<>(mesGroupes));
         }else{
-            list3 = list1;
+            mesGroupesSansDoublons = mesGroupes;
         }
-        if(!list2.isEmpty()) {
-            list4 = new ArrayList<>(new LinkedHashSet<>(list2));
+        if(!groupesSuggeres.isEmpty()) {
+            groupesSuggeresSansDoublons = new ArrayList<>(new LinkedHashSet<>(groupesSuggeres));
         }else{
-            list4 = list2;
+            groupesSuggeresSansDoublons = groupesSuggeres;
         }
-        groupeFiltered.setMesGroupes(list3);
-        groupeFiltered.setGroupesSuggeres(list4);
+        groupeFiltered.setMesGroupes(mesGroupesSansDoublons);
+        groupeFiltered.setGroupesSuggeres(groupesSuggeresSansDoublons);
         return groupeFiltered;
     }
 
