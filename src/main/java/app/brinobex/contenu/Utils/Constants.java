@@ -172,34 +172,34 @@ public class Constants {
      * null. "rdc" is the only three-letter key.
      */
     @Nullable
-    public static String getVilleNameByCountryCode(String codeOfCountry) {
+    public static String getCountryNameByCountryCode(String codeOfCountry) {
 
-        String codeOfCountryName = null;
+        String countryName = null;
         if (codeOfCountry != null) {
 
             switch (codeOfCountry) {
                 case "sn":
-                    codeOfCountryName = "Senegal";
+                    countryName = "Senegal";
                     break;
                 case "ci":
-                    codeOfCountryName = "Côte d'Ivoire";
+                    countryName = "Côte d'Ivoire";
                     break;
                 case "ca":
-                    codeOfCountryName = "Cameroun";
+                    countryName = "Cameroun";
                     break;
                 case "ml":
-                    codeOfCountryName = "Mali";
+                    countryName = "Mali";
                     break;
                 case "ga":
-                    codeOfCountryName = "Gabon";
+                    countryName = "Gabon";
                     break;
                 case "rdc":
-                    codeOfCountryName = "République démocratique du Congo";
+                    countryName = "République démocratique du Congo";
                     break;
             }
         }
 
-        return codeOfCountryName;
+        return countryName;
     }
 
 
