@@ -53,7 +53,6 @@ import app.brinobex.contenu.Utils.NetworkListener;
 import app.brinobex.contenu.Utils.SessionManager;
 import app.brinobex.contenu.Utils.UserJourney;
 import app.brinobex.contenu.WebService.Entity.Component;
-import app.brinobex.contenu.WebService.Entity.Result;
 import app.brinobex.contenu.WebService.Geodecode;
 import app.brinobex.contenu.WebService.GeodecodingDataService;
 import app.brinobex.contenu.WebService.RetrofitInstance;
@@ -762,7 +761,7 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
                         // Only the first geocoding result is used. Its
                         // component is saved in the session so a later empty
                         // response can reuse it.
-                        component = ((Result) response.body().getResults().get(0)).getComponents();
+                        component = response.body().getResults().get(0).getComponents();
 
                         if(component != null) {
                             sessionManager.saveCurrentLocation(component);

@@ -39,7 +39,6 @@ import app.brinobex.contenu.Utils.Constants;
 import app.brinobex.contenu.Utils.SessionManager;
 import app.brinobex.contenu.Utils.UserJourney;
 import app.brinobex.contenu.WebService.Entity.Component;
-import app.brinobex.contenu.WebService.Entity.Result;
 import app.brinobex.contenu.WebService.Geodecode;
 import app.brinobex.contenu.WebService.GeodecodingDataService;
 import app.brinobex.contenu.WebService.RetrofitInstance;
@@ -182,7 +181,7 @@ public class UrgenceActivity extends AppCompatActivity implements ServiceInfoIte
         if (choix.getSousCategories() != null && choix.getSousCategories().size() > 0){
             stringsSouCat = new ArrayList<>(choix.getSousCategories().size());
             for (ServiceSousCategorieUrgence item: choix.getSousCategories()){
-                stringsSouCat.add((String) Objects.toString(item.getNom() + "_" + countryCode, null));
+                stringsSouCat.add(Objects.toString(item.getNom() + "_" + countryCode, null));
             }
         }
         return stringsSouCat;
@@ -585,7 +584,7 @@ public class UrgenceActivity extends AppCompatActivity implements ServiceInfoIte
                     // Only the first geocoding result is used. Its city and
                     // country code drive the service query that follows.
                     if (geodecode.getResults() != null && geodecode.getResults().size() > 0 && geodecode.getResults().get(0) != null){
-                        component = ((Result) geodecode.getResults().get(0)).getComponents();
+                        component = geodecode.getResults().get(0).getComponents();
                         if (component != null){
                             String city = component.getCity();
                             String countryCode = component.getCountryCode();
