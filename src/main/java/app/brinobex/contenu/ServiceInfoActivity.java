@@ -453,11 +453,11 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
     private void getServiceInfosByGeoloAndSousCategorieName(String soucategorieName, final Ville ville) {
         linear_progress.setVisibility(View.VISIBLE);
 
-        DatabaseReference database2 = FirebaseDatabase.getInstance()
+        DatabaseReference servicesRef = FirebaseDatabase.getInstance()
                 .getReference("serviceKoBoToolbox/" + ville.getCode());
         // keepSynced keeps this node cached locally, so the query can still answer from cache when
         // the connection drops.
-        database2.keepSynced(true);
+        servicesRef.keepSynced(true);
         // The query matches sousCategorieService exactly against the composite key, so the key
         // format must match what is stored. City and category are then filtered on the device. The
         // listener stays attached until another city is chosen or the screen ends, so onDataChange
@@ -465,7 +465,7 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
         if (servicesQuery != null && servicesListener != null) {
             servicesQuery.removeEventListener(servicesListener);
         }
-        servicesQuery = database2.orderByChild("sousCategorieService").equalTo(soucategorieName);
+        servicesQuery = servicesRef.orderByChild("sousCategorieService").equalTo(soucategorieName);
         servicesListener = servicesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -497,13 +497,13 @@ public class ServiceInfoActivity extends AppCompatActivity implements ServiceInf
     private void getAllServiceInfosByVilleNameAndCountryCode(final Ville ville) {
         linear_progress.setVisibility(View.VISIBLE);
 
-        DatabaseReference database2 = FirebaseDatabase.getInstance()
+        DatabaseReference servicesRef = FirebaseDatabase.getInstance()
                 .getReference("serviceKoBoToolbox/" + ville.getCode());
-        database2.keepSynced(true);
+        servicesRef.keepSynced(true);
         if (servicesQuery != null && servicesListener != null) {
             servicesQuery.removeEventListener(servicesListener);
         }
-        servicesQuery = database2.orderByChild("ville").equalTo(ville.getNom());
+        servicesQuery = servicesRef.orderByChild("ville").equalTo(ville.getNom());
         servicesListener = servicesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
