@@ -116,14 +116,14 @@ public class SqliteDatabase extends SQLiteOpenHelper{
     public void storeServiceInfos(ServiceInfos serviceInfos){
         ContentValues values=new ContentValues();
         // numeroSecond falls back to "00000000" when the service has no alternative number.
-        String numero="00000000";
+        String numeroSecond="00000000";
         if (serviceInfos.getNumeroAlpha()!=null){
-           numero=serviceInfos.getNumeroAlpha();
+           numeroSecond=serviceInfos.getNumeroAlpha();
         }
         // Lists are stored as joined strings (see convertListToString), and a null or empty list
         // is stored as "".
-        String villes_fr=convertListToString(serviceInfos.getJourOuvertureFR());
-        String villes_en=convertListToString(serviceInfos.getJourOuvertureEN());
+        String jourOuvertureFR=convertListToString(serviceInfos.getJourOuvertureFR());
+        String jourOuvertureEN=convertListToString(serviceInfos.getJourOuvertureEN());
         values.put(COLUMN_SERVICE_ID,serviceInfos.getUid());
         values.put(COLUMN_ADDRESS,serviceInfos.getAdress());
         values.put(COLUMN_CODE,serviceInfos.getCode());
@@ -134,15 +134,15 @@ public class SqliteDatabase extends SQLiteOpenHelper{
         values.put(COLUMN_PAYS,serviceInfos.getPays());
         values.put(COLUMN_VILLE,serviceInfos.getVille());
         values.put(COLUMN_CENTRE,serviceInfos.getCentre());
-        values.put(COLUMN_JOUR_OUVERTURE_EN,villes_en);
-        values.put(COLUMN_JOUR_OUVERTURE_FR,villes_fr);
+        values.put(COLUMN_JOUR_OUVERTURE_EN,jourOuvertureEN);
+        values.put(COLUMN_JOUR_OUVERTURE_FR,jourOuvertureFR);
         values.put(COLUMN_SOUS_CATEGORIE,serviceInfos.getSousCategorieService());
         values.put(COLUMN_CATEGORIE,serviceInfos.getCategorieService());
         values.put(COLUMN_CONTACT_NAME,serviceInfos.getContactName());
         values.put(COLUMN_UID_VILLE,serviceInfos.getUidVille());
         values.put(COLUMN_CRENEAUX_FR,convertListToString(serviceInfos.getCreneauxFR()));
         values.put(COLUMN_CRENEAUX_EN,convertListToString(serviceInfos.getCreneauxEN()));
-        values.put(COLUMN_NUMERO_SECOND,numero);
+        values.put(COLUMN_NUMERO_SECOND,numeroSecond);
         values.put(COLUMN_ADRESSE_EMAIL,serviceInfos.getEmail());
         SQLiteDatabase db=this.getWritableDatabase();
         if (isServiceInfosExists(serviceInfos.getUid())){
@@ -187,10 +187,10 @@ public class SqliteDatabase extends SQLiteOpenHelper{
                 String villes=cursor.getString(9);
                 String centre=cursor.getString(10);
                 // Indexes 11 and 12 are the jourOuverture EN/FR columns, stored into the
-                // creneauxName variables. Indexes 13 and 14 are passed to the constructor in the
+                // variables of the same name. Indexes 13 and 14 are passed to the constructor in the
                 // order categorie, then sous-catégorie.
-                String creneauxNameEN=cursor.getString(11);
-                String creneauxNameFR=cursor.getString(12);
+                String jourOuvertureEN=cursor.getString(11);
+                String jourOuvertureFR=cursor.getString(12);
                 String sousCategorieName=cursor.getString(13);
                 String categorieName=cursor.getString(14);
                 String contactName=cursor.getString(15);
@@ -200,7 +200,7 @@ public class SqliteDatabase extends SQLiteOpenHelper{
                 String numeroSecond=cursor.getString(19);
                 String adressEmail=cursor.getString(20);
                 ServiceInfos serviceInfos=new ServiceInfos(uidService,address,code,latitude,longitude,nom,phone,pays,villes,centre,null,null,categorieName,sousCategorieName,
-                       contactName,creneauxNameEN,creneauxNameFR,uidVille,
+                       contactName,jourOuvertureEN,jourOuvertureFR,uidVille,
                         null,null,creneauxEN,creneauxFR,numeroSecond,adressEmail,null,null);
                 list.add(serviceInfos);
             }while (cursor.moveToNext());
@@ -229,8 +229,8 @@ public class SqliteDatabase extends SQLiteOpenHelper{
                 String pays=cursor.getString(8);
                 String villes=cursor.getString(9);
                 String centre=cursor.getString(10);
-                String creneauxNameEN=cursor.getString(11);
-                String creneauxNameFR=cursor.getString(12);
+                String jourOuvertureEN=cursor.getString(11);
+                String jourOuvertureFR=cursor.getString(12);
                 String sousCategorieName=cursor.getString(13);
                 String categorieName=cursor.getString(14);
                 String contactName=cursor.getString(15);
@@ -240,7 +240,7 @@ public class SqliteDatabase extends SQLiteOpenHelper{
                 String numeroSecond=cursor.getString(19);
                 String adressEmail=cursor.getString(20);
                 ServiceInfos serviceInfos=new ServiceInfos(uidService,address,code,latitude,longitude,nom,phone,pays,villes,centre,null,null,categorieName,sousCategorieName,
-                        contactName,creneauxNameEN,creneauxNameFR,uidVille,
+                        contactName,jourOuvertureEN,jourOuvertureFR,uidVille,
                         null,null,creneauxEN,creneauxFR,numeroSecond,adressEmail,null,null);
                 list.add(serviceInfos);
             }while (cursor.moveToNext());
@@ -308,9 +308,9 @@ public class SqliteDatabase extends SQLiteOpenHelper{
      * Removes only the city row. Its services stay until deleteService is called with the same
      * uid.
      */
-    public void deleteVille(String ville){
+    public void deleteVille(String uid){
         SQLiteDatabase db=this.getWritableDatabase();
-        db.delete(TABLE_VILLES_ENREGISTREES,COLUMN_UID+" = ? ",new String[]{ville});
+        db.delete(TABLE_VILLES_ENREGISTREES,COLUMN_UID+" = ? ",new String[]{uid});
     }
     public void deleteService(String uidVille){
         SQLiteDatabase db=this.getWritableDatabase();
