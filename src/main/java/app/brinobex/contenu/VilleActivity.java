@@ -67,7 +67,7 @@ public class VilleActivity extends AppCompatActivity implements EnregistreVilleI
     private View linear_search,linear_empty_save_city,linear_progress;
     private SqliteDatabase mDatabase;
     private ArrayList<ServiceInfos> listServices;
-    private Dialog uploadServiceDialog;
+    private Dialog downloadServiceDialog;
     private TextView txt_title_dialog;
     private Button btn_cancel_diolog;
     private ImageView illustration_download;
@@ -413,22 +413,22 @@ public class VilleActivity extends AppCompatActivity implements EnregistreVilleI
         if (offlineDialog != null){
             offlineDialog.dismiss();
         }
-        uploadServiceDialog = new Dialog(VilleActivity.this);
-        uploadServiceDialog.setContentView(R.layout.popup_wait_download);
-        txt_title_dialog = uploadServiceDialog.findViewById(R.id.txt_chargement);
-        btn_cancel_diolog =  uploadServiceDialog.findViewById(R.id.btn_cancel);
-        illustration_download = uploadServiceDialog.findViewById(R.id.illustration_download);
+        downloadServiceDialog = new Dialog(VilleActivity.this);
+        downloadServiceDialog.setContentView(R.layout.popup_wait_download);
+        txt_title_dialog = downloadServiceDialog.findViewById(R.id.txt_chargement);
+        btn_cancel_diolog =  downloadServiceDialog.findViewById(R.id.btn_cancel);
+        illustration_download = downloadServiceDialog.findViewById(R.id.illustration_download);
         btn_cancel_diolog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                uploadServiceDialog.dismiss();
+                downloadServiceDialog.dismiss();
             }
         });
-        startAnimation(uploadServiceDialog);
+        startAnimation(downloadServiceDialog);
         // Showing a dialog for an activity that is closing would fail, so it is shown only while
         // the activity is alive.
         if (!isFinishing()){
-            uploadServiceDialog.show();
+            downloadServiceDialog.show();
         }
     }
 
