@@ -118,26 +118,25 @@ public class ServiceInfoRecyclerAdapter extends RecyclerView.Adapter<ServiceInfo
                         );
 
                         // getNumero() must not return null here, because trim() is called on it.
-                        String num1 = serviceInfos.getNumero();
-                        String num2 = numeroAlpha;
+                        String numero = serviceInfos.getNumero();
 
                         // Both numbers exist, so a dialog lets the user pick one. Each button
                         // closes the dialog before dialing.
-                        if (!num1.trim().equals("00000000") && !num2.trim().equals("00000000")) {
+                        if (!numero.trim().equals("00000000") && !numeroAlpha.trim().equals("00000000")) {
                             final Dialog mDialog = new Dialog(context);
 
                             mDialog.setContentView(R.layout.custom_popup_choice_phone_number);
                             Button btn_num_standard = mDialog.findViewById(R.id.btn_call_phone_1);
                             Button btn_num_alpha = mDialog.findViewById(R.id.btn_call_phone_2);
 
-                            btn_num_standard.setText(num1);
-                            btn_num_alpha.setText(num2);
+                            btn_num_standard.setText(numero);
+                            btn_num_alpha.setText(numeroAlpha);
 
                             btn_num_standard.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     mDialog.dismiss();
-                                    handleCall(num1);
+                                    handleCall(numero);
                                 }
                             });
 
@@ -145,7 +144,7 @@ public class ServiceInfoRecyclerAdapter extends RecyclerView.Adapter<ServiceInfo
                                 @Override
                                 public void onClick(View v) {
                                     mDialog.dismiss();
-                                    handleCall(num2);
+                                    handleCall(numeroAlpha);
                                 }
                             });
 
@@ -159,10 +158,10 @@ public class ServiceInfoRecyclerAdapter extends RecyclerView.Adapter<ServiceInfo
                         } else {
                             // One number at most, so the standard number wins, then the alpha one.
                             // With neither, only a toast is shown.
-                            if (!num1.trim().equals("00000000")) {
-                                handleCall(num1);
-                            } else if (!num2.trim().equals("00000000")) {
-                                handleCall(num2);
+                            if (!numero.trim().equals("00000000")) {
+                                handleCall(numero);
+                            } else if (!numeroAlpha.trim().equals("00000000")) {
+                                handleCall(numeroAlpha);
                             } else {
                                 Toast.makeText(context, "Numéro no valide!", Toast.LENGTH_SHORT).show();
                             }
