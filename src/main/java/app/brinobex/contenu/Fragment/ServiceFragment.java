@@ -50,7 +50,7 @@ import java.util.Objects;
 
 /**
  * Two-level browser: a grid of service categories, then a list of the chosen category's
- * subcategories. position tracks the level, and back presses come through OnBackPressedListner.
+ * subcategories. depth tracks the level, and back presses come through OnBackPressedListner.
  */
 public class ServiceFragment extends Fragment implements ServiceCategorieItemClickListener, ServiceSousCategorieItemClickListener, VilleEnregistreItemClickListener, MainActivity.OnBackPressedListner {
 
@@ -69,7 +69,7 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
     /**
      * 0 while the category grid is shown, 1 while a subcategory list is shown.
      */
-    private int position = 0;
+    private int depth = 0;
     private Query categoriesQuery;
     private ValueEventListener categoriesListener;
 
@@ -123,12 +123,12 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
     }
 
     /**
-     * Returns to the category grid. position never goes below 0, however often this is called.
+     * Returns to the category grid. depth never goes below 0, however often this is called.
      */
     private void toggleView(){
 
-        if(position >= 1){
-            position -= 1;
+        if(depth >= 1){
+            depth -= 1;
         }
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView_sous_categorie_service.setVisibility(View.GONE);
@@ -221,12 +221,12 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
      */
     private void loadSousCategoriesServices(ServiceCategorie servicesCategories) {
 
-        // A category without subcategories ignores the click: no navigation, and position stays
+        // A category without subcategories ignores the click: no navigation, and depth stays
         // unchanged.
         if(servicesCategories.getSousCategories() != null && servicesCategories.getSousCategories().size() > 0){
 
             // Reaches 1 from the grid. toggleView brings it back to 0.
-            position++;
+            depth++;
             recyclerView.setVisibility(View.GONE);
             recyclerView_sous_categorie_service.setVisibility(View.VISIBLE);
             linear_title.setVisibility(View.VISIBLE);
@@ -383,13 +383,13 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
     @Override
     public boolean onBackPressed() {
 
-        if(position == 0){
+        if(depth == 0){
 
             Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
-        }else if(position == 1){
+        }else if(depth == 1){
                 toggleView();
         }
 

@@ -51,7 +51,7 @@ public class UrgenceFragment extends Fragment implements QuestionItemClickListen
      * Navigation depth: 0 means the question list is shown, 1 means a question's choices are
      * shown. Back and the title bar use it to decide where to go.
      */
-    private int position = 0;
+    private int depth = 0;
 
     public UrgenceFragment() {
 
@@ -88,8 +88,8 @@ public class UrgenceFragment extends Fragment implements QuestionItemClickListen
      */
     private void toggleView() {
         /// Get PreviousView
-        if(position >= 1) {
-            position--;
+        if(depth >= 1) {
+            depth--;
         }
 
         recyclerView.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class UrgenceFragment extends Fragment implements QuestionItemClickListen
     private void loadChoix(Question questionChoisi) {
         // A question without choices is ignored: the view and depth stay unchanged.
         if(questionChoisi.getChoices() != null && questionChoisi.getChoices().size() > 0) {
-            position++;
+            depth++;
             recyclerView.setVisibility(View.GONE);
             recyclerView_choix.setVisibility(View.VISIBLE);
             linear_title.setVisibility(View.VISIBLE);
@@ -204,11 +204,11 @@ public class UrgenceFragment extends Fragment implements QuestionItemClickListen
     public boolean onBackPressed() {
         // At depth 0 back leaves for MainActivity, and at depth 1 it returns to the questions. Any
         // other depth consumes back without doing anything.
-        if(position == 0) {
+        if(depth == 0) {
             Intent i = new Intent(getActivity(), MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
-        } else if(position == 1) {
+        } else if(depth == 1) {
             toggleView();
         }
         return true;
