@@ -183,9 +183,9 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
     }
 
     /*liste des services organisés selon leur catégorie**/
-    private void updateListServicesCategories(ArrayList<ServiceCategorie> listServices){
+    private void updateListServicesCategories(ArrayList<ServiceCategorie> categories){
         // A null or empty list leaves the progress view visible and the grid unchanged.
-        if(listServices != null && listServices.size() > 0){
+        if(categories != null && categories.size() > 0){
             linear_progress.setVisibility(View.GONE);
             // getActivity is null if the fragment was detached before the data arrived. In that
             // case the grid is left as it is.
@@ -193,7 +193,7 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
                 LayoutAnimationController animationController= AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
                 recyclerView.setLayoutAnimation(animationController);
 
-                ServiceCategorieRecyclerAdapter serviceCategorieRecyclerAdapter = new ServiceCategorieRecyclerAdapter(listServices, getActivity(), this);
+                ServiceCategorieRecyclerAdapter serviceCategorieRecyclerAdapter = new ServiceCategorieRecyclerAdapter(categories, getActivity(), this);
 
                 recyclerView.setNestedScrollingEnabled(false);
                 recyclerView.setAdapter(serviceCategorieRecyclerAdapter);
@@ -211,28 +211,28 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
     }
     //Clic sur une catégorie, listes des sous catégories
     @Override
-    public void onServiceCategorieItemClick(int position, ServiceCategorie servicesCategories) {
+    public void onServiceCategorieItemClick(int position, ServiceCategorie serviceCategorie) {
 
-        loadSousCategoriesServices(servicesCategories);
+        loadSousCategoriesServices(serviceCategorie);
     }
 
     /**
      * Affiche la liste des sous categories de la catégorie de service sélectionnée
      */
-    private void loadSousCategoriesServices(ServiceCategorie servicesCategories) {
+    private void loadSousCategoriesServices(ServiceCategorie serviceCategorie) {
 
         // A category without subcategories ignores the click: no navigation, and depth stays
         // unchanged.
-        if(servicesCategories.getSousCategories() != null && servicesCategories.getSousCategories().size() > 0){
+        if(serviceCategorie.getSousCategories() != null && serviceCategorie.getSousCategories().size() > 0){
 
             // Reaches 1 from the grid. toggleView brings it back to 0.
             depth++;
             recyclerView.setVisibility(View.GONE);
             recyclerView_sous_categorie_service.setVisibility(View.VISIBLE);
             linear_title.setVisibility(View.VISIBLE);
-            txt_nom_service_categorie.setText(servicesCategories.getNom());
+            txt_nom_service_categorie.setText(serviceCategorie.getNom());
 
-            String urlPhoto = servicesCategories.getUrlphoto();
+            String urlPhoto = serviceCategorie.getUrlphoto();
 
             // Throws if the fragment is no longer attached to an activity.
             GlideApp.with(Objects.requireNonNull(getActivity()))
@@ -246,7 +246,7 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
             }
 
             // The cast requires getSousCategories to return an ArrayList at runtime.
-            ServiceSousCategorieRecyclerAdapter serviceSousCategorieRecyclerAdapter = new ServiceSousCategorieRecyclerAdapter((ArrayList<ServiceSousCategorie>)servicesCategories.getSousCategories(), getActivity(), this);
+            ServiceSousCategorieRecyclerAdapter serviceSousCategorieRecyclerAdapter = new ServiceSousCategorieRecyclerAdapter((ArrayList<ServiceSousCategorie>)serviceCategorie.getSousCategories(), getActivity(), this);
 
             recyclerView_sous_categorie_service.setNestedScrollingEnabled(false);
             recyclerView_sous_categorie_service.setAdapter(serviceSousCategorieRecyclerAdapter);
@@ -258,7 +258,7 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
             serviceSousCategorieRecyclerAdapter.notifyDataSetChanged();
 
             //On mémorise la catégorie du service sélectionné
-            serviceCategorieChoosed = servicesCategories;
+            serviceCategorieChoosed = serviceCategorie;
         }
 
     }
