@@ -65,7 +65,7 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
     private SessionManager sessionManager;
     private NetworkListener networkListener;
     private SqliteDatabase mDatabase;
-    Dialog dialogListeServiceEnregistre = null, mDialog;
+    Dialog dialogListeVilleEnregistre = null, mDialog;
     /**
      * 0 while the category grid is shown, 1 while a subcategory list is shown.
      */
@@ -298,10 +298,10 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
     private void displayDialogListeVillePresEnregistre(Context context) {
 
         // Kept in a field so onVilleEnregistreItemClick can dismiss it.
-        dialogListeServiceEnregistre = new Dialog(context);
-        dialogListeServiceEnregistre.setContentView(R.layout.popup_liste_ville_pre_enregistrees);
+        dialogListeVilleEnregistre = new Dialog(context);
+        dialogListeVilleEnregistre.setContentView(R.layout.popup_liste_ville_pre_enregistrees);
 
-        RecyclerView recyclerView = (RecyclerView) dialogListeServiceEnregistre.findViewById(R.id.recyclerview_villes);
+        RecyclerView recyclerView = (RecyclerView) dialogListeVilleEnregistre.findViewById(R.id.recyclerview_villes);
         //récupération de la liste des villes enregistrées localement
 
         ArrayList<Ville> listeVillesEnregistrees = mDatabase.getListeVilles();
@@ -323,7 +323,7 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
         // context must be an Activity. Showing a dialog on a finishing activity can throw
         // BadTokenException.
         if (!((Activity) context).isFinishing()) {
-            dialogListeServiceEnregistre.show();
+            dialogListeVilleEnregistre.show();
         }
     }
 
@@ -356,9 +356,9 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
 
         // Acts only after the saved-cities dialog was created. It sends the remembered category
         // and subcategory with the chosen city in offline mode.
-        if(dialogListeServiceEnregistre != null){
+        if(dialogListeVilleEnregistre != null){
 
-            dialogListeServiceEnregistre.dismiss();
+            dialogListeVilleEnregistre.dismiss();
             Intent intent = new Intent(getActivity(), ServiceInfoActivity.class);
             //Récupérer le service selectionné depuis l'écran d'affichage des catégories
             intent.putExtra("serviceSousCategorie", serviceSousCategorieChoosed);
