@@ -121,8 +121,8 @@ public class UrgenceFragment extends Fragment implements QuestionItemClickListen
                 // visible.
                 if(snapshot.exists()) {
                     listQuestions = new ArrayList<>();
-                    for(DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        Question question = snapshot1.getValue(Question.class);
+                    for(DataSnapshot child : snapshot.getChildren()) {
+                        Question question = child.getValue(Question.class);
                         listQuestions.add(question);
                     }
                 }
