@@ -56,9 +56,9 @@ public class ServiceSousCategorieRecyclerAdapter extends RecyclerView.Adapter<Se
             final ServiceSousCategorie serviceSousCategorie = arrayList.get(position);
             if (serviceSousCategorie != null) {
 
-                final String categorie = serviceSousCategorie.getNom();
+                final String nom = serviceSousCategorie.getNom();
 
-                holder.txt_nom.setText(categorie);
+                holder.txt_nom.setText(nom);
 
                 //On applique le transition name pour l'animation
                 ViewCompat.setTransitionName(holder.txt_nom, "txt_titre");
