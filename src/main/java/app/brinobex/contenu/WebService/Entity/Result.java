@@ -13,8 +13,8 @@ public class Result implements Serializable {
     @SerializedName("components")
     private Component components;
 
-    public Result(Component coordinate) {
-        this.components = coordinate;
+    public Result(Component components) {
+        this.components = components;
     }
 
     public Component getComponents() {
