@@ -38,10 +38,10 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
 /**
- * H2 and H5 geolocation after the fix: the geocoding reply gives the city, whose services are
- * then listed. (Under Robolectric the fused provider gives no fix, so the step is entered with
- * one.) The geocoding service is a MockWebServer named by contenu.geocode.url, which
- * RetrofitInstance reads each time it builds the client.
+ * Geolocation on the providers and emergency screens after the fix: the geocoding reply gives
+ * the city, whose services are then listed. (Under Robolectric the fused provider gives no fix,
+ * so the step is entered with one.) The geocoding service is a MockWebServer named by
+ * contenu.geocode.url, which RetrofitInstance reads each time it builds the client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeocodingTest {

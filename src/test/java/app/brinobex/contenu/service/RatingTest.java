@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.HashMap;
 
 /**
- * H4 rating a provider (RatingActivity, from its detail screen): the note, the two criteria
+ * Rating a provider (RatingActivity, from its detail screen): the note, the two criteria
  * sections and what is written to serviceKoBoToolbox/<code>/<uid>.
  */
 @RunWith(RobolectricTestRunner.class)

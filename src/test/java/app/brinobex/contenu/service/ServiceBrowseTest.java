@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * H1 categories to providers (ServiceFragment in MainActivity) and H2 the providers of a
+ * Categories to providers (ServiceFragment in MainActivity) and the providers of a
  * sub-category in a city (ServiceInfoActivity): chosen by name, or by location.
  */
 @RunWith(RobolectricTestRunner.class)

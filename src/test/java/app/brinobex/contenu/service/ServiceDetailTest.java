@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * H3 a provider's detail (DetailServiceInfosActivity, and the _old screen of the same job).
+ * A provider's detail (DetailServiceInfosActivity, and the _old screen that shows the same).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDetailTest {

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 
 /**
- * H5 emergency: a question's choices (UrgenceFragment in MainActivity), then the services of the
+ * Emergency: a question's choices (UrgenceFragment in MainActivity), then the services of the
  * SIM's country for the choice, narrowed by name or city (UrgenceActivity).
  */
 @RunWith(RobolectricTestRunner.class)

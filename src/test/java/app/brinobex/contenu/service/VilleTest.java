@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * H6 offline cities: VilleActivity downloads a city's services into SQLite, lists, opens and
+ * Offline cities: VilleActivity downloads a city's services into SQLite, lists, opens and
  * deletes the saved cities; ServiceFragment offline offers them.
  */
 @RunWith(RobolectricTestRunner.class)
