@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Detail screen for one service received through the "service" extra: contact numbers, hours, time
- * slots, a map marker and "A propos"/"Avis" tabs. Onboarding implements OnMapReadyCallback so the
+ * slots, a map marker and "A propos"/"Avis" tabs. It implements OnMapReadyCallback so the
  * map fills in once it loads.
  */
 public class DetailServiceInfosActivity_old extends AppCompatActivity implements OnMapReadyCallback {
