@@ -251,10 +251,10 @@ public class RatingActivity extends AppCompatActivity implements RateServiceItem
     }
 
     @Override
-    public void RateServiceItemClick(int positionInList, RatingServiceCriteria rateService) {
+    public void RateServiceItemClick(int positionInList, RatingServiceCriteria criteria) {
         // A later answer for the same criterion replaces the earlier one, so only the last choice
         // per criterion is sent.
-        mlistRatings.put(rateService.getCriteriaName(), rateService);
+        mlistRatings.put(criteria.getCriteriaName(), criteria);
     }
 
     private void updateRateService(ServiceInfos serviceInfos) {
@@ -264,19 +264,19 @@ public class RatingActivity extends AppCompatActivity implements RateServiceItem
             if (serviceInfos.getRatings() != null && serviceInfos.getRatings().size() > 0){
                 // Merges this visit's answers. A known criterion gets one positive or one negative
                 // review added; an unknown criterion is stored as answered.
-                for (RatingServiceCriteria rateService : mlistRatings.values()){
+                for (RatingServiceCriteria answer : mlistRatings.values()){
 
-                    RatingServiceCriteria ratingService = serviceInfos.ratings.get(rateService.getCriteriaName());
+                    RatingServiceCriteria stored = serviceInfos.ratings.get(answer.getCriteriaName());
                     
-                    if (ratingService != null){
-                        if (rateService.isHappy()){
-                            ratingService.nbrePositiveReviews++;
+                    if (stored != null){
+                        if (answer.isHappy()){
+                            stored.nbrePositiveReviews++;
                         }else{
-                            ratingService.nbreNegativeReviews++;
+                            stored.nbreNegativeReviews++;
                         }
-                        serviceInfos.ratings.put(rateService.getCriteriaName(), ratingService);
+                        serviceInfos.ratings.put(answer.getCriteriaName(), stored);
                     }else{
-                        serviceInfos.ratings.put(rateService.getCriteriaName(), rateService);
+                        serviceInfos.ratings.put(answer.getCriteriaName(), answer);
                     }
 
                 }
@@ -299,8 +299,8 @@ public class RatingActivity extends AppCompatActivity implements RateServiceItem
         float totalRate = 0f;
         if (serviceInfos != null && serviceInfos.getRatings() != null && serviceInfos.getRatings().size() > 0) {
 
-            for (RatingServiceCriteria ratingService : serviceInfos.getRatings().values()) {
-                totalRate += (ratingService.nbrePositiveReviews + ratingService.nbreNegativeReviews);
+            for (RatingServiceCriteria criteria : serviceInfos.getRatings().values()) {
+                totalRate += (criteria.nbrePositiveReviews + criteria.nbreNegativeReviews);
             }
         }
         return totalRate + generalNote;
