@@ -50,7 +50,7 @@ import java.util.Objects;
 
 /**
  * Two-level browser: a grid of service categories, then a list of the chosen category's
- * subcategories. position tracks the level, and back presses come through OnBackPressedListner.
+ * subcategories. depth tracks the level, and back presses come through OnBackPressedListner.
  */
 public class ServiceFragment extends Fragment implements ServiceCategorieItemClickListener, ServiceSousCategorieItemClickListener, VilleEnregistreItemClickListener, MainActivity.OnBackPressedListner {
 
@@ -65,11 +65,11 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
     private SessionManager sessionManager;
     private NetworkListener networkListener;
     private SqliteDatabase mDatabase;
-    Dialog dialogListeServiceEnregistre = null, mDialog;
+    Dialog dialogListeVilleEnregistre = null, mDialog;
     /**
      * 0 while the category grid is shown, 1 while a subcategory list is shown.
      */
-    private int position = 0;
+    private int depth = 0;
     private Query categoriesQuery;
     private ValueEventListener categoriesListener;
 
@@ -123,12 +123,12 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
     }
 
     /**
-     * Returns to the category grid. position never goes below 0, however often this is called.
+     * Returns to the category grid. depth never goes below 0, however often this is called.
      */
     private void toggleView(){
 
-        if(position >= 1){
-            position -= 1;
+        if(depth >= 1){
+            depth -= 1;
         }
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView_sous_categorie_service.setVisibility(View.GONE);
@@ -183,9 +183,9 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
     }
 
     /*liste des services organisés selon leur catégorie**/
-    private void updateListServicesCategories(ArrayList<ServiceCategorie> listServices){
+    private void updateListServicesCategories(ArrayList<ServiceCategorie> categories){
         // A null or empty list leaves the progress view visible and the grid unchanged.
-        if(listServices != null && listServices.size() > 0){
+        if(categories != null && categories.size() > 0){
             linear_progress.setVisibility(View.GONE);
             // getActivity is null if the fragment was detached before the data arrived. In that
             // case the grid is left as it is.
@@ -193,7 +193,7 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
                 LayoutAnimationController animationController= AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
                 recyclerView.setLayoutAnimation(animationController);
 
-                ServiceCategorieRecyclerAdapter serviceCategorieRecyclerAdapter = new ServiceCategorieRecyclerAdapter(listServices, getActivity(), this);
+                ServiceCategorieRecyclerAdapter serviceCategorieRecyclerAdapter = new ServiceCategorieRecyclerAdapter(categories, getActivity(), this);
 
                 recyclerView.setNestedScrollingEnabled(false);
                 recyclerView.setAdapter(serviceCategorieRecyclerAdapter);
@@ -211,28 +211,28 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
     }
     //Clic sur une catégorie, listes des sous catégories
     @Override
-    public void onServiceCategorieItemClick(int position, ServiceCategorie servicesCategories) {
+    public void onServiceCategorieItemClick(int position, ServiceCategorie serviceCategorie) {
 
-        loadSousCategoriesServices(servicesCategories);
+        loadSousCategoriesServices(serviceCategorie);
     }
 
     /**
      * Affiche la liste des sous categories de la catégorie de service sélectionnée
      */
-    private void loadSousCategoriesServices(ServiceCategorie servicesCategories) {
+    private void loadSousCategoriesServices(ServiceCategorie serviceCategorie) {
 
-        // A category without subcategories ignores the click: no navigation, and position stays
+        // A category without subcategories ignores the click: no navigation, and depth stays
         // unchanged.
-        if(servicesCategories.getSousCategories() != null && servicesCategories.getSousCategories().size() > 0){
+        if(serviceCategorie.getSousCategories() != null && serviceCategorie.getSousCategories().size() > 0){
 
             // Reaches 1 from the grid. toggleView brings it back to 0.
-            position++;
+            depth++;
             recyclerView.setVisibility(View.GONE);
             recyclerView_sous_categorie_service.setVisibility(View.VISIBLE);
             linear_title.setVisibility(View.VISIBLE);
-            txt_nom_service_categorie.setText(servicesCategories.getNom());
+            txt_nom_service_categorie.setText(serviceCategorie.getNom());
 
-            String urlPhoto = servicesCategories.getUrlphoto();
+            String urlPhoto = serviceCategorie.getUrlphoto();
 
             // Throws if the fragment is no longer attached to an activity.
             GlideApp.with(Objects.requireNonNull(getActivity()))
@@ -246,7 +246,7 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
             }
 
             // The cast requires getSousCategories to return an ArrayList at runtime.
-            ServiceSousCategorieRecyclerAdapter serviceSousCategorieRecyclerAdapter = new ServiceSousCategorieRecyclerAdapter((ArrayList<ServiceSousCategorie>)servicesCategories.getSousCategories(), getActivity(), this);
+            ServiceSousCategorieRecyclerAdapter serviceSousCategorieRecyclerAdapter = new ServiceSousCategorieRecyclerAdapter((ArrayList<ServiceSousCategorie>)serviceCategorie.getSousCategories(), getActivity(), this);
 
             recyclerView_sous_categorie_service.setNestedScrollingEnabled(false);
             recyclerView_sous_categorie_service.setAdapter(serviceSousCategorieRecyclerAdapter);
@@ -258,7 +258,7 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
             serviceSousCategorieRecyclerAdapter.notifyDataSetChanged();
 
             //On mémorise la catégorie du service sélectionné
-            serviceCategorieChoosed = servicesCategories;
+            serviceCategorieChoosed = serviceCategorie;
         }
 
     }
@@ -298,10 +298,10 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
     private void displayDialogListeVillePresEnregistre(Context context) {
 
         // Kept in a field so onVilleEnregistreItemClick can dismiss it.
-        dialogListeServiceEnregistre = new Dialog(context);
-        dialogListeServiceEnregistre.setContentView(R.layout.popup_liste_ville_pre_enregistrees);
+        dialogListeVilleEnregistre = new Dialog(context);
+        dialogListeVilleEnregistre.setContentView(R.layout.popup_liste_ville_pre_enregistrees);
 
-        RecyclerView recyclerView = (RecyclerView) dialogListeServiceEnregistre.findViewById(R.id.recyclerview_villes);
+        RecyclerView recyclerView = (RecyclerView) dialogListeVilleEnregistre.findViewById(R.id.recyclerview_villes);
         //récupération de la liste des villes enregistrées localement
 
         ArrayList<Ville> listeVillesEnregistrees = mDatabase.getListeVilles();
@@ -323,7 +323,7 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
         // context must be an Activity. Showing a dialog on a finishing activity can throw
         // BadTokenException.
         if (!((Activity) context).isFinishing()) {
-            dialogListeServiceEnregistre.show();
+            dialogListeVilleEnregistre.show();
         }
     }
 
@@ -356,9 +356,9 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
 
         // Acts only after the saved-cities dialog was created. It sends the remembered category
         // and subcategory with the chosen city in offline mode.
-        if(dialogListeServiceEnregistre != null){
+        if(dialogListeVilleEnregistre != null){
 
-            dialogListeServiceEnregistre.dismiss();
+            dialogListeVilleEnregistre.dismiss();
             Intent intent = new Intent(getActivity(), ServiceInfoActivity.class);
             //Récupérer le service selectionné depuis l'écran d'affichage des catégories
             intent.putExtra("serviceSousCategorie", serviceSousCategorieChoosed);
@@ -383,13 +383,13 @@ public class ServiceFragment extends Fragment implements ServiceCategorieItemCli
     @Override
     public boolean onBackPressed() {
 
-        if(position == 0){
+        if(depth == 0){
 
             Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
-        }else if(position == 1){
+        }else if(depth == 1){
                 toggleView();
         }
 
